@@ -1,0 +1,21 @@
+package net.seldalio.scanner;
+
+import net.seldalio.scanner.ui.fragments.dialogs.ItemPredicate;
+
+final class DialogConfirmResetListener implements ItemPredicate {
+
+    final PostProcessingActivity activity;
+
+    DialogConfirmResetListener(PostProcessingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean accept(int which, Object cookie) {
+        if ( which == 0 ) {
+            activity.resetProcessing();
+        }
+
+        return false;
+    }
+}

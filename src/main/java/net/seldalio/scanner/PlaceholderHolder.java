@@ -1,0 +1,4 @@
+package net.seldalio.scanner;
+
+public final class PlaceholderHolder {
+}

@@ -1,0 +1,18 @@
+package net.seldalio.scanner.capture;
+
+import net.seldalio.scanner.ui.fragments.dialogs.ItemPredicate;
+
+final class QuitDialogListener implements ItemPredicate {
+	final CameraActivity activity;
+
+	QuitDialogListener(CameraActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean accept(int item, Object state) {
+		if (item == 0)
+			activity.finish();
+		return false;
+	}
+}

@@ -1,0 +1,7 @@
+package net.seldalio.scanner.capture;
+
+public interface RotationCallback
+{
+
+    public abstract void onRotation(int i);
+}

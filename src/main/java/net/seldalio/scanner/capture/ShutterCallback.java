@@ -1,0 +1,7 @@
+package net.seldalio.scanner.capture;
+
+public interface ShutterCallback {
+	public abstract void onShutter();
+
+	public abstract void onFocusChanged(boolean flag);
+}

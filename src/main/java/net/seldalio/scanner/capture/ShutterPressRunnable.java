@@ -1,0 +1,15 @@
+package net.seldalio.scanner.capture;
+
+final class ShutterPressRunnable implements Runnable {
+    final ShutterButton button;
+    final boolean pressed;
+
+    ShutterPressRunnable(ShutterButton shutterbutton, boolean flag) {
+        button = shutterbutton;
+        pressed = flag;
+    }
+
+    public final void run() {
+        ShutterButton.access$1500(button, pressed);
+    }
+}

@@ -1,0 +1,11 @@
+package net.seldalio.scanner.capture.camera;
+
+import android.hardware.Camera;
+
+public abstract class CameraApi extends CameraApiFactory {
+	public abstract int getCameraCount();
+
+	public abstract Camera openCamera(int param);
+
+	public abstract void readCameraInfo(int param, CameraDescriptor param0);
+}

@@ -1,0 +1,12 @@
+package net.seldalio.scanner.capture.camera;
+
+import android.os.Build;
+
+public class CameraApiFactory {
+	public static CameraApi create() {
+		if (Build.VERSION.SDK_INT >= 9) {
+			return new ModernCameraApi();
+		} else
+			return new LegacyCameraApi();
+	}
+}

@@ -1,0 +1,112 @@
+package net.seldalio.scanner.capture.widgets;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.util.AttributeSet;
+
+import net.seldalio.scanner.ui.widget.LenseView;
+
+public class LevelWidget extends LenseView
+    implements SensorEventListener
+{
+
+    private Bitmap bubble;
+    private int bubbleX;
+    private int bubbleY;
+    private float gravitySums[] = new float[3];
+    private Sensor sensor;
+    private boolean sensorAvailable;
+    private SensorManager sensorManager;
+    private int sums;
+
+    public LevelWidget(Context context, AttributeSet attributeset)
+    {
+        super(context, attributeset);
+        sums = 0;
+        sensorAvailable = false;
+    }
+
+    public LevelWidget(Context context, AttributeSet attributeset, int i)
+    {
+        super(context, attributeset, i);
+        sums = 0;
+        sensorAvailable = false;
+    }
+
+    @Override
+    protected final void drawBubble(Canvas canvas)
+    {
+        float f = (float)Math.min(getWidth(), getHeight()) * 0.2F;
+        if(bubble == null)
+            bubble = createLenseBitmap((int)f, (int)f);
+        canvas.drawBitmap(bubble, (float)((viewWidth / 2 + bubbleX) - f / 2F), (float)((viewHeight / 2 + bubbleY) - f / 2F), null);
+    }
+
+    public void onAccuracyChanged(Sensor sensor1, int i)
+    {
+    }
+
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        sensorManager = (SensorManager)getContext().getSystemService("sensor");
+        sensor = sensorManager.getDefaultSensor(1);
+        if(sensor != null)
+        {
+            sensorAvailable = true;
+            sensorManager.registerListener(this, sensor, 3);
+        }
+    }
+
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        sensorManager.unregisterListener(this);
+    }
+
+    protected void onDraw(Canvas canvas)
+    {
+        if(sensorAvailable)
+            super.onDraw(canvas);
+    }
+
+    public void onSensorChanged(SensorEvent sensorevent)
+    {
+        gravitySums[0] += sensorevent.values[0];
+        gravitySums[1] += sensorevent.values[1];
+        gravitySums[2] += sensorevent.values[2];
+        sums = 1 + sums;
+        // Average six samples, normalised to standard gravity
+        if(sums == 6)
+        {
+            float f = gravitySums[0] / 6F / 9.806650F;
+            float f1 = gravitySums[1] / 6F / 9.806650F;
+            float f2 = gravitySums[2] / 6F / 9.806650F;
+            if(f2 > f && f2 > f1)
+            {
+                bubbleX = (int)((float)getWidth() * f1);
+                bubbleY = (int)((float)getHeight() * f);
+            } else
+            if(f > f1 && f > f2)
+            {
+                bubbleX = (int)((float)getWidth() * f1);
+                bubbleY = (int)((float)getHeight() * f2);
+            } else
+            if(f1 > f && f1 > f2)
+            {
+                bubbleX = (int)((float)getWidth() * f2);
+                bubbleY = (int)((float)getHeight() * f);
+            }
+            gravitySums[0] = 0.0F;
+            gravitySums[1] = 0.0F;
+            gravitySums[2] = 0.0F;
+            sums = 0;
+            invalidate();
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package net.seldalio.scanner.imagecore;
+
+import android.graphics.Bitmap;
+
+import net.seldalio.scanner.util.Logs;
+import net.seldalio.scanner.imagecore.filters.Filter;
+import net.seldalio.scanner.types.EditScanState;
+import net.seldalio.scanner.types.Quadrilateral;
+
+public class NativeImageCore {
+
+    static
+    {
+        System.loadLibrary("scanner");
+    }
+	
+	private NativeImageCore()
+	{
+	}
+
+	private static final String TAG = Logs.tagFor(NativeImageCore.class);
+	private static volatile NativeImageCore instance = null;
+	
+	public static Bitmap adjustBrightnessContrast(Bitmap b, EditScanState scanState)
+	{
+		Bitmap copy = b.copy(Bitmap.Config.ARGB_8888, true);
+		Filter filter = scanState.getFilter();
+		if (filter != null) {
+			filter.apply(copy);
+		}
+		getInstance().nativeBrightnessContrast(copy, scanState.getContrast(), scanState.getBrightness());
+		
+		return copy;
+	}
+
+	public static NativeImageCore getInstance() {
+		if (instance == null) {
+			instance = new NativeImageCore();
+		}
+		
+		return instance;
+	}
+
+	public static void adjustBrightnessContrast(NativeImage ni, EditScanState scanState)
+	{
+		Filter filter = scanState.getFilter();
+		if (filter != null) {
+			filter.apply(ni);
+		}
+		getInstance().nativeBrightnessContrastFromNImage(ni, scanState.getContrast(), scanState.getBrightness());
+	}
+
+	// Corner points as (y, x) pairs for the native code
+	private static int[] toPointArray(Quadrilateral quad)
+	{
+		int i = 0;
+		int[] ints = new int[8];
+		
+		while (i < 4)
+		{
+			ints[i * 2] = (int) quad.getPoint(i).y;
+			ints[1 + i * 2] = (int) quad.getPoint(i).x;
+			
+			i++;
+		}
+		
+		return ints;
+	}
+	
+	public final Bitmap correctPerspective(Bitmap image, Quadrilateral quad)
+	{
+		int correctedWidth = quad.getMaxWidth();
+		double ratio = quad.estimateAspectRatio(image.getWidth() / 2, image.getHeight() / 2);
+		int correctedHeight = (int) (correctedWidth * ratio);
+		
+		Logs.debug(TAG, String.format("Correcting perspective for image with width=%d and height=%d ratio=%f", Integer.valueOf(correctedHeight), Integer.valueOf(correctedWidth), Double.valueOf(ratio)));
+		Bitmap correctedImage = Bitmap.createBitmap(correctedHeight, correctedWidth, Bitmap.Config.ARGB_8888);
+		nativeCorrectPerspective(toPointArray(quad), image, correctedImage);
+		
+		return correctedImage;
+	}
+
+	public final NativeImage correctPerspectiveImage(NativeImage image, Quadrilateral quad)
+	{
+		int correctedHeight = quad.getMaxWidth();
+		int correctedWidth = (int) (correctedHeight * quad.estimateAspectRatio(image.getHeight() / 2, image.getWidth() / 2));
+		return nativeCorrectPerspectiveFromNImage(image, toPointArray(quad), correctedWidth, correctedHeight);
+	}
+	
+	public final Quadrilateral detectCorners(Bitmap image)
+	{
+		int[] ints = nativeGetCornerPoints(image);
+		Quadrilateral q = new Quadrilateral();
+		for (int i = 0; i < 4; i++)
+		{
+			q.setPoint(i, ints[i * 2 + 1], ints[i * 2]);
+		}
+		
+		return q;
+	}
+	
+	public synchronized native void nativeBrightnessContrast(Bitmap bitmap, float contrast, float brightness);
+
+	public synchronized native void nativeBrightnessContrastFromNImage(NativeImage image, float contrast, float brightness);
+
+	public synchronized native int nativeCorrectPerspective(int[] ints, Bitmap origin, Bitmap result);
+
+	public synchronized native NativeImage nativeCorrectPerspectiveFromNImage(NativeImage image, int[] ints, int i1, int i2);
+
+	public synchronized native void nativeEnhanceContrast(Bitmap bitmap, float contrast);
+
+	public synchronized native int nativeEnhanceContrastFromNImage(NativeImage image, float contrast);
+
+	public synchronized native int nativeEnhanceForeground(Bitmap bitmap, int plus_alpha, int mul_alpha, float contrast);
+
+	public synchronized native int nativeEnhanceForegroundFromNImage(NativeImage image, int plus_alpha, int mul_alpha, float contrast);
+
+	public synchronized native void nativeEnhanceImageColor(Bitmap bitmap, float contrast, int plus_alpha, int mul_alpha);
+
+	public synchronized native int nativeEnhanceImageColorFromNImage(NativeImage image, float contrast, int plus_alpha, int mul_alpha);
+
+	public native int nativeFreeImage(NativeImage nImage);
+
+	public synchronized native int[] nativeGetCornerPoints(Bitmap bitmap);
+
+	public synchronized native void nativeGrayscale(Bitmap bitmap);
+
+	public synchronized native void nativeGrayscaleFromNImage(NativeImage image);
+
+	public native NativeImage nativeReadImage(String filename, int boolean1);
+
+	public synchronized native NativeImage nativeRotateImage(NativeImage image, int rotation_flag);
+
+	public synchronized native void nativeThreshold(Bitmap bitmap, float f);
+
+	public synchronized native void nativeThresholdFromNImage(NativeImage image, float f);
+
+	public native int nativeWriteImage(NativeImage image, String filename, int quality);
+}

@@ -1,0 +1,12 @@
+package net.seldalio.scanner.imagecore.filters;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** Creator to handle the Parcelable interface */
+final class ContrastNormalizationFilterCreator implements Parcelable.Creator {
+	@Override
+	public final Object createFromParcel(Parcel in) { return new ContrastNormalizationFilter(in, (byte) 0); }
+	@Override
+	public final Object[] newArray(int size) { return new ContrastNormalizationFilter[size]; }
+}

@@ -1,0 +1,6 @@
+package net.seldalio.scanner.tasks;
+
+public final class DeletionParams {
+    public int deleteType;
+    public String documentId;
+}

@@ -1,0 +1,5 @@
+package net.seldalio.scanner.tasks;
+
+public final class SyncParams {
+  public String authority;
+}

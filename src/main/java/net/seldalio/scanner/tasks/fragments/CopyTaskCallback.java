@@ -1,0 +1,36 @@
+package net.seldalio.scanner.tasks.fragments;
+
+import net.seldalio.scanner.util.TaskListener;
+import net.seldalio.scanner.ui.fragments.dialogs.ProcessingDialogFragment;
+import net.seldalio.scannerfree.R;
+
+final class CopyTaskCallback implements TaskListener {
+    final FileCopyFragment fragment;
+
+    CopyTaskCallback(FileCopyFragment fragment2) {
+        fragment = fragment2;
+    }
+
+    @Override
+    public final void onStart() {
+        fragment.pendingCallback = false;
+        ProcessingDialogFragment.newInstance(null, R.string.copying_file).show(fragment.getActivity().getSupportFragmentManager(), "copying_dialog_tag");
+    }
+
+    @Override
+    public final void onProgress(Object[] values) {
+    }
+
+    @Override
+    public final void onSuccess(Object obj) {
+        Boolean copied = (Boolean)obj;
+        ProcessingDialogFragment dialog = (ProcessingDialogFragment)fragment.getActivity().getSupportFragmentManager().findFragmentByTag("copying_dialog_tag");
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        fragment.pendingCallback = true;
+        fragment.copyResult = copied;
+        fragment.objectGraph.post(new CopyResult(fragment, copied));
+        FileCopyFragment.clearTask(fragment);
+    }
+}

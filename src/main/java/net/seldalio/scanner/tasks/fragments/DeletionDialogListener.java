@@ -1,0 +1,25 @@
+package net.seldalio.scanner.tasks.fragments;
+
+import net.seldalio.scanner.ui.fragments.dialogs.ItemPredicate;
+
+final class DeletionDialogListener implements ItemPredicate {
+    final FileDeletionFragment fragment;
+
+    private DeletionDialogListener(FileDeletionFragment fileDeletionFragment) {
+        fragment = fileDeletionFragment;
+    }
+
+    DeletionDialogListener(FileDeletionFragment fileDeletionFragment, byte b) {
+        this(fileDeletionFragment);
+    }
+
+    @Override
+    public final boolean onDialogResult(int which, Object result) {
+        if (which == 0) {
+            FileDeletionFragment.runDeletion(fragment);
+        } else {
+            fragment.objectGraph.post(new DeletionResult(fragment, false, fragment.documentId, fragment.deleteType));
+        }
+        return true;
+    }
+}

@@ -1,0 +1,11 @@
+package net.seldalio.scanner.tasks.fragments;
+
+public final class DeletionStartedEvent {
+    final FileDeletionFragment fragment;
+    public final int count;
+
+    public DeletionStartedEvent(FileDeletionFragment fileDeletionFragment, int deletionNumber) {
+        fragment = fileDeletionFragment;
+        count = deletionNumber;
+    }
+}

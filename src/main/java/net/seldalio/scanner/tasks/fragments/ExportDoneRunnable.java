@@ -1,0 +1,63 @@
+package net.seldalio.scanner.tasks.fragments;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+
+import net.seldalio.scanner.ScannerApplication;
+import net.seldalio.scanner.util.AnalyticsTracker;
+import net.seldalio.scanner.export.ContextHolder;
+import net.seldalio.scanner.ui.fragments.dialogs.ProcessingDialogFragment;
+import net.seldalio.scannerfree.R;
+
+final class ExportDoneRunnable implements Runnable {
+    final ProducerTaskCallback callback;
+
+    ExportDoneRunnable(ProducerTaskCallback producerTaskCallback) {
+        callback = producerTaskCallback;
+    }
+
+    @Override
+    public final void run() {
+        callback.fragment.finishPending = true;
+        ProcessingDialogFragment f = (ProcessingDialogFragment)callback.fragment.getActivity().getSupportFragmentManager().findFragmentByTag("export_progress_dialog_tag");
+        if (f != null) {
+            f.dismiss();
+        }
+        ContextHolder contextHolder = new ContextHolder(callback.fragment.getActivity().getApplicationContext());
+        String targetPath = callback.fragment.targetPath;
+        String[] split = targetPath.split("\\.");
+        String s = split[split.length - 1];
+        ScannerApplication application = (ScannerApplication) contextHolder.context.getApplicationContext();
+        if (application.getAppPreferences() != null) {
+            AnalyticsTracker appPrefs = application.getAppPreferences();
+            appPrefs.tracker.trackPageView(appPrefs.getPagePrefix() + "exportedto/" + s);
+        }
+        if (s.equals("jpg") || s.equals("jpeg")) {
+            s = "image/jpeg";
+        } else if (s.equals("pdf")) {
+            s = "application/pdf";
+        } else {
+            s = null;
+        }
+        if (s != null) {
+            Intent intent = new Intent("android.intent.action.SEND");
+            intent.setType(s);
+            File file = new File(targetPath);
+            Uri.Builder builder = new Uri.Builder();
+            builder.scheme("file").appendEncodedPath("/" + file.getAbsolutePath());
+            Uri uri = builder.build();
+            intent.putExtra("android.intent.extra.STREAM", uri);
+            Intent chooser = Intent.createChooser(intent, contextHolder.context.getString(R.string.share));
+            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET
+            chooser.setFlags(268959744);
+            contextHolder.context.startActivity(chooser);
+        }
+        if (callback.fragment.listener != null) {
+            ProducerListener finishedListener = callback.fragment.listener;
+        }
+        callback.fragment.listener = null;
+        callback.fragment.removeSelf();
+    }
+}

@@ -1,0 +1,39 @@
+package net.seldalio.scanner.tasks.fragments;
+
+import android.graphics.Bitmap;
+
+import net.seldalio.scanner.util.TaskListener;
+
+/**
+ * This callback handles the progress dialog for the perspective task.
+ *
+ * @see net.seldalio.scanner.tasks.fragments.PerspectiveCorrectionFragment
+ */
+final class PerspectiveCorrectionCallback implements TaskListener {
+	final PerspectiveCorrectionFragment fragment;
+
+	PerspectiveCorrectionCallback( PerspectiveCorrectionFragment fragment ) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onProgress( final Object[] progress ) { }
+
+	@Override
+	public final void onSuccess( final Object result ) {
+		final Bitmap b = (Bitmap) result;
+		fragment.handler.post(new DismissPerspectiveDialogRunnable(this));
+
+		fragment.isRunning = true;
+		fragment.cancelled = b != null;
+		fragment.eventBus.post(new PerspectiveResult(fragment, fragment.cancelled));
+		fragment.notifyTaskFinished();
+	}
+
+	@Override
+	public final void onStart() {
+		fragment.isRunning = false;
+		fragment.handler.post(new ShowPerspectiveDialogRunnable(this));
+	}
+
+}

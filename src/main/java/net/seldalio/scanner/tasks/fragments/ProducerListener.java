@@ -1,0 +1,4 @@
+package net.seldalio.scanner.tasks.fragments;
+
+public interface ProducerListener {
+}

@@ -1,0 +1,29 @@
+package net.seldalio.scanner.tasks.fragments;
+
+import net.seldalio.scanner.ui.fragments.dialogs.ItemPredicate;
+
+final class RenameDialogListener implements ItemPredicate {
+    final DocumentRenameFragment fragment;
+
+    private RenameDialogListener(DocumentRenameFragment fragment2) {
+        this.fragment = fragment2;
+    }
+
+    RenameDialogListener(DocumentRenameFragment fragment2, byte b) {
+        this(fragment2);
+    }
+
+    @Override
+    public final boolean onDialogResult(int which, Object textResult) {
+        if (which != 0 || textResult == null || !(textResult instanceof String)) {
+            return true;
+        }
+        String updatedName = (String) textResult;
+        DocumentRenameFragment.applyRename(this.fragment, updatedName);
+        DocumentRenameFragment.clearTask(this.fragment);
+        this.fragment.newName = updatedName;
+        this.fragment.objectGraph.post(new RenameEvent(this.fragment, this.fragment.documentId, updatedName));
+        this.fragment.stateTracker.runOrDefer(new RenameDoneRunnable(this));
+        return true;
+    }
+}

@@ -1,0 +1,28 @@
+package net.seldalio.scanner.tasks.fragments;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import net.seldalio.scanner.ui.fragments.dialogs.ItemPredicate;
+
+final class SaveNameDialogListener implements ItemPredicate {
+    final DocumentSaveFragment fragment;
+
+    private SaveNameDialogListener(DocumentSaveFragment documentSaveFragment) {
+        fragment = documentSaveFragment;
+    }
+
+    SaveNameDialogListener(DocumentSaveFragment documentSaveFragment, byte b) {
+        this(documentSaveFragment);
+    }
+
+    @Override
+    public final boolean onDialogResult(int which, Object obj) {
+        if (obj == null || obj.equals("")) {
+            fragment.saveDocument("Document " + new SimpleDateFormat("MMMM dd, yyyy").format(new Date()));
+        } else {
+            fragment.saveDocument((String)obj);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,13 @@
+package net.seldalio.scanner.tasks.fragments;
+
+public final class SaveResult {
+    final DocumentSaveFragment fragment;
+    public final boolean success;
+    public final String fileName;
+
+    public SaveResult(DocumentSaveFragment fragment2, String name) {
+        fragment = fragment2;
+        success = true;
+        fileName = name;
+    }
+}

@@ -1,0 +1,42 @@
+package net.seldalio.scanner.tasks.fragments;
+
+import net.seldalio.scanner.util.Logs;
+import net.seldalio.scanner.util.TaskListener;
+
+final class SaveTaskCallback implements TaskListener {
+    final DocumentSaveFragment fragment;
+    final String fileName;
+
+    SaveTaskCallback(DocumentSaveFragment documentSaveFragment, String input) {
+        fragment = documentSaveFragment;
+        fileName = input;
+    }
+
+    @Override
+    public final void onStart() {
+        fragment.pendingCallback = false;
+        fragment.stateTracker.runOrDefer(new ShowInsertDialogRunnable(this));
+    }
+
+    @Override
+    public final void onSuccess(Object obj) {
+        String fileName = (String)obj;
+        Logs.debug(DocumentSaveFragment.TAG, "finishing");
+        fragment.stateTracker.runOrDefer(new DismissInsertDialogRunnable(this));
+        fragment.pendingCallback = true;
+        fragment.documentName = fileName;
+        fragment.objectGraph.post(new SaveResult(fragment, fileName));
+        DocumentSaveFragment.clearTask(fragment);
+    }
+
+    @Override
+    public final void onProgress(Object[] values) {
+        Integer[] progress = (Integer[])values;
+        // Each page reports three progress steps.
+        int page = (int) ((float) progress[0] / 3.0f);
+        page = Math.min(fragment.workLoadState.getPageCount(), page + 1);
+        int percent = (int) ((((double) progress[0]) * 100.0d) / ((double) (fragment.workLoadState.getPageCount() * 3)));
+        percent = Math.min(100, percent);
+        fragment.stateTracker.runOrDefer(new UpdateProgressRunnable(this, page, percent));
+    }
+}

@@ -1,0 +1,18 @@
+package net.seldalio.scanner.tasks.fragments;
+
+import net.seldalio.scanner.ui.fragments.dialogs.ProcessingDialogFragment;
+import net.seldalio.scannerfree.R;
+
+final class ShowPerspectiveDialogRunnable implements Runnable {
+    final PerspectiveCorrectionCallback host;
+
+    ShowPerspectiveDialogRunnable(PerspectiveCorrectionCallback callback) {
+        host = callback;
+    }
+
+    @Override
+    public final void run() {
+        ProcessingDialogFragment dialog = ProcessingDialogFragment.newInstance(null, R.string.fixing_perspective);
+        dialog.show(host.fragment.getActivity().getSupportFragmentManager(), "processing_perspective_dialog");
+    }
+}

@@ -1,0 +1,18 @@
+package net.seldalio.scanner.ui.fragments;
+
+import android.view.View;
+
+final class CornerExtractClickListener implements View.OnClickListener {
+
+    final CornerProcessingFragment fragment;
+
+    CornerExtractClickListener(CornerProcessingFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        fragment.backButton.setEnabled(false);
+        fragment.taskRunner.execute(new ExtractCornersTask(fragment));
+    }
+}

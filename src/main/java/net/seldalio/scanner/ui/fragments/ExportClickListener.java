@@ -1,0 +1,19 @@
+package net.seldalio.scanner.ui.fragments;
+
+import android.view.View;
+
+final class ExportClickListener implements View.OnClickListener {
+    final FilterProcessingFragment fragment;
+
+    ExportClickListener(FilterProcessingFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.forwardButton.setEnabled(false);
+
+        FilterFragmentCarrier carrier = new FilterFragmentCarrier(fragment);
+        fragment.objectGraph.submit(carrier);
+    }
+}

@@ -1,0 +1,9 @@
+package net.seldalio.scanner.ui.fragments;
+
+public final class FilterFragmentCarrier {
+    final FilterProcessingFragment fragment;
+
+    public FilterFragmentCarrier(FilterProcessingFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,20 @@
+package net.seldalio.scanner.ui.fragments;
+
+import android.view.View;
+
+final class SaveClickListener implements View.OnClickListener {
+    final FilterProcessingFragment fragment;
+
+    SaveClickListener(FilterProcessingFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        fragment.backButton.setEnabled(false);
+
+        FilterFragmentWrapper wrapper = new FilterFragmentWrapper(
+                fragment);
+        fragment.objectGraph.submit(wrapper);
+    }
+}

@@ -1,0 +1,17 @@
+package net.seldalio.scanner.ui.fragments.dialogs;
+
+import android.content.DialogInterface;
+
+final class AlertNegativeClickListener implements DialogInterface.OnClickListener {
+    final AlertDialogFragment fragment;
+
+    AlertNegativeClickListener(AlertDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        AlertDialogFragment.alertNegativeClick();
+    }
+}

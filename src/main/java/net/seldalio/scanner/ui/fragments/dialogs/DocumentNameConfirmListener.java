@@ -1,0 +1,17 @@
+package net.seldalio.scanner.ui.fragments.dialogs;
+
+import android.content.DialogInterface;
+
+final class DocumentNameConfirmListener implements DialogInterface.OnClickListener {
+    final DocumentNameDialogFragment fragment;
+
+    DocumentNameConfirmListener(DocumentNameDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        DocumentNameDialogFragment.documentNameConfirm(fragment.editText.getText().toString());
+    }
+}

@@ -1,0 +1,21 @@
+package net.seldalio.scanner.ui.fragments.dialogs;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import net.seldalio.scannerfree.R;
+
+final class FacebookLinkListener implements View.OnClickListener {
+    final AboutDialogFragment fragment;
+
+    FacebookLinkListener(AboutDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View source) {
+        Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.getString(R.string.facebook_profile_url)));
+        fragment.startActivity(browser);
+    }
+}

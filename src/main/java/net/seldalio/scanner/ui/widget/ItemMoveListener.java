@@ -1,0 +1,5 @@
+package net.seldalio.scanner.ui.widget;
+
+public interface ItemMoveListener {
+    void onMove(int initialPos, int destPos);
+}

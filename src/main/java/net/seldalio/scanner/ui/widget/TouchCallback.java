@@ -1,0 +1,4 @@
+package net.seldalio.scanner.ui.widget;
+
+public interface TouchCallback {
+}
