@@ -2,14 +2,14 @@ package net.seldalio.scanner;
 
 import android.content.Context;
 
-import com.google.c.aj;
-import com.google.c.am;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.squareup.otto.Bus;
 
-import java.sql.Timestamp;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
-import java.util.List;
+import dagger.Module;
+import dagger.Provides;
+
+import javax.inject.Singleton;
 
 import net.seldalio.scanner.sync.SyncQueue;
 import net.seldalio.scanner.sync.SyncScheduler;
@@ -36,7 +36,7 @@ import net.seldalio.scanner.ui.fragments.welcome.WelcomeFragmentEmpty;
 import net.seldalio.scanner.ui.fragments.welcome.WelcomeFragmentGenericStaticLayout;
 import net.seldalio.scanner.ui.fragments.welcome.WelcomeFragmentGenericTextImage;
 
-@a.c_2(entryPoints = {ActionableURLReceiverActivity.class, BroadcastReceiverActivity.class,
+@Module(injects = {ActionableURLReceiverActivity.class, BroadcastReceiverActivity.class,
         DocumentListActivity.class, DocumentViewActivity.class, ExportFileReceiverActivity.class,
         PostProcessingActivity.class, SearchableActivity.class, SettingsActivity.class,
         SettingsUpgradeActivity.class, SheetViewActivity.class, WelcomeActivity.class,
@@ -58,55 +58,21 @@ public final class AppModule {
         this.context = context;
     }
 
-    @a.e
-    @c.a.d
-    public final com.b.a.b_2 provideBus() {
-        return new com.b.a.b_2();
+    @Provides
+    @Singleton
+    public final Bus provideBus() {
+        return new Bus();
     }
 
-    @a.e
-    @c.a.d
-    public final com.google.c.k provideGson() {
-        // assembles the Gson instance from the builder's default settings
-        com.google.c.s builder = new com.google.c.s();
-        List<am> typeAdapterList = new ArrayList<>();
-        typeAdapterList.addAll(builder.e);
-        Collections.reverse(typeAdapterList);
-        typeAdapterList.addAll(builder.f);
-        String datePattern = builder.h;
-        int dateStyle = builder.i;
-        int timeStyle = builder.j;
-
-        if(datePattern != null && !"".equals(datePattern.trim())) {
-            com.google.c.a_2 dateTypeAdapter = new com.google.c.a_2(datePattern);
-            typeAdapterList.add(aj.a(com.google.c.c.a_2.a(Date.class), dateTypeAdapter));
-            typeAdapterList.add(aj.a(com.google.c.c.a_2.a(Timestamp.class), dateTypeAdapter));
-            typeAdapterList.add(aj.a(com.google.c.c.a_2.a(java.sql.Date.class), dateTypeAdapter));
-        } else if(dateStyle != 2 && timeStyle != 2) {
-            com.google.c.a_2 dateTypeAdapter = new com.google.c.a_2(dateStyle, timeStyle);
-            typeAdapterList.add(aj.a(com.google.c.c.a_2.a(Date.class), dateTypeAdapter));
-            typeAdapterList.add(aj.a(com.google.c.c.a_2.a(Timestamp.class), dateTypeAdapter));
-            typeAdapterList.add(aj.a(com.google.c.c.a_2.a(java.sql.Date.class), dateTypeAdapter));
-        }
-
-        return new com.google.c.k(
-                builder.a,
-                builder.c,
-                builder.d,
-                builder.g,
-                builder.k,
-                builder.o_2,
-                builder.m,
-                builder.n,
-                builder.l,
-                builder.b,
-                typeAdapterList
-        );
+    @Provides
+    @Singleton
+    public final Gson provideGson() {
+        return new GsonBuilder().create();
     }
 
-    @a.e
-    @c.a.d
-    public final SyncQueue provideTaskQueue(com.google.c.k gson, com.b.a.b_2 bus) {
+    @Provides
+    @Singleton
+    public final SyncQueue provideTaskQueue(Gson gson, Bus bus) {
         return SyncQueue.create(context, gson, bus);
     }
 

@@ -2,6 +2,9 @@ package net.seldalio.scanner;
 
 import android.preference.Preference;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
+
 import java.io.IOException;
 
 import net.seldalio.scanner.model.DocumentDatabaseHelper;
@@ -20,11 +23,9 @@ final class BackupPreferenceClickListener implements Preference.OnPreferenceClic
     public boolean onPreferenceClick(Preference preference) {
         try {
             DocumentDatabaseHelper.exportDatabase(activity, ScanPaths.getRootDir() + "backup.db");
-            b.a.a.a.a.a_2 notice = b.a.a.a.a.a_2.a(activity, R.string.backup_successful, b.a.a.a.a.e.b);
-            b.a.a.a.a.d.a().a(notice);
+            Crouton.makeText(activity, R.string.backup_successful, Style.CONFIRM).show();
         } catch (IOException e) {
-            b.a.a.a.a.a_2 errorBanner = b.a.a.a.a.a_2.a(activity, R.string.backup_unsuccessful, b.a.a.a.a.e.a);
-            b.a.a.a.a.d.a().a(errorBanner);
+            Crouton.makeText(activity, R.string.backup_unsuccessful, Style.ALERT).show();
         }
 
         return true;

@@ -20,8 +20,8 @@ final class CornerProcessingRunnable implements Runnable {
         CornerProcessingFragment cornerProcessingFragment = new CornerProcessingFragment();
         Bundle cornerArgs = new Bundle();
 
-        cornerArgs.putParcelable("extra_edit_scan_state", activity.workLoadState.getEditScanState());
-        cornerArgs.putBoolean("extra_show_back", activity.workLoadState.getCurrentIndex() == 0 ? false : true);
+        cornerArgs.putParcelable("extra_edit_scan_state", activity.workLoadState.getCurrent());
+        cornerArgs.putBoolean("extra_show_back", activity.workLoadState.getIndex() == 0 ? false : true);
         cornerProcessingFragment.setArguments(cornerArgs);
 
         FragmentTransaction transaction1 = activity.fragmentManager.beginTransaction();

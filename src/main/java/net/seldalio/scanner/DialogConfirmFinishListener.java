@@ -10,7 +10,7 @@ final class DialogConfirmFinishListener implements ItemPredicate {
     }
 
     @Override
-    public boolean accept(int which, Object cookie) {
+    public boolean onDialogResult(int which, Object cookie) {
         if ( which == 0 ) {
             activity.finish();
         }

@@ -11,7 +11,7 @@ final class DialogConfirmResetListener implements ItemPredicate {
     }
 
     @Override
-    public boolean accept(int which, Object cookie) {
+    public boolean onDialogResult(int which, Object cookie) {
         if ( which == 0 ) {
             activity.resetProcessing();
         }

@@ -19,9 +19,9 @@ final class FilterProcessingRunnable implements Runnable {
     @Override
     public void run() {
         FilterProcessingFragment filterProcessingFragment = new FilterProcessingFragment();
-        String perspectiveImagePath = ScanPaths.perspectiveImagePath(activity.workLoadState.getCurrentIndex());
+        String perspectiveImagePath = ScanPaths.perspectiveImagePath(activity.workLoadState.getIndex());
         Bundle filterArgs = new Bundle();
-        filterArgs.putParcelable("extra_edit_scan_state", activity.workLoadState.getEditScanState());
+        filterArgs.putParcelable("extra_edit_scan_state", activity.workLoadState.getCurrent());
         filterArgs.putString("extra_image_path", perspectiveImagePath);
         filterProcessingFragment.setArguments(filterArgs);
 

@@ -2,6 +2,9 @@ package net.seldalio.scanner;
 
 import android.preference.Preference;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
+
 import java.io.IOException;
 
 import net.seldalio.scanner.model.DocumentDatabaseHelper;
@@ -21,13 +24,11 @@ final class RestorePreferenceClickListener implements Preference.OnPreferenceCli
         try {
             DocumentDatabaseHelper.importDatabase(activity, ScanPaths.getRootDir() + "backup.db");
 
-            b.a.a.a.a.a_2 notice = b.a.a.a.a.a_2.a(activity, R.string.restore_successful, b.a.a.a.a.e.b);
-            b.a.a.a.a.d.a().a(notice);
+            Crouton.makeText(activity, R.string.restore_successful, Style.CONFIRM).show();
 
             System.exit(0);
         } catch (IOException e) {
-            b.a.a.a.a.a_2 errorBanner = b.a.a.a.a.a_2.a(activity, R.string.restore_unsuccessful, b.a.a.a.a.e.a);
-            b.a.a.a.a.d.a().a(errorBanner);
+            Crouton.makeText(activity, R.string.restore_unsuccessful, Style.ALERT).show();
         }
 
         return true;

@@ -62,6 +62,7 @@ final class SheetPagerAdapter extends FragmentPagerAdapter implements LoaderMana
 		int index = 0;
 		
 		sheetIds.clear();
+		cursor.moveToPosition(-1);
 		
 		while(cursor.moveToNext()) {
 			String sheetId = cursor.getString(cursor.getColumnIndex("sheet_id"));
@@ -70,6 +71,7 @@ final class SheetPagerAdapter extends FragmentPagerAdapter implements LoaderMana
 				index = sheetIds.size() - 1;
 			}
 		}
+		notifyDataSetChanged();
 		
 		activity.viewPager.setCurrentItem(index);
 	}

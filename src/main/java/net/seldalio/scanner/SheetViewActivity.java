@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.squareup.otto.Subscribe;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
 import net.seldalio.scanner.model.DocumentColumns;
@@ -74,16 +75,16 @@ public class SheetViewActivity extends ScannerBaseActivity {
         destroyAdView();
     }
 
-    @com.b.a.l
+    @Subscribe
     public void onFileDeletionDone( DeletionResult result ) {
         if ( result.deleteSource ) {
             finish();
         }
     }
 
-    @com.b.a.l
+    @Subscribe
     public void onImageViewZoomed( ZoomEvent zoomEvent ) {
-        boolean zoomedOut = Math.abs(zoomEvent.scale - 1f) < 0.000000001;
+        boolean zoomedOut = Math.abs(zoomEvent.value - 1f) < 0.000000001;
 
         viewPager.setEnabled(zoomedOut);
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import net.seldalio.scanner.ui.widget.WelcomeViewPagerIndicator;
-import net.seldalio.scanner.util.TrackingHelper;
+import net.seldalio.scanner.util.AnalyticsTracker;
 import net.seldalio.scannerfree.R;
 
 public class WelcomeActivity extends SherlockFragmentActivity {
@@ -47,7 +47,7 @@ public class WelcomeActivity extends SherlockFragmentActivity {
                 ScannerApplication application = (ScannerApplication) this.getApplication();
 
                 if (application.getAppPreferences() != null) {
-                    TrackingHelper trackingHelper = application.getAppPreferences();
+                    AnalyticsTracker trackingHelper = application.getAppPreferences();
                     trackingHelper.tracker.trackPageView(trackingHelper.getPagePrefix() + "firstrun");
                 }
 
@@ -75,7 +75,7 @@ public class WelcomeActivity extends SherlockFragmentActivity {
 
         pageIndicator = (WelcomeViewPagerIndicator) findViewById(R.id.viewpagerindicator);
         pageIndicator.setPageCount(pager.getAdapter().getCount());
-        pageIndicator.setCurrentPage(0);
+        pageIndicator.selectPage(0);
 
         pager.setOnPageChangeListener(new WelcomePageChangeListener(this));
 

@@ -32,7 +32,7 @@ final class WelcomePageChangeListener implements ViewPager.OnPageChangeListener
 	
 	@Override
 	public final void onPageSelected(int position) {
-		activity.pageIndicator.onPageSelected(position);
+		activity.pageIndicator.selectPage(position);
 		if(position == activity.pager.getAdapter().getCount() - 1) {
 			activity.uiHandler.postDelayed(new PageAdvanceRunnable(this), 300L);
 		}

@@ -20,7 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.a.a.q;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -185,15 +187,15 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
 	 */
 	void animateRotation(boolean immediate, int orientation) {
 		int rotation = (orientation == 0 || orientation == 180 ? orientation + 180 : orientation) + 90;
-		com.a.a.d set = new com.a.a.d();
-		set.a(q.a(flashButton, "rotation", new float[] { rotation }),
-				q.a(gridToggle, "rotation", new float[] { rotation }),
-				q.a(levelToggle, "rotation", new float[] { rotation }),
-				q.a(doneButton, "rotation", new float[] { rotation }),
-				q.a(counterText, "rotation", new float[] { rotation }),
-				q.a(settingsButton, "rotation", new float[] { rotation }));
-		set.b(immediate ? 0L : 750L);
-		set.a();
+		AnimatorSet set = new AnimatorSet();
+		set.playTogether(ObjectAnimator.ofFloat(flashButton, "rotation", new float[] { rotation }),
+				ObjectAnimator.ofFloat(gridToggle, "rotation", new float[] { rotation }),
+				ObjectAnimator.ofFloat(levelToggle, "rotation", new float[] { rotation }),
+				ObjectAnimator.ofFloat(doneButton, "rotation", new float[] { rotation }),
+				ObjectAnimator.ofFloat(counterText, "rotation", new float[] { rotation }),
+				ObjectAnimator.ofFloat(settingsButton, "rotation", new float[] { rotation }));
+		set.setDuration(immediate ? 0L : 750L);
+		set.start();
 	}
 
 	/**
@@ -387,7 +389,7 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
 		}
 
 		// Setup the snap effect
-		com.a.c.a_2.a(snapEffectView).a().c().b();
+		ViewPropertyAnimator.animate(snapEffectView).setDuration(0L).alpha(0.0f).start();
 
 		// Setup the preference display animation and listeners
 		settingsDrawer.setInAnimation(

@@ -57,7 +57,7 @@ final class DeviceRotationListener extends OrientationEventListener
             if(lastOrientation != activity.deviceOrientation)
             {
                 boolean flag = lastOrientation == -1;
-                CameraActivity.access$1900(activity, flag, activity.deviceOrientation);
+                activity.animateRotation(flag, activity.deviceOrientation);
             }
             lastOrientation = activity.deviceOrientation;
         }

@@ -3,8 +3,8 @@ package net.seldalio.scanner.capture;
 import android.hardware.Camera;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.a.a.aj;
-import com.a.a.q;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -21,10 +21,10 @@ final class JpegPictureCallback implements Camera.PictureCallback {
 
 	@Override
 	public final void onPictureTaken(byte[] data, Camera camera) {
-		aj anim = q.a(activity.snapEffectView, "alpha", new float[] { 0.0f, 0.75f, 0.0f });
-		anim.a(new AccelerateDecelerateInterpolator());
-		anim.b(750L);
-		anim.a();
+		ValueAnimator anim = ObjectAnimator.ofFloat(activity.snapEffectView, "alpha", new float[] { 0.0f, 0.75f, 0.0f });
+		anim.setInterpolator(new AccelerateDecelerateInterpolator());
+		anim.setDuration(750L);
+		anim.start();
 
 		activity.setSoundMuted(false);
 		if (data != null) {

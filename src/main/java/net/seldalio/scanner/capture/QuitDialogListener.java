@@ -10,7 +10,7 @@ final class QuitDialogListener implements ItemPredicate {
 	}
 
 	@Override
-	public final boolean accept(int item, Object state) {
+	public final boolean onDialogResult(int item, Object state) {
 		if (item == 0)
 			activity.finish();
 		return false;

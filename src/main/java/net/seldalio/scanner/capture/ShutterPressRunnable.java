@@ -10,6 +10,6 @@ final class ShutterPressRunnable implements Runnable {
     }
 
     public final void run() {
-        ShutterButton.access$1500(button, pressed);
+        button.notifyPressed(pressed);
     }
 }

@@ -2,8 +2,8 @@ package net.seldalio.scanner.filter;
 
 public interface Filter2 {
 
-    boolean accepts(int orientation);
+    boolean isAvailable(int orientation);
 
-    boolean isNotHigh(String quality);
+    boolean isAvailable(String quality);
 
 }

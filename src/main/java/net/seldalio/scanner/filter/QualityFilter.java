@@ -3,7 +3,7 @@ package net.seldalio.scanner.filter;
 public final class QualityFilter implements Filter2 {
 
     @Override
-    public final boolean accepts(final int rotation) {
+    public final boolean isAvailable(final int rotation) {
         boolean result = false;
         switch (rotation) {
             case 1:
@@ -17,7 +17,7 @@ public final class QualityFilter implements Filter2 {
     }
 
     @Override
-    public final boolean isNotHigh(final String quality) {
+    public final boolean isAvailable(final String quality) {
         return !quality.equals("high");
     }
 }

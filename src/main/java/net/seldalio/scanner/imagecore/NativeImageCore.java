@@ -83,7 +83,7 @@ public class NativeImageCore {
 	public final NativeImage correctPerspectiveImage(NativeImage image, Quadrilateral quad)
 	{
 		int correctedHeight = quad.getMaxWidth();
-		int correctedWidth = (int) (correctedHeight * quad.estimateAspectRatio(image.getHeight() / 2, image.getWidth() / 2));
+		int correctedWidth = (int) (correctedHeight * quad.estimateAspectRatio(image.getWidth() / 2, image.getHeight() / 2));
 		return nativeCorrectPerspectiveFromNImage(image, toPointArray(quad), correctedWidth, correctedHeight);
 	}
 	

@@ -69,7 +69,7 @@ public class CornerDetectionTask extends CallbackTask {
     }
 
     @Override
-    protected void onPostExecute(Object o) {
+    public void onPostExecute(Object o) {
         super.onPostExecute((Quadrilateral) o);
     }
 }

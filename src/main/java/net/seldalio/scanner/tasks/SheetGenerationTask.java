@@ -104,9 +104,9 @@ public class SheetGenerationTask extends CallbackTask {
         AnalyticsTracker tracker = ((ScannerApplication) context.getApplicationContext()).getAppPreferences();
         if (tracker != null) {
           String filt = context.getString(state.getFilter().getNameResId());
-          tracker.analytics.track(tracker.getPathPrefix() + "filterapplied/" + filt);
+          tracker.tracker.trackPageView(tracker.getPagePrefix() + "filterapplied/" + filt);
           boolean s = state.getCorners().equals(state.getCropCorners());
-          tracker.analytics.track(tracker.getPathPrefix() + "useddetectedcorners/" + String.valueOf(s));
+          tracker.tracker.trackPageView(tracker.getPagePrefix() + "useddetectedcorners/" + String.valueOf(s));
         }
 
         String path = ScanPaths.originalImagePath(documentId, sheetId);

@@ -3,7 +3,6 @@ package net.seldalio.scanner.types;
 import android.graphics.PointF;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.util.FloatMath;
 
 /**
  * Point used for corner representation.
@@ -14,7 +13,7 @@ public class Point extends PointF implements Parcelable {
 	}
 
 	public final double distanceTo( final Point p ) {
-		return FloatMath.sqrt( ( p.x - x ) * ( p.x - x ) + ( p.y - y ) * ( p.y - y ) );
+		return Math.sqrt( ( p.x - x ) * ( p.x - x ) + ( p.y - y ) * ( p.y - y ) );
 	}
 
 	public final void scaleDown() {

@@ -24,6 +24,6 @@ public final class AnalyticsTracker {
     }
 
     public final void reportPreviewError() {
-        tracker.a(getPagePrefix() + "camera/preview_error");
+        tracker.trackPageView(getPagePrefix() + "camera/preview_error");
     }
 }

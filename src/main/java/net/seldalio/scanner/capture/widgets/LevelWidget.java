@@ -39,12 +39,12 @@ public class LevelWidget extends LenseView
     }
 
     @Override
-    protected final void drawBubble(Canvas canvas)
+    protected final void drawLensContent(Canvas canvas)
     {
         float f = (float)Math.min(getWidth(), getHeight()) * 0.2F;
         if(bubble == null)
-            bubble = createLenseBitmap((int)f, (int)f);
-        canvas.drawBitmap(bubble, (float)((viewWidth / 2 + bubbleX) - f / 2F), (float)((viewHeight / 2 + bubbleY) - f / 2F), null);
+            bubble = createLensBitmap((int)f, (int)f);
+        canvas.drawBitmap(bubble, (float)((width / 2 + bubbleX) - f / 2F), (float)((height / 2 + bubbleY) - f / 2F), null);
     }
 
     public void onAccuracyChanged(Sensor sensor1, int i)

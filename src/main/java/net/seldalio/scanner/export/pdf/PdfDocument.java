@@ -74,7 +74,7 @@ public final class PdfDocument
 		}
 		
 		for(PdfPage page: pages) {
-			BitmapFactory.Options bounds = BitmapUtils.getBounds(page.file.getAbsolutePath());
+			BitmapFactory.Options bounds = BitmapUtils.decodeBounds(page.file.getAbsolutePath());
 			int imageWidth = bounds.outWidth;
 			int imageHeight = bounds.outHeight;
 			long imageSize = page.file.length();
@@ -117,7 +117,7 @@ public final class PdfDocument
 			
 			int scaledImageWidth = (int) Math.ceil(imageWidth / scaleFactor);
 			int scaledImageHeight = (int) Math.ceil(imageHeight / scaleFactor);
-			int translatedImageTop = imageOffsetTop + (pageHeight - scaledImageHeight) / 2;
+			int translatedImageTop = imageOffsetTop + (pageHeight - imageOffsetTop - scaledImageHeight) / 2;
 			int translatedImageLeft = (pageWidth - scaledImageWidth) / 2;
 			
 			int pageImageObjectId = page.imageObjectId;

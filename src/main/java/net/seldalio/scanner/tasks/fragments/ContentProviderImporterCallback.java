@@ -15,7 +15,7 @@ final class ContentProviderImporterCallback implements TaskListener {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onResult(Object obj) {
         fragment.stateTracker.runOrDefer(new ImporterDoneRunnable(this));
     }
 

@@ -44,4 +44,10 @@ public class ContentProviderImporterFragment extends ActivityAwareFragment {
     public void onDetach() {
         super.onDetach();
     }
+
+    // The task has delivered its result: drop it and its listener.
+    static void clearTask(final ContentProviderImporterFragment fragment) {
+        fragment.importTask = null;
+        fragment.progressListener = null;
+    }
 }

@@ -22,7 +22,7 @@ final class CopyTaskCallback implements TaskListener {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onResult(Object obj) {
         Boolean copied = (Boolean)obj;
         ProcessingDialogFragment dialog = (ProcessingDialogFragment)fragment.getActivity().getSupportFragmentManager().findFragmentByTag("copying_dialog_tag");
         if (dialog != null) {

@@ -5,7 +5,7 @@ import net.seldalio.scanner.ui.fragments.dialogs.ItemPredicate;
 final class DeletionDialogListener implements ItemPredicate {
     final FileDeletionFragment fragment;
 
-    private DeletionDialogListener(FileDeletionFragment fileDeletionFragment) {
+    DeletionDialogListener(FileDeletionFragment fileDeletionFragment) {
         fragment = fileDeletionFragment;
     }
 
@@ -16,7 +16,7 @@ final class DeletionDialogListener implements ItemPredicate {
     @Override
     public final boolean onDialogResult(int which, Object result) {
         if (which == 0) {
-            FileDeletionFragment.runDeletion(fragment);
+            FileDeletionFragment.startDeletion(fragment);
         } else {
             fragment.objectGraph.post(new DeletionResult(fragment, false, fragment.documentId, fragment.deleteType));
         }

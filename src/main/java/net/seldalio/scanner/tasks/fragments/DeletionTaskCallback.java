@@ -19,7 +19,7 @@ final class DeletionTaskCallback implements TaskListener {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onResult(Object obj) {
         fragment.stateTracker.runOrDefer(new DeletionDoneRunnable(this));
     }
 }

@@ -65,4 +65,9 @@ public class DocumentRenameFragment extends ActivityAwareFragment {
         fragment.getActivity().getContentResolver()
                 .update(DocumentColumns.documentUri(fragment.documentId), values, null, null);
     }
+
+    // The rename is done: a re-attached fragment posts its result again.
+    static void clearTask(final DocumentRenameFragment fragment) {
+        fragment.renameCompleted = true;
+    }
 }

@@ -75,4 +75,10 @@ public class DocumentSaveFragment extends ActivityAwareFragment {
     public void onDetach() {
         super.onDetach();
     }
+
+    // The task has delivered its result: drop it, a finished AsyncTask cannot run again.
+    static void clearTask(final DocumentSaveFragment fragment) {
+        fragment.saveTask = null;
+        fragment.progressListener = null;
+    }
 }

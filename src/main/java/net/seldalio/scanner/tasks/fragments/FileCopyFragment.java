@@ -52,4 +52,10 @@ public class FileCopyFragment extends ScannerBaseFragment {
     public void onDetach() {
         super.onDetach();
     }
+
+    // The task has delivered its result: drop it and its listener.
+    static void clearTask(final FileCopyFragment fragment) {
+        fragment.copyTask = null;
+        fragment.progressListener = null;
+    }
 }

@@ -179,7 +179,7 @@ public class FileProducerFragment extends ActivityAwareFragment {
         params.outputPath = targetPath;
         params.fitToPage = true;
 
-        task.execute(params);
+        task.execute(new ExportParams[]{params});
     }
 
     @Override

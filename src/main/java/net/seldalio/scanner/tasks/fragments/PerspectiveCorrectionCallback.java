@@ -20,7 +20,7 @@ final class PerspectiveCorrectionCallback implements TaskListener {
 	public final void onProgress( final Object[] progress ) { }
 
 	@Override
-	public final void onSuccess( final Object result ) {
+	public final void onResult( final Object result ) {
 		final Bitmap b = (Bitmap) result;
 		fragment.handler.post(new DismissPerspectiveDialogRunnable(this));
 

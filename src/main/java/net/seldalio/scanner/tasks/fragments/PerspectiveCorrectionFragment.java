@@ -52,6 +52,6 @@ public class PerspectiveCorrectionFragment extends ActivityAwareFragment {
             task = new SaveImageTask();
             attachListener(task);
         }
-        task.execute(params);
+        task.execute(new SaveImageParams[]{params});
     }
 }

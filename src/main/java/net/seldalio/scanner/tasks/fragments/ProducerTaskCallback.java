@@ -22,7 +22,7 @@ final class ProducerTaskCallback implements TaskListener {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onResult(Object obj) {
         fragment.stateTracker.runOrDefer(new ExportDoneRunnable(this));
     }
 }

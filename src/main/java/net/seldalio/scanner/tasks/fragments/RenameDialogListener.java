@@ -5,7 +5,7 @@ import net.seldalio.scanner.ui.fragments.dialogs.ItemPredicate;
 final class RenameDialogListener implements ItemPredicate {
     final DocumentRenameFragment fragment;
 
-    private RenameDialogListener(DocumentRenameFragment fragment2) {
+    RenameDialogListener(DocumentRenameFragment fragment2) {
         this.fragment = fragment2;
     }
 
@@ -19,7 +19,7 @@ final class RenameDialogListener implements ItemPredicate {
             return true;
         }
         String updatedName = (String) textResult;
-        DocumentRenameFragment.applyRename(this.fragment, updatedName);
+        DocumentRenameFragment.renameDocument(this.fragment, updatedName);
         DocumentRenameFragment.clearTask(this.fragment);
         this.fragment.newName = updatedName;
         this.fragment.objectGraph.post(new RenameEvent(this.fragment, this.fragment.documentId, updatedName));

@@ -8,7 +8,7 @@ import net.seldalio.scanner.ui.fragments.dialogs.ItemPredicate;
 final class SaveNameDialogListener implements ItemPredicate {
     final DocumentSaveFragment fragment;
 
-    private SaveNameDialogListener(DocumentSaveFragment documentSaveFragment) {
+    SaveNameDialogListener(DocumentSaveFragment documentSaveFragment) {
         fragment = documentSaveFragment;
     }
 

@@ -19,7 +19,7 @@ final class SaveTaskCallback implements TaskListener {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onResult(Object obj) {
         String fileName = (String)obj;
         Logs.debug(DocumentSaveFragment.TAG, "finishing");
         fragment.stateTracker.runOrDefer(new DismissInsertDialogRunnable(this));
@@ -34,8 +34,8 @@ final class SaveTaskCallback implements TaskListener {
         Integer[] progress = (Integer[])values;
         // Each page reports three progress steps.
         int page = (int) ((float) progress[0] / 3.0f);
-        page = Math.min(fragment.workLoadState.getPageCount(), page + 1);
-        int percent = (int) ((((double) progress[0]) * 100.0d) / ((double) (fragment.workLoadState.getPageCount() * 3)));
+        page = Math.min(fragment.workLoadState.getCount(), page + 1);
+        int percent = (int) ((((double) progress[0]) * 100.0d) / ((double) (fragment.workLoadState.getCount() * 3)));
         percent = Math.min(100, percent);
         fragment.stateTracker.runOrDefer(new UpdateProgressRunnable(this, page, percent));
     }

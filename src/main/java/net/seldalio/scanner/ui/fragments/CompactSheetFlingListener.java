@@ -59,7 +59,7 @@ final class CompactSheetFlingListener implements View.OnTouchListener {
             } else if (event.getAction() != MotionEvent.ACTION_CANCEL && flipper.getDisplayedChild() == 0) {
                 String sheetId = ((SheetViewHolder) actualView.getTag()).sheetId;
                 Logs.debug(CompactSheetListFragment.TAG, "Opening " + sheetId);
-                CompactSheetListFragment.openSheet(fragment, sheetId);
+                fragment.openSheet(sheetId);
             }
         }
         return result;

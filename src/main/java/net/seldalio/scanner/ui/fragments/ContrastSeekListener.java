@@ -1,5 +1,6 @@
 package net.seldalio.scanner.ui.fragments;
 
+import android.graphics.Bitmap;
 import android.widget.SeekBar;
 
 final class ContrastSeekListener implements SeekBar.OnSeekBarChangeListener {
@@ -21,7 +22,7 @@ final class ContrastSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final void onStopTrackingTouch(SeekBar seekBar) {
         fragment.editState.setBrightness(seekBar.getProgress());
         if (!fragment.processing) {
-            new FilterTask(fragment).execute(fragment.sourceBitmap);
+            new FilterTask(fragment).execute(new Bitmap[]{fragment.sourceBitmap});
         }
     }
 }

@@ -49,7 +49,7 @@ final class CornerBitmapCallback implements BitmapCallback {
             });
             fragment.scanState.setScale((float) imageWidth / fragment.sourceBitmap.getWidth());
 
-            fragment.cornersView.setImage(
+            fragment.cornersView.setImageOverlay(
                     new ImageOverlay(
                         fragment.sourceBitmap,
                         overlayStyle),
@@ -62,10 +62,10 @@ final class CornerBitmapCallback implements BitmapCallback {
 
             Logs.debug(CornerProcessingFragment.TAG, "Image width: " + imageWidth);
             if (!autoDetect) {
-                CornerProcessingFragment.setCorners(fragment, fragment.detectedCorners);
+                fragment.setCorners(fragment.detectedCorners);
                 fragment.enableButtons();
             } else {
-                CornerProcessingFragment.extractCorners(fragment);
+                fragment.startCornerDetection();
             }
         }
     }

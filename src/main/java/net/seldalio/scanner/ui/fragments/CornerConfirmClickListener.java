@@ -2,6 +2,9 @@ package net.seldalio.scanner.ui.fragments;
 
 import android.view.View;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
+
 import net.seldalio.scanner.types.Quadrilateral;
 import net.seldalio.scannerfree.R;
 
@@ -15,21 +18,20 @@ final class CornerConfirmClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Quadrilateral quadrilateral = fragment.scanState.getQuadrilateral();
+        Quadrilateral quadrilateral = fragment.scanState.getCorners();
         if (fragment.sourceBitmap == null
                 || quadrilateral == null
                 || !quadrilateral.isConvex()
                 || !quadrilateral.isSimple()) {
             if (fragment.getActivity() != null) {
-                b.a.a.a.a.a_2 crouton = b.a.a.a.a.a_2.a(
+                Crouton.makeText(
                         fragment.getActivity(),
                         R.string.error_corners_invalid,
-                        b.a.a.a.a.e.a);
-                b.a.a.a.a.d.a().a(crouton);
+                        Style.ALERT).show();
             }
         } else {
             fragment.forwardButton.setEnabled(false);
-            fragment.taskRunner.execute(new ExtractCornersBitmapTask(
+            fragment.taskRunner.post(new ExtractCornersBitmapTask(
                     fragment,
                     fragment.sourceBitmap));
         }

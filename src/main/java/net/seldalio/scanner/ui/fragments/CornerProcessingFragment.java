@@ -65,9 +65,9 @@ public class CornerProcessingFragment extends ActivityAwareFragment {
      * Stores the corners in the scan state and shows them on the image.
      */
     final void setCorners(final Quadrilateral corners) {
-        scanState.setDetectedCorners(new Quadrilateral(corners));
+        scanState.setCropCorners(new Quadrilateral(corners));
         scanState.setCorners(corners);
-        cornersView.setCorners(corners);
+        cornersView.setQuad(corners);
     }
 
     /**
@@ -76,13 +76,13 @@ public class CornerProcessingFragment extends ActivityAwareFragment {
     final void startCornerDetection() {
         if (getActivity() != null) {
             if (cornerTask == null) {
-                if (scanState.getDetectedCorners() == null) {
+                if (scanState.getCropCorners() == null) {
                     cornerTask = new CornerDetectionTask();
                     attachTask(cornerTask);
                     cornerTask.execute(new Bitmap[]{sourceBitmap});
-                    Logs.log(TAG, "Cache miss");
+                    Logs.debug(TAG, "Cache miss");
                 } else {
-                    cornersView.setCorners(scanState.getDetectedCorners());
+                    cornersView.setQuad(scanState.getCorners());
                     enableButtons();
                 }
             } else {
@@ -145,7 +145,7 @@ public class CornerProcessingFragment extends ActivityAwareFragment {
         String fileName = scanState.getName();
 
         // Store the rotation of the image in quarter turns
-        int rotation = BitmapUtils.getRotation(fileName);
+        int rotation = BitmapUtils.exifRotation(fileName);
         scanState.setRotation(rotation / 90);
 
         // Decode options for a scaled-down copy of the image
@@ -167,7 +167,7 @@ public class CornerProcessingFragment extends ActivityAwareFragment {
     public void onStop() {
         super.onStop();
         cornersView.clearImage();
-        cornersView.setCorners((Quadrilateral) null);
+        cornersView.setQuad((Quadrilateral) null);
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             if (cornerTask == null) {
                 sourceBitmap.recycle();

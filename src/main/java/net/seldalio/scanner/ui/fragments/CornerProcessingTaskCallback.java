@@ -23,8 +23,8 @@ final class CornerProcessingTaskCallback implements TaskListener {
     @Override
     public final void onResult(Object result) {
         Quadrilateral quadrilateral = (Quadrilateral) result;
-        CornerProcessingFragment.setCorners(fragment, quadrilateral);
-        CornerProcessingFragment.updateCornerViews(fragment);
+        fragment.setCorners(quadrilateral);
+        fragment.cornersView.invalidate();
         fragment.enableButtons();
         fragment.uiHandler.post(new DismissProcessingDialogTask(this));
     }

@@ -15,13 +15,13 @@ final class CornerToggleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Quadrilateral quad;
-        if (fragment.scanState.getQuadrilateral().equals(fragment.detectedCorners)) {
-            quad = new Quadrilateral(fragment.scanState.getDefaultQuadrilateral());
+        if (fragment.scanState.getCorners().equals(fragment.detectedCorners)) {
+            quad = new Quadrilateral(fragment.scanState.getCropCorners());
         } else {
             quad = new Quadrilateral(fragment.detectedCorners);
         }
-        fragment.cornersView.setQuadrilateral(quad);
-        fragment.scanState.setQuadrilateral(quad);
+        fragment.cornersView.setQuad(quad);
+        fragment.scanState.setCorners(quad);
         fragment.cornersView.invalidate();
     }
 }

@@ -18,7 +18,7 @@ final class DocumentItemLongClickListener implements AdapterView.OnItemLongClick
         String sheetCount = holder.sheetsView.getText().toString();
         String documentName = holder.nameView.getText().toString();
         Integer.parseInt(sheetCount);
-        DocumentListFragmentBase.renameDocument(fragment, documentId, documentName);
+        fragment.showDocumentActions(documentId, documentName);
         return true;
     }
 }

@@ -132,7 +132,7 @@ final class DocumentListAdapter extends CursorAdapter {
         Bitmap bmp = thumbnailCache.get(thumb);
         if (bmp == null) {
             holder.thumbView.setImageBitmap(fragment.pendingThumb);
-            fragment.imageLoader.loadBitmap(thumb, thumb, null, holder.loader);
+            fragment.imageLoader.load(thumb, thumb, null, holder.loader);
         } else {
             thumbView.setImageBitmap(bmp);
         }

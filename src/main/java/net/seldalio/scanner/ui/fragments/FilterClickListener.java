@@ -17,13 +17,13 @@ final class FilterClickListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             fragment.editState.setFilter(filter.getClass().newInstance());
-            fragment.selectFilterButtonInternal();
+            FilterProcessingFragment.highlightSelectedFilter(fragment);
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
 
-        fragment.initializeFilterButtonsInternal();
+        FilterProcessingFragment.runFilterTask(fragment);
     }
 }

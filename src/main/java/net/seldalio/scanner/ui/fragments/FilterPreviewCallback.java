@@ -17,11 +17,11 @@ final class FilterPreviewCallback implements BitmapCallback {
         fragment.sourceBitmap = bitmap;
 
         if (fragment.editState.getFilter() == null) {
-            fragment.autoSetFilterSelectionInternal();
+            FilterProcessingFragment.applyDefaultFilter(fragment);
         }
 
-        fragment.initializeFilterButtonsInternal();
-        fragment.selectFilterButtonInternal();
+        FilterProcessingFragment.runFilterTask(fragment);
+        FilterProcessingFragment.highlightSelectedFilter(fragment);
         fragment.correctedImage.setVisibility(View.VISIBLE);
         fragment.progressBar.setVisibility(View.GONE);
 

@@ -147,7 +147,7 @@ public class FilterProcessingFragment extends ScannerBaseFragment {
 
     static void runFilterTask(FilterProcessingFragment fragment) {
         if (!fragment.processing) {
-            new FilterTask(fragment).execute(fragment.sourceBitmap);
+            new FilterTask(fragment).execute(new Bitmap[]{fragment.sourceBitmap});
         }
     }
 

@@ -25,7 +25,7 @@ final class FilterTask extends AsyncTask {
             return BitmapUtils.createBitmap(
                     NativeImageCore.adjustBrightnessContrast(source,
                             fragment.editState),
-                    fragment.editState.getSize(), Bitmap.Config.ARGB_8888);
+                    fragment.editState.getRotationDegrees(), Bitmap.Config.ARGB_8888);
         } catch (IllegalStateException ignored) {}
         return null;
     }

@@ -79,7 +79,7 @@ final class SheetListAdapter extends CursorAdapter {
                 }
             }
 
-            fragment.bitmapLoader.loadBitmap(imagePath, sheetId, null, holder.loadCallback);
+            fragment.bitmapLoader.load(imagePath, sheetId, null, holder.loadCallback);
         }
         return resultView;
     }

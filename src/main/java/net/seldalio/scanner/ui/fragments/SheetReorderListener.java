@@ -12,7 +12,7 @@ final class SheetReorderListener implements ItemMoveListener {
     }
 
     @Override
-    public final void onItemMoved(int fromPosition, int toPosition) {
+    public final void onMove(int fromPosition, int toPosition) {
         Logs.debug(CompactSheetListFragment.TAG, "from " + fromPosition + " to" + toPosition);
         // List positions are zero-based, sheet ordinals start at one.
         DocumentColumns.moveSheet(fragment.getActivity().getContentResolver(), fragment.documentId, fromPosition + 1,

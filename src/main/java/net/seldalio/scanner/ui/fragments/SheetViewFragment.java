@@ -56,7 +56,7 @@ public class SheetViewFragment extends ScannerBaseFragment {
             bitmap.recycle();
         }
         SheetViewLoadCallback callback = new SheetViewLoadCallback(this);
-        BitmapFactory.Options options = BitmapUtils.sampledOptions(imagePath, 1500);
+        BitmapFactory.Options options = BitmapUtils.sampleOptions(imagePath, 1500);
         int rotation = BitmapUtils.exifRotation(imagePath);
         progressBar.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.GONE);

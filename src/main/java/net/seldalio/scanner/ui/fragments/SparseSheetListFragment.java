@@ -87,7 +87,7 @@ public class SparseSheetListFragment extends SheetListFragmentBase {
     @Override
     protected final void setDocumentId(String documentId) {
         super.setDocumentId(documentId);
-        objectGraph.submit(new SheetItem(this, documentId));
+        objectGraph.post(new SheetItem(this, documentId));
     }
 
     @Override

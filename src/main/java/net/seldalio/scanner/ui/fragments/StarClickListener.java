@@ -20,12 +20,12 @@ final class StarClickListener implements View.OnClickListener {
         if (((ToggleButton) view).isChecked()) { // the user is starring this
             ContentValues values = new ContentValues();
             values.put("document_is_starred", "1");
-            adapter.mContext.getContentResolver().update(DocumentColumns
+            view.getContext().getContentResolver().update(DocumentColumns
                     .documentUri(docId), values, null, null);
         } else { // the user is unstarring this
             ContentValues values = new ContentValues();
             values.put("document_is_starred", "0");
-            adapter.mContext.getContentResolver().update(DocumentColumns
+            view.getContext().getContentResolver().update(DocumentColumns
                     .documentUri(docId), values, null, null);
         }
     }

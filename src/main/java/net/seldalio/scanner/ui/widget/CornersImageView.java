@@ -225,8 +225,8 @@ public class CornersImageView extends ImageViewTouchBase {
   // -- Keeping rotation in sync --
 
   @Override
-  public final void setImageRotation(ImageOverlay overlay, boolean keepMatrix) {
-    super.setImageRotation(overlay, keepMatrix);
+  public final void setImageOverlay(ImageOverlay overlay, boolean keepMatrix) {
+    super.setImageOverlay(overlay, keepMatrix);
     if (overlay != null) {
       Matrix imageRotation = new Matrix();
       imageRotation.postRotate(overlay.getRotation());

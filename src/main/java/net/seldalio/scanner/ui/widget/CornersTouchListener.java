@@ -12,6 +12,6 @@ final class CornersTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        return this.view.handleCornerTouch(event);
+        return CornersImageView.handleTouch(this.view, event);
     }
 }

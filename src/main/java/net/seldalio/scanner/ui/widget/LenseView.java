@@ -68,7 +68,7 @@ public abstract class LenseView extends View {
   }
 
   @Override
-  public void onDraw(Canvas canvas) {
+  protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
     if (sized) {
       final int int_w = width / 2;

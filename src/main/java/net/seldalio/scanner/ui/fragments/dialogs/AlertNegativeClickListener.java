@@ -12,6 +12,6 @@ final class AlertNegativeClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        AlertDialogFragment.alertNegativeClick();
+        AlertDialogFragment.notifyConfirmed();
     }
 }

@@ -12,6 +12,6 @@ final class AlertPositiveClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        AlertDialogFragment.alertPositiveClick();
+        AlertDialogFragment.notifyCancelled();
     }
 }

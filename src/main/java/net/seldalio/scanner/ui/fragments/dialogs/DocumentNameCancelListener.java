@@ -12,6 +12,6 @@ final class DocumentNameCancelListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        DocumentNameDialogFragment.documentNameCancel();
+        DocumentNameDialogFragment.notifyCancelled();
     }
 }

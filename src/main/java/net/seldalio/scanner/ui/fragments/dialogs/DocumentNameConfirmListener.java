@@ -12,6 +12,6 @@ final class DocumentNameConfirmListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        DocumentNameDialogFragment.documentNameConfirm(fragment.editText.getText().toString());
+        DocumentNameDialogFragment.notifyConfirmed(fragment.editText.getText().toString());
     }
 }

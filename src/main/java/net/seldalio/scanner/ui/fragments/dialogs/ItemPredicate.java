@@ -1,5 +1,5 @@
 package net.seldalio.scanner.ui.fragments.dialogs;
 
 public interface ItemPredicate<T> {
-    public boolean accept(int index, T item);
+    public boolean onDialogResult(int index, T item);
 }

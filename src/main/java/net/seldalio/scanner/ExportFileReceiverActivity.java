@@ -1,0 +1,60 @@
+package net.seldalio.scanner;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.squareup.otto.Subscribe;
+
+import java.io.File;
+
+import net.seldalio.scanner.tasks.fragments.CopyResult;
+import net.seldalio.scanner.tasks.fragments.FileCopyFragment;
+import net.seldalio.scanner.ui.ScannerBaseActivity;
+import net.seldalio.scanner.util.ScanPaths;
+
+/**
+ * Receives an image shared by another app (ACTION_SEND, image/*), copies it into the working directory
+ * and hands the copy to post-processing.
+ */
+public class ExportFileReceiverActivity extends ScannerBaseActivity {
+    private String destination;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Uri uri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+        String source = uri == null ? null : DocumentListActivity.imagePath(this, uri);
+        if (source == null) {
+            finish();
+            return;
+        }
+        destination = ScanPaths.getWorkingDir() + new File(source).getName();
+
+        if (savedInstanceState == null) {
+            FileCopyFragment fragment = new FileCopyFragment();
+            Bundle args = new Bundle();
+            args.putString("extra_source", source);
+            args.putString("extra_destination", destination);
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(fragment, "file_copy_fragment_tag").commit();
+        }
+    }
+
+    @Subscribe
+    public void onFileCopied(CopyResult result) {
+        // the copy fragment never removes itself
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("file_copy_fragment_tag");
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+        }
+        if (result.success) {
+            Intent intent = new Intent(this, PostProcessingActivity.class);
+            intent.putExtra("extra_uri_image", new String[]{destination});
+            startActivity(intent);
+        }
+        finish();
+    }
+}

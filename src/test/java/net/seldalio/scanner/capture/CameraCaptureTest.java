@@ -1,0 +1,130 @@
+package net.seldalio.scanner.capture;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+
+import net.seldalio.scanner.DocumentViewActivity;
+import net.seldalio.scanner.PostProcessingActivity;
+import net.seldalio.scanner.postprocessing.Photos;
+import net.seldalio.scanner.stubs.ShadowPictureCamera;
+import net.seldalio.scanner.util.ScanPaths;
+import net.seldalio.scannerfree.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPictureCamera.class)
+public class CameraCaptureTest {
+    private String photo;
+
+    @Before
+    public void backCamera() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        photo = Photos.draw(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg").getPath(), 1600);
+        System.setProperty("scanner.camera.image", photo);
+    }
+
+    // press (autofocus), focus succeeds, release: the picture is taken
+    private static void shoot(CameraActivity activity) {
+        ShutterButton shutter = (ShutterButton) activity.findViewById(R.id.button_snap);
+        shutter.setPressed(true);
+        ((ShadowCamera) Shadow.extract(activity.camera)).invokeAutoFocusCallback(true, activity.camera);
+        shutter.performClick();
+        shutter.setPressed(false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void assertUpgradeDialog(CameraActivity activity, int messageId) {
+        DialogFragment upgrade = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("upgrade_tag");
+        TextView message = (TextView) upgrade.getDialog().findViewById(R.id.upgrade_error);
+        assertEquals(activity.getString(messageId), message.getText().toString());
+    }
+
+    @Test
+    public void shutterTakesUpToThreePhotosABatchAndDoneOpensPostProcessing() {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        assertFalse(activity.doneButton.isEnabled());
+
+        for (int i = 0; i < 4; i++) {
+            shoot(activity);
+        }
+        assertEquals(3, activity.imagePaths.size());
+        assertEquals("3", activity.counterText.getText().toString());
+        for (String path : activity.imagePaths) {
+            assertTrue(path.startsWith(ScanPaths.getWorkingDir()));
+            assertEquals(new File(photo).length(), new File(path).length());
+        }
+        assertUpgradeDialog(activity, R.string.batch_limit_reached);
+
+        assertTrue(activity.doneButton.isEnabled());
+        activity.doneButton.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PostProcessingActivity.class.getName(), next.getComponent().getClassName());
+        assertArrayEquals(activity.imagePaths.toArray(), next.getStringArrayExtra("extra_uri_image"));
+        assertFalse(next.hasExtra("extra_document_id"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void addingToADocumentStopsAtItsRemainingPages() throws Exception {
+        Photos.document("d1", 4, photo);
+        Intent view = new Intent(RuntimeEnvironment.getApplication(), DocumentViewActivity.class).putExtra("document_id", "d1");
+        DocumentViewActivity documentView = Robolectric.buildActivity(DocumentViewActivity.class, view).setup().get();
+        shadowOf(documentView).clickMenuItem(R.id.menu_add_camera_sheet);
+        Intent capture = shadowOf(documentView).getNextStartedActivity();
+        assertEquals(1, capture.getIntExtra("extra_current_document_limit", 0));
+
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, capture).setup().get();
+        shoot(activity);
+        shoot(activity);
+        assertEquals(1, activity.imagePaths.size());
+        assertUpgradeDialog(activity, R.string.current_document_limit_reached);
+        activity.doneButton.performClick();
+        assertEquals("d1", shadowOf(activity).getNextStartedActivity().getStringExtra("extra_document_id"));
+    }
+
+    @Test
+    public void flashGridAndLevelToggles() {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        assertEquals(Camera.Parameters.FLASH_MODE_AUTO, activity.camera.getParameters().getFlashMode());
+        activity.flashButton.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, activity.camera.getParameters().getFlashMode());
+        activity.flashButton.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, activity.camera.getParameters().getFlashMode());
+
+        assertEquals(View.INVISIBLE, activity.gridWidget.getVisibility());
+        activity.gridToggle.performClick();
+        activity.levelToggle.performClick();
+        assertEquals(View.VISIBLE, activity.gridWidget.getVisibility());
+        assertEquals(View.VISIBLE, activity.levelWidget.getVisibility());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("widget_grid", false));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("widget_level", false));
+        activity.gridToggle.performClick();
+        assertEquals(View.INVISIBLE, activity.gridWidget.getVisibility());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("widget_grid", true));
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Dropbox Android SDK v1 (not served by any registry): only the members the app calls, working locally.
+package com.dropbox.client2.exception;
+
+public class DropboxUnlinkedException extends DropboxException {
+    public DropboxUnlinkedException() {
+        super("not linked");
+    }
+}
