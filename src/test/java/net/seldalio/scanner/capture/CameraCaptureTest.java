@@ -19,7 +19,6 @@ import java.io.File;
 import net.seldalio.scanner.DocumentViewActivity;
 import net.seldalio.scanner.PostProcessingActivity;
 import net.seldalio.scanner.postprocessing.Photos;
-import net.seldalio.scanner.stubs.ShadowPictureCamera;
 import net.seldalio.scanner.util.ScanPaths;
 import net.seldalio.scannerfree.R;
 
@@ -29,12 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPictureCamera.class)
 public class CameraCaptureTest {
     private String photo;
 
@@ -46,6 +43,7 @@ public class CameraCaptureTest {
         ShadowCamera.addCameraInfo(0, info);
         photo = Photos.draw(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg").getPath(), 1600);
         System.setProperty("scanner.camera.image", photo);
+        Photos.settle(() -> new File(ScanPaths.getWorkingDir()).list().length == 0); // the app's start-up clean-up
     }
 
     // press (autofocus), focus succeeds, release: the picture is taken

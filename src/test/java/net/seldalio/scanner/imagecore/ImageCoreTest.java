@@ -35,11 +35,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The image core (libscanner) on drawn photos: a light page, tilted in perspective, on a dark table. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageCoreTest {
 	private static final int W = 800, H = 600, PW = 300, PH = 420;
 
@@ -180,7 +178,7 @@ public class ImageCoreTest {
 		rotated.release();
 		Bitmap sheet = BitmapFactory.decodeFile(scanned.getPath());
 		assertEquals((float) PH / PW, (float) sheet.getWidth() / sheet.getHeight(), 0.04);
-		// rotated clockwise: the page's top-left mark is now top right, its paper white, its ink dark
+		// the sheet is the page turned clockwise: turned back, its mark is top left, its paper white, its ink dark
 		Bitmap upright = Bitmap.createBitmap(sheet, 0, 0, sheet.getWidth(), sheet.getHeight(), rotation(-90), false);
 		assertTrue(luma(at(upright, 50, 50)) < 60);
 		assertTrue(white(at(upright, 150, 100)) && white(at(upright, 150, 380)));

@@ -50,19 +50,28 @@ import net.seldalio.scanner.util.BitmapUtils;
 import net.seldalio.scanner.util.ScanPaths;
 import net.seldalio.scannerfree.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostProcessingTest {
     private static final String CORNERS = "corner_fragment_tag", FILTERS = "filter_fragment_tag";
+    private ActivityController<PostProcessingActivity> controller;
     private PostProcessingActivity activity;
 
+    @Before
+    public void workingDirectoryCleared() { // the app's start deletes what earlier runs left there
+        Photos.settle(() -> new File(ScanPaths.getWorkingDir()).list().length == 0);
+    }
+
     private void start(Intent intent) {
-        activity = Robolectric.buildActivity(PostProcessingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PostProcessingActivity.class, intent).setup();
+        activity = controller.get();
         awaitScreen(CORNERS, R.id.forward_button);
     }
 
@@ -124,6 +133,7 @@ public class PostProcessingTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         Photos.settle(activity::isFinishing);
+        controller.pause().stop().destroy();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DocumentViewActivity.class.getName(), next.getComponent().getClassName());
         return next.getStringExtra("document_id");
@@ -298,26 +308,29 @@ public class PostProcessingTest {
         File cache = RuntimeEnvironment.getApplication().getCacheDir();
         Photos.document("d1", 1, Photos.draw(new File(cache, "old.jpg").getPath(), 1600));
         String picked = Photos.draw(new File(cache, "picked.jpg").getPath(), 1600);
-        Activity documentView = Robolectric.buildActivity(DocumentViewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DocumentViewActivity.class).putExtra("document_id", "d1"))
-                .setup().get();
+        ActivityController<DocumentViewActivity> viewer = Robolectric.buildActivity(DocumentViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DocumentViewActivity.class).putExtra("document_id", "d1"));
+        Activity documentView = viewer.setup().get();
         shadowOf(documentView).clickMenuItem(R.id.menu_add_gallery_sheet);
         Intent pick = shadowOf(documentView).getNextStartedActivity();
         shadowOf(documentView).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picked))));
         Intent edit = shadowOf(documentView).getNextStartedActivity();
         assertEquals(picked, edit.getStringArrayExtra("extra_uri_image")[0]);
+        viewer.pause();
         start(edit);
         forward(CORNERS, R.id.forward_button, FILTERS, R.id.forward_button2);
         assertEquals("d1", save(null));
         assertEquals(2, sheets("d1").size());
 
         PreferenceManager.getDefaultSharedPreferences(documentView).edit().putBoolean("preferences_system_camera", true).commit();
-        Activity list = Robolectric.buildActivity(DocumentListActivity.class).setup().get();
+        ActivityController<DocumentListActivity> lister = Robolectric.buildActivity(DocumentListActivity.class);
+        Activity list = lister.setup().get();
         shadowOf(list).clickMenuItem(R.id.menu_new_document);
         Intent capture = shadowOf(list).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Photos.draw(ScanPaths.cameraImagePath(), 1600); // the system camera writes EXTRA_OUTPUT
         shadowOf(list).receiveResult(capture, Activity.RESULT_OK, null);
+        lister.pause();
         start(shadowOf(list).getNextStartedActivity());
         forward(CORNERS, R.id.forward_button, FILTERS, R.id.forward_button2);
         String documentId = save(""); // an empty name gives the dated default

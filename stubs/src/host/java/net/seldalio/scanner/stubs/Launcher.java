@@ -1,5 +1,6 @@
 /*
  * The start: Robolectric stands in for the Android device and launcher that host this app.
+ * Robolectric's configuration (src/test/resources/robolectric.properties) loads the camera stand-in.
  * It resolves the MAIN/LAUNCHER activity from the manifest, starts it on the real classes,
  * writes a PNG of the top activity's window to target/start.png and prints which activity shows.
  */
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.view.View;
 
 import java.io.FileOutputStream;
@@ -22,12 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
 	public static void main(String[] args) {
@@ -40,6 +41,10 @@ public class Launcher {
 
 	@Test
 	public void start() throws Exception {
+		// the device has a back camera, as a phone has
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
