@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +38,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import net.seldalio.scanner.DocumentListActivity;
 import net.seldalio.scanner.DocumentViewActivity;
 import net.seldalio.scanner.PostProcessingActivity;
@@ -50,6 +53,7 @@ import net.seldalio.scanner.util.BitmapUtils;
 import net.seldalio.scanner.util.ScanPaths;
 import net.seldalio.scannerfree.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +71,16 @@ public class PostProcessingTest {
     @Before
     public void workingDirectoryCleared() { // the app's start deletes what earlier runs left there
         Photos.settle(() -> new File(ScanPaths.getWorkingDir()).list().length == 0);
+    }
+
+    // statics a process restart would clear: Crouton's queue, and the 2 pooled VelocityTrackers, whose Robolectric
+    // shadow keeps the corner drag's movements through clear(); the next test's clock restarts, so they would join
+    // its swipes
+    @After
+    public void staticsCleared() {
+        Crouton.cancelAllCroutons();
+        VelocityTracker.obtain();
+        VelocityTracker.obtain();
     }
 
     private void start(Intent intent) {
