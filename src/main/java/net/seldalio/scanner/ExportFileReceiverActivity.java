@@ -1,6 +1,7 @@
 package net.seldalio.scanner;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -9,10 +10,13 @@ import com.squareup.otto.Subscribe;
 
 import java.io.File;
 
+import net.seldalio.scanner.model.DocumentColumns;
 import net.seldalio.scanner.tasks.fragments.CopyResult;
 import net.seldalio.scanner.tasks.fragments.FileCopyFragment;
 import net.seldalio.scanner.ui.ScannerBaseActivity;
+import net.seldalio.scanner.ui.fragments.dialogs.UpgradeDialogFragment;
 import net.seldalio.scanner.util.ScanPaths;
+import net.seldalio.scannerfree.R;
 
 /**
  * Receives an image shared by another app (ACTION_SEND, image/*), copies it into the working directory
@@ -34,6 +38,15 @@ public class ExportFileReceiverActivity extends ScannerBaseActivity {
         destination = ScanPaths.getWorkingDir() + new File(source).getName();
 
         if (savedInstanceState == null) {
+            Cursor cursor = getContentResolver().query(DocumentColumns.documentsUri, null, null, null, null);
+            int docCount = cursor.getCount();
+            cursor.close();
+            // at most 20 documents, as the list's New document
+            if (docCount >= 20) {
+                UpgradeDialogFragment.newInstanceFinishing(R.string.document_limit_reached)
+                        .show(getSupportFragmentManager(), "upgrade_tag");
+                return;
+            }
             FileCopyFragment fragment = new FileCopyFragment();
             Bundle args = new Bundle();
             args.putString("extra_source", source);

@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.LinearLayout;
 
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -91,6 +93,25 @@ public class PostProcessingActivity extends ScannerBaseActivity {
                 R.string.quit_without_saving_photos_message);
         AlertDialogFragment.setListener(new DialogConfirmFinishListener(this));
         dialog.show(fragmentManager, "quit_fragment_tag");
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getSupportMenuInflater().inflate(R.menu.postprocessing, menu);
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if ( item.getItemId() != R.id.menu_reset ) {
+            return super.onOptionsItemSelected(item);
+        }
+        AlertDialogFragment dialog = AlertDialogFragment.newInstance(R.string.reset_processing,
+                R.string.reset_processing_message);
+        AlertDialogFragment.setListener(new DialogConfirmResetListener(this));
+        dialog.show(fragmentManager, "reset_fragment_tag");
+        return true;
     }
 
     /**

@@ -87,9 +87,9 @@ public final class ScanPaths {
     public static void copyFile(final String inPath, final String outPath) throws IOException {
         final File source = new File(inPath);
 
+        final FileInputStream in = new FileInputStream(source);
         final FileOutputStream out = new FileOutputStream(new File(outPath));
         final byte[] byteBuffer = new byte[2465792];
-        final FileInputStream in = new FileInputStream(source);
         int bytesRead;
         while ((bytesRead = in.read(byteBuffer)) != -1) {
             out.write(byteBuffer, 0, bytesRead);

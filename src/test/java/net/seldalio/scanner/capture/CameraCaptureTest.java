@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,13 +47,12 @@ public class CameraCaptureTest {
         Photos.settle(() -> new File(ScanPaths.getWorkingDir()).list().length == 0); // the app's start-up clean-up
     }
 
-    // press (autofocus), focus succeeds, release: the picture is taken
+    // a finger on the shutter: the press asks the camera to focus, the release takes the picture
     private static void shoot(CameraActivity activity) {
-        ShutterButton shutter = (ShutterButton) activity.findViewById(R.id.button_snap);
-        shutter.setPressed(true);
-        ((ShadowCamera) Shadow.extract(activity.camera)).invokeAutoFocusCallback(true, activity.camera);
-        shutter.performClick();
-        shutter.setPressed(false);
+        View shutter = activity.findViewById(R.id.button_snap);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            shutter.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -67,18 +67,18 @@ public class CameraCaptureTest {
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         assertFalse(activity.doneButton.isEnabled());
 
-        for (int i = 0; i < 4; i++) {
+        for (int i = 1; i <= 4; i++) {
             shoot(activity);
+            assertEquals(String.valueOf(Math.min(i, 3)), activity.counterText.getText().toString());
+            assertTrue(activity.doneButton.isEnabled());
         }
         assertEquals(3, activity.imagePaths.size());
-        assertEquals("3", activity.counterText.getText().toString());
         for (String path : activity.imagePaths) {
             assertTrue(path.startsWith(ScanPaths.getWorkingDir()));
             assertEquals(new File(photo).length(), new File(path).length());
         }
         assertUpgradeDialog(activity, R.string.batch_limit_reached);
 
-        assertTrue(activity.doneButton.isEnabled());
         activity.doneButton.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PostProcessingActivity.class.getName(), next.getComponent().getClassName());

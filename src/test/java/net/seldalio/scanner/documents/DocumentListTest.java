@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -83,6 +85,28 @@ public class DocumentListTest {
         assertEquals(1, activity.getSupportActionBar().getSelectedNavigationIndex());
         activity.getSupportActionBar().setSelectedNavigationItem(0);
         waitFor(() -> pager.getCurrentItem() == 0);
+    }
+
+    // the first row starts below the action bar, and a finger on its star stars it
+    @Test
+    public void aTapOnTheFirstRowsStarStarsIt() throws Exception {
+        Docs.document("Old letter", 1000L, false, 1);
+        Docs.document("Recent bill", RECENT, false, 1);
+        DocumentListActivity activity = Docs.start(DocumentListActivity.class, null);
+        ListView all = page(activity, 0);
+        waitFor(() -> all.getChildCount() == 2);
+        View star = all.getChildAt(0).findViewById(R.id.document_list_starred);
+        int[] at = new int[2];
+        all.getChildAt(0).getLocationInWindow(at);
+        assertTrue(at[1] >= activity.getSupportActionBar().getHeight());
+        star.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
+                    at[0] + star.getWidth() / 2f, at[1] + star.getHeight() / 2f, 0));
+        }
+        ListView starred = page(activity, 1);
+        waitForRows(starred, 1);
+        assertEquals("Recent bill", text(starred.getAdapter().getView(0, null, starred), R.id.document_list_name));
     }
 
     @Test

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import net.seldalio.scanner.DocumentListActivity;
@@ -131,6 +134,26 @@ public class DocumentViewTest {
         assertEquals("3", after.get(2)[1]);
         waitFor(() -> shownSheets(rows)[0].equals(moved[0]));
         assertArrayEquals(moved, shownSheets(rows));
+    }
+
+    // a row swiped open, its Delete touched within the long-press time and Cancelled: the list still opens a page
+    @Test
+    public void aTapOpensAPageAfterASwipedRowsDeleteIsCancelled() throws Exception {
+        String documentId = Docs.document("Notes", 1L, false, 3);
+        List<String[]> sheets = Docs.sheets(documentId);
+        ListView rows = pages(open(documentId), 3);
+        DocumentViewActivity document = (DocumentViewActivity) rows.getContext();
+        touch(rows.getChildAt(0), MotionEvent.ACTION_DOWN, 10, 10);
+        touch(rows.getChildAt(0), MotionEvent.ACTION_UP, 300, 10);
+        View delete = rows.getChildAt(0).findViewById(R.id.popunder_action_delete_delegate);
+        touch(delete, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(delete, MotionEvent.ACTION_UP, 10, 10);
+        Docs.answer(document, "delete_dialog_tag", DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        float y = rows.getChildAt(1).getTop() + 10;
+        touch(rows, MotionEvent.ACTION_DOWN, 10, y);
+        touch(rows, MotionEvent.ACTION_UP, 10, y);
+        assertEquals(sheets.get(1)[0], shadowOf(document).getNextStartedActivity().getStringExtra("sheet_id"));
     }
 
     // a page or the whole document re-edited, an image from the gallery (170) or the system camera (171): each

@@ -3,12 +3,14 @@ package net.seldalio.scanner.documents;
 import static net.seldalio.scanner.documents.Docs.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 
 import java.io.File;
@@ -21,6 +23,7 @@ import java.util.regex.Pattern;
 import net.seldalio.scanner.DocumentViewActivity;
 import net.seldalio.scanner.ExportFileReceiverActivity;
 import net.seldalio.scanner.PostProcessingActivity;
+import net.seldalio.scanner.model.DocumentColumns;
 import net.seldalio.scanner.util.ScanPaths;
 import net.seldalio.scannerfree.R;
 
@@ -86,12 +89,26 @@ public class ExportShareTest {
                 "/Type /Page\r\n"));
     }
 
+    // with 20 documents stored the free edition refuses a 21st; with 19 the image reaches post-processing
     @Test
-    public void anImageSharedByAnotherAppReachesPostProcessing() throws Exception {
+    public void anImageSharedByAnotherAppReachesPostProcessingBelowTheDocumentLimit() throws Exception {
         File image = File.createTempFile("shared", ".jpg");
         Files.write(image.toPath(), new byte[]{1, 2, 3, 4});
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
+        String last = null;
+        for (int i = 0; i < 20; i++) {
+            last = Docs.document("Doc " + i, i, false, 0);
+        }
+        ExportFileReceiverActivity refused = Docs.start(ExportFileReceiverActivity.class, send);
+        DialogFragment upgrade = (DialogFragment) refused.getSupportFragmentManager().findFragmentByTag("upgrade_tag");
+        assertEquals(refused.getString(R.string.document_limit_reached),
+                Docs.text(upgrade.getDialog().getWindow().getDecorView(), R.id.upgrade_error));
+        Docs.idle();
+        assertNull(shadowOf(refused).getNextStartedActivity());
+        assertEquals(20, Docs.count(DocumentColumns.documentsUri));
+
+        Docs.resolver().delete(DocumentColumns.documentUri(last), null, null);
         ExportFileReceiverActivity receiver = Docs.start(ExportFileReceiverActivity.class, send);
         waitFor(receiver::isFinishing);
         Intent next = shadowOf(receiver).getNextStartedActivity();

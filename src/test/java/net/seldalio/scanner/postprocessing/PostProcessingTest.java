@@ -352,4 +352,67 @@ public class PostProcessingTest {
                 documentColumn(documentId, DocumentColumns.NAME_COLUMN));
         assertEquals(1, sheets(documentId).size());
     }
+
+    // a picture from the system camera is refused for a document with 5 pages, and becomes page 5 of one with 4
+    @Test
+    public void aSystemCameraPictureIsAddedUpToTheFifthPage() throws Exception {
+        String old = Photos.draw(new File(RuntimeEnvironment.getApplication().getCacheDir(), "old.jpg").getPath(), 1600);
+        Photos.document("d5", 5, old);
+        Photos.document("d4", 4, old);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("preferences_system_camera", true).commit();
+        Intent[] edits = new Intent[2];
+        DocumentViewActivity[] views = new DocumentViewActivity[2];
+        for (int i = 0; i < 2; i++) {
+            views[i] = Robolectric.buildActivity(DocumentViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    DocumentViewActivity.class).putExtra("document_id", "d" + (5 - i))).setup().get();
+            shadowOf(views[i]).clickMenuItem(R.id.menu_add_camera_sheet);
+            Intent capture = shadowOf(views[i]).getNextStartedActivity();
+            Photos.draw(ScanPaths.cameraImagePath(), 1600); // the system camera writes EXTRA_OUTPUT
+            shadowOf(views[i]).receiveResult(capture, Activity.RESULT_OK, null);
+            edits[i] = shadowOf(views[i]).getNextStartedActivity();
+        }
+        assertNull(edits[0]);
+        DialogFragment upgrade = (DialogFragment) views[0].getSupportFragmentManager().findFragmentByTag("upgrade_tag");
+        assertEquals(views[0].getString(R.string.sheet_limit_reached),
+                ((TextView) upgrade.getDialog().findViewById(R.id.upgrade_error)).getText().toString());
+        assertEquals(5, sheets("d5").size());
+
+        start(edits[1]);
+        forward(CORNERS, R.id.forward_button, FILTERS, R.id.forward_button2);
+        assertEquals("d4", save(null));
+        assertEquals(5, sheets("d4").size());
+    }
+
+    // the reset item drops every edit after OK, back on the first page's corners; Cancel keeps them
+    @Test
+    public void resetDropsTheEditsOfEveryPageOnlyAfterOk() throws Exception {
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        String first = Photos.draw(new File(cache, "first.jpg").getPath(), 1600);
+        String second = Photos.draw(new File(cache, "second.jpg").getPath(), 1600);
+        start(null, first, second);
+        Quadrilateral found = new Quadrilateral(state(CORNERS).getCorners());
+        view(CORNERS, R.id.square_bounds_button).performClick();
+        assertFalse(found.equals(state(CORNERS).getCorners()));
+        forward(CORNERS, R.id.forward_button, FILTERS, R.id.forward_button2);
+        ((LinearLayout) view(FILTERS, R.id.processing_effects_container)).getChildAt(3)
+                .findViewById(R.id.effect_image).performClick();
+        assertNotNull(state(FILTERS).getFilter());
+        forward(FILTERS, R.id.forward_button2, CORNERS, R.id.forward_button);
+
+        reset(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(second, state(CORNERS).getName());
+        reset(DialogInterface.BUTTON_POSITIVE);
+        Photos.settle(() -> first.equals(state(CORNERS).getName()));
+        awaitScreen(CORNERS, R.id.forward_button);
+        assertEquals(found, state(CORNERS).getCorners());
+        assertNull(state(CORNERS).getFilter());
+    }
+
+    private void reset(int button) {
+        shadowOf(activity).clickMenuItem(R.id.menu_reset);
+        Photos.settle(() -> fragment("reset_fragment_tag") != null);
+        ((AlertDialog) ((DialogFragment) fragment("reset_fragment_tag")).getDialog()).getButton(button).performClick();
+        Photos.settle(() -> fragment("reset_fragment_tag") == null);
+    }
 }

@@ -33,6 +33,8 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import net.seldalio.scanner.PostProcessingActivity;
 import net.seldalio.scanner.SettingsActivity;
 import net.seldalio.scanner.SettingsUpgradeActivity;
@@ -46,6 +48,7 @@ import net.seldalio.scanner.types.EditScanState;
 import net.seldalio.scanner.util.ScanPaths;
 import net.seldalio.scannerfree.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +64,11 @@ public class SettingsActivityTest {
     public void open() {
         activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+    }
+
+    @After
+    public void croutonsCleared() { // the queue is static: a message left behind holds back the next test's
+        Crouton.cancelAllCroutons();
     }
 
     private String choose(String key, String value) {
@@ -214,5 +222,15 @@ public class SettingsActivityTest {
         assertEquals(1, documents(database));
         idle();
         assertTrue(shows(activity, R.string.restore_successful));
+    }
+
+    @Test
+    public void restoreWithoutABackupFailsAndKeepsTheDocuments() throws Exception {
+        newDocument(activity, "Kept");
+        new File(ScanPaths.getRootDir() + "backup.db").delete();
+        tap(activity, activity.findPreference("preferences_restore"));
+        idle();
+        assertTrue(shows(activity, R.string.restore_unsuccessful));
+        assertEquals(1, documents(activity.getDatabasePath("documents.db")));
     }
 }

@@ -53,6 +53,8 @@ final class CompactSheetFlingListener implements View.OnTouchListener {
             Logs.debug(CompactSheetListFragment.TAG, "Fling dist: " + dist);
             if (consumed) {
                 fragment.reorderEnabled = false;
+                // the row never sees this ACTION_UP: its pending long press would start a drag
+                view.cancelLongPress();
                 fragment.resetFlippedRows(flipper);
                 flipper.showNext();
                 result = true;

@@ -1,7 +1,8 @@
 // A device stand-in for the phone's camera under Robolectric: ShadowCamera answers only the three-argument
-// Camera.takePicture, while the app calls the four-argument one. This shadow answers that call as a camera does,
-// handing the JPEG bytes of the image file named by the system property "scanner.camera.image" to the app's own
-// callbacks on the main looper.
+// Camera.takePicture, while the app calls the four-argument one, and keeps Camera.autoFocus's callback without
+// answering. This shadow answers both as a camera does: autoFocus with success, and takePicture with the JPEG bytes
+// of the image file named by the system property "scanner.camera.image", each to the app's own callbacks on the
+// main looper.
 package net.seldalio.scanner.stubs;
 
 import android.hardware.Camera;
@@ -22,6 +23,17 @@ import org.robolectric.shadows.ShadowCamera;
 public class ShadowPictureCamera extends ShadowCamera {
     @RealObject
     private Camera camera;
+
+    // the lens focuses at once, and the app hears of it on the main looper
+    @Implementation
+    protected void autoFocus(final Camera.AutoFocusCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onAutoFocus(true, camera);
+            }
+        });
+    }
 
     @Implementation
     protected void takePicture(final Camera.ShutterCallback shutter, final Camera.PictureCallback raw,
