@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +56,19 @@ public class AboutRateDialogTest {
         assertFalse(again.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+    }
+
+    // a device with no app store: Rate's and the upgrade screen's market links close their dialogs, with no crash
+    @Test
+    public void withNoAppStoreTheMarketLinksCloseTheirDialogs() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        DocumentListActivity activity = Robolectric.buildActivity(DocumentListActivity.class).setup().get();
+        Dialog rate = open(activity, R.id.menu_rate);
+        UpgradeScreenTest.touch(rate.findViewById(R.id.rating_layout_root));
+        assertFalse(rate.isShowing());
+
+        SettingsUpgradeActivity upgrade = UpgradeScreenTest.start();
+        UpgradeScreenTest.touch(UpgradeScreenTest.dialog(upgrade).findViewById(R.id.upgradeButton));
+        assertTrue(upgrade.isFinishing());
     }
 }

@@ -32,13 +32,13 @@ public class UpgradeScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static SettingsUpgradeActivity start() {
+    static SettingsUpgradeActivity start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsUpgradeActivity.class)
                 .putExtra("extra_message_id", R.string.sync_service_upgrade);
         return Robolectric.buildActivity(SettingsUpgradeActivity.class, intent).setup().get();
     }
 
-    private static Dialog dialog(SettingsUpgradeActivity activity) {
+    static Dialog dialog(SettingsUpgradeActivity activity) {
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("upgrade_dialog")).getDialog();
     }
 

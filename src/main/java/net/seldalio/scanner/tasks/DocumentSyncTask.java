@@ -47,6 +47,7 @@ public class DocumentSyncTask extends CallbackTask {
           cc.close();
         }
       }
+      c.close();
     }
   }
 
@@ -82,6 +83,7 @@ public class DocumentSyncTask extends CallbackTask {
           cc.close();
         }
       }
+      c.close();
     }
   }
 

@@ -7,6 +7,8 @@ import static net.seldalio.scanner.sync.SyncFixtures.queueSize;
 import static net.seldalio.scanner.sync.SyncFixtures.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +80,19 @@ public class SyncTest {
         assertTrue(DropboxSyncAdapterConfigActivity.isLinked(app));
         assertEquals(app.getString(R.string.preferences_sync_tap_change), dropboxPreference.getSummary());
         return screen.get();
+    }
+
+    // linked in an earlier run: the Dropbox screen starts no sign-in and stays open when the user leaves and returns
+    @Test
+    public void aLinkedAccountsScreenStaysOpenAfterLeavingAndComingBack() {
+        link();
+        new AndroidAuthSession(null, null).unlink(); // a later run: no sign-in result is pending
+        tap(settings.get(), dropboxPreference);
+        ActivityController<DropboxSyncAdapterConfigActivity> screen = Robolectric.buildActivity(
+                DropboxSyncAdapterConfigActivity.class, shadowOf(settings.get()).getNextStartedActivity()).setup();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        screen.pause().resume();
+        assertFalse(screen.get().isFinishing());
     }
 
     /** Runs the service the scheduler started, until the queue is drained. */

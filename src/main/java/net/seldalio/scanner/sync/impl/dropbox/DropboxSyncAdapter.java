@@ -105,7 +105,11 @@ public class DropboxSyncAdapter extends SyncAdapter {
         Logs.debug(LOG_TAG, "Uploading to dropbox failed, backing off for: " + backoff);
         try {
           Thread.sleep(backoff);
-        } catch (InterruptedException ie) {}
+        } catch (InterruptedException ie) {
+          // cancelled: stop retrying and keep the interrupt for the caller
+          Thread.currentThread().interrupt();
+          break;
+        }
       } else if (success) {
         return true;
       }

@@ -97,8 +97,8 @@ public class DropboxSyncAdapterConfigActivity extends SherlockPreferenceActivity
         finish();
       }
     } else {
-      // Authentication did not complete after the first resume: close.
-      if (!firstResume) {
+      // Authentication did not complete after the first resume and nothing is linked: close.
+      if (!firstResume && !isLinked(this)) {
         finish();
         return;
       }

@@ -1,6 +1,7 @@
 package net.seldalio.scanner.ui.fragments.dialogs;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -21,7 +22,11 @@ final class RateLinkTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View source, MotionEvent event) {
         dialog.dismiss();
         Intent playStore = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        fragment.startActivity(playStore);
+        try {
+            fragment.startActivity(playStore);
+        } catch (ActivityNotFoundException e) {
+            // no app store on the device: nothing to rate in
+        }
         return false;
     }
 }

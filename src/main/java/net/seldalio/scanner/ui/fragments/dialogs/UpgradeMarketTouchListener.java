@@ -1,6 +1,7 @@
 package net.seldalio.scanner.ui.fragments.dialogs;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -20,7 +21,11 @@ final class UpgradeMarketTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View source, MotionEvent event) {
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.getString(R.string.market_url)));
-        fragment.startActivity(market);
+        try {
+            fragment.startActivity(market);
+        } catch (ActivityNotFoundException e) {
+            // no app store on the device: nothing to upgrade in
+        }
         dialog.dismiss();
         return false;
     }
