@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
+import java.io.IOException;
 
 import net.seldalio.scanner.model.DocumentColumns;
 import net.seldalio.scanner.tasks.fragments.CopyResult;
@@ -31,7 +32,7 @@ public class ExportFileReceiverActivity extends ScannerBaseActivity {
 
         Uri uri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
         String source = uri == null ? null : DocumentListActivity.imagePath(this, uri);
-        if (source == null) {
+        if (source == null || isPrivate(source)) {
             finish();
             return;
         }
@@ -53,6 +54,16 @@ public class ExportFileReceiverActivity extends ScannerBaseActivity {
             args.putString("extra_destination", destination);
             fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().add(fragment, "file_copy_fragment_tag").commit();
+        }
+    }
+
+    // a file in this app's own storage is not an image another app can share
+    private boolean isPrivate(String path) {
+        try {
+            return new File(path).getCanonicalPath()
+                    .startsWith(new File(getApplicationInfo().dataDir).getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return true;
         }
     }
 

@@ -175,6 +175,10 @@ public class PostProcessingActivity extends ScannerBaseActivity {
 
     @Subscribe
     public void onDocumentSaved( SaveResult result ) {
+        if ( !result.success ) {
+            ScannerBaseActivity.ErrorDialogFragment.newInstance().show(fragmentManager, "fragment_alert_dialog");
+            return;
+        }
         Intent intent = new Intent(this, DocumentViewActivity.class);
         intent.putExtra("document_id", result.fileName);
         startActivity(intent);

@@ -49,6 +49,9 @@ public class FlashButton extends ImageView implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		setMode((mode + 1) % supportedModes.size());
+		int next = (mode + 1) % flashIcons.length;
+		while (!supportedModes.contains(next))
+			next = (next + 1) % flashIcons.length;
+		setMode(next);
 	}
 }

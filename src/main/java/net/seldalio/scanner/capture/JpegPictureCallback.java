@@ -31,8 +31,12 @@ final class JpegPictureCallback implements Camera.PictureCallback {
 			try {
 				String imagePath = CameraActivity.imagePathPrefix + activity.imagePaths.size() + ".jpg";
 				FileOutputStream fos = new FileOutputStream(imagePath);
-				fos.write(data);
-				fos.close();
+				try {
+					fos.write(data);
+				}
+				finally {
+					fos.close();
+				}
 
 				activity.imagePaths.add(imagePath);
 				activity.counterText.setText(String.valueOf(activity.imagePaths.size()));

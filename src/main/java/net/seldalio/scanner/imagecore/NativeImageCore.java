@@ -33,7 +33,7 @@ public class NativeImageCore {
 		return copy;
 	}
 
-	public static NativeImageCore getInstance() {
+	public static synchronized NativeImageCore getInstance() {
 		if (instance == null) {
 			instance = new NativeImageCore();
 		}

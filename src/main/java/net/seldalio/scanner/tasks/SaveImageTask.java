@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import net.seldalio.scanner.imagecore.NativeImageCore;
 import net.seldalio.scanner.util.CallbackTask;
@@ -37,6 +38,11 @@ public class SaveImageTask extends CallbackTask {
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileStream);
         bitmap.recycle();
+        try {
+            fileStream.close();
+        } catch (IOException e) {
+            bitmap = null;
+        }
 
         return bitmap;
     }

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
@@ -56,6 +55,7 @@ public class SheetGenerationTask extends CallbackTask {
   private String processWorkload(WorkLoadState workloadState, String name) {
     String documentId = workloadState.getTitle();
     String lastSheetId = null;
+    boolean failed = false;
 
     if (documentId == null) {
       String timestamp = "" + Calendar.getInstance().getTimeInMillis();
@@ -210,6 +210,7 @@ public class SheetGenerationTask extends CallbackTask {
         sheetIndex++;
       } catch (IOException e) {
         e.printStackTrace();
+        failed = true;
       }
 
       long send = System.currentTimeMillis();
@@ -231,13 +232,14 @@ public class SheetGenerationTask extends CallbackTask {
     context.getContentResolver().notifyChange(DocumentColumns.sheetsUriForDocument(documentId),
                                               null);
 
-    return documentId;
+    // a page that could not be written fails the save: the activity reports it instead of showing the document
+    return failed ? null : documentId;
   }
 
   private static void writeThumbnail(Bitmap bmp,
                                      int w, int h,
                                      File thumbFile,
-                                     boolean isMicro) throws FileNotFoundException {
+                                     boolean isMicro) throws IOException {
     Logs.debug(LOG_TAG, "Generating " + w + "x" + h + " thumb");
     Bitmap originalBmp = ThumbnailUtils.extractThumbnail(bmp,
                                                          w,
@@ -254,6 +256,7 @@ public class SheetGenerationTask extends CallbackTask {
 
     FileOutputStream fos = new FileOutputStream(thumbFile);
     ret.compress((isMicro) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, fos);
+    fos.close();
     if (ret != bmp && !ret.isRecycled()) {
       ret.recycle();
     }

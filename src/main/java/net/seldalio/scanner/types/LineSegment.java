@@ -23,7 +23,12 @@ public final class LineSegment {
 	 * @return true if the lines intersect, false otherwise.
 	 */
 	public final boolean intersects(final LineSegment line2) {
-		final float x = ( line2.intercept - intercept ) / ( slope - line2.slope );
+		if ( start.x == end.x ) {
+			// A vertical segment: the other line's height where it crosses x = start.x
+			final float y = ( line2.slope * start.x ) + line2.intercept;
+			return y >= Math.min( start.y, end.y ) && y <= Math.max( start.y, end.y );
+		}
+		final float x = line2.start.x == line2.end.x ? line2.start.x : ( line2.intercept - intercept ) / ( slope - line2.slope );
 		return x >= Math.min( start.x, end.x ) && x <= Math.max( start.x, end.x );
 	}
 }

@@ -88,14 +88,20 @@ public final class ScanPaths {
         final File source = new File(inPath);
 
         final FileInputStream in = new FileInputStream(source);
-        final FileOutputStream out = new FileOutputStream(new File(outPath));
-        final byte[] byteBuffer = new byte[2465792];
-        int bytesRead;
-        while ((bytesRead = in.read(byteBuffer)) != -1) {
-            out.write(byteBuffer, 0, bytesRead);
+        try {
+            final FileOutputStream out = new FileOutputStream(new File(outPath));
+            try {
+                final byte[] byteBuffer = new byte[2465792];
+                int bytesRead;
+                while ((bytesRead = in.read(byteBuffer)) != -1) {
+                    out.write(byteBuffer, 0, bytesRead);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
     public static boolean cameraImageExists() {

@@ -125,4 +125,17 @@ public class CameraCaptureTest {
         assertEquals(View.INVISIBLE, activity.gridWidget.getVisibility());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("widget_grid", true));
     }
+
+    // a camera with auto and on flash but no off: the button keeps to auto, the one mode it offers
+    @Test
+    public void flashTapKeepsToTheCamerasModes() {
+        System.setProperty("scanner.camera.flash", "auto,on");
+        try {
+            CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+            activity.flashButton.performClick();
+            assertEquals(Camera.Parameters.FLASH_MODE_AUTO, activity.camera.getParameters().getFlashMode());
+        } finally {
+            System.clearProperty("scanner.camera.flash");
+        }
+    }
 }

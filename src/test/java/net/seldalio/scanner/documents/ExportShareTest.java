@@ -3,6 +3,7 @@ package net.seldalio.scanner.documents;
 import static net.seldalio.scanner.documents.Docs.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,5 +117,17 @@ public class ExportShareTest {
         File copy = new File(next.getStringArrayExtra("extra_uri_image")[0]);
         assertEquals(new File(ScanPaths.getWorkingDir(), image.getName()), copy);
         assertArrayEquals(new byte[]{1, 2, 3, 4}, Files.readAllBytes(copy.toPath()));
+    }
+
+    // a file of the app's own storage, handed over as a share, is not copied out
+    @Test
+    public void aShareOfTheAppsOwnFileIsRefused() throws Exception {
+        File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "page.jpg");
+        Files.write(own.toPath(), new byte[]{1, 2, 3, 4});
+        ExportFileReceiverActivity receiver = Docs.start(ExportFileReceiverActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(own)));
+        waitFor(receiver::isFinishing);
+        assertNull(shadowOf(receiver).getNextStartedActivity());
+        assertFalse(new File(ScanPaths.getWorkingDir(), own.getName()).exists());
     }
 }

@@ -1,6 +1,7 @@
 package net.seldalio.scanner.imagecore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,10 @@ import net.seldalio.scanner.imagecore.filters.GrayscaleFilter;
 import net.seldalio.scanner.imagecore.filters.NoneFilter;
 import net.seldalio.scanner.imagecore.filters.PrintReadyEconomyFilter;
 import net.seldalio.scanner.imagecore.filters.PrintReadyFilter;
+import net.seldalio.scanner.postprocessing.Photos;
 import net.seldalio.scanner.tasks.CornerDetectionTask;
+import net.seldalio.scanner.tasks.SaveImageParams;
+import net.seldalio.scanner.tasks.SaveImageTask;
 import net.seldalio.scanner.types.EditScanState;
 import net.seldalio.scanner.types.Quadrilateral;
 import net.seldalio.scanner.util.TaskListener;
@@ -189,6 +193,20 @@ public class ImageCoreTest {
 		Matrix m = new Matrix();
 		m.setRotate(degrees);
 		return m;
+	}
+
+	/** Straightens and saves the page as the perspective step does: the file is written and let go. */
+	@Test
+	public void savesTheStraightenedPageAndClosesItsFile() throws Exception {
+		SaveImageParams params = new SaveImageParams();
+		params.bitmap = photo(true);
+		params.quadrilateral = detect(photo(true));
+		params.outputPath = new File(tmp.getRoot(), "page.jpg").getPath();
+		SaveImageTask task = new SaveImageTask();
+		task.execute(new SaveImageParams[] {params});
+		task.get();
+		assertTrue(new File(params.outputPath).length() > 0);
+		assertFalse(Photos.isOpen(params.outputPath));
 	}
 
 	@Test

@@ -10,8 +10,10 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Looper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -85,6 +87,20 @@ public final class Photos {
             }
             resolver.insert(SheetColumns.sheetsUri, sheet);
         }
+    }
+
+    /** Whether the process still holds the file open. */
+    public static boolean isOpen(String path) throws IOException {
+        String file = new File(path).getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().equals(file)) {
+                    return true;
+                }
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper (and its clock) until the condition holds while loaders and tasks work on their threads. */

@@ -17,6 +17,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -61,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostProcessingTest {
@@ -272,6 +275,7 @@ public class PostProcessingTest {
         for (int i = 1; i < 5; i++) {
             assertTrue(new File(sheets.get(0)[i]).length() > 0);
         }
+        assertFalse(Photos.isOpen(sheets.get(0)[3]) || Photos.isOpen(sheets.get(0)[4])); // the thumbnails' files
         assertFalse(new File(photo).exists()); // moved out of the working directory
         assertTrue(BitmapUtils.decodeBounds(sheets.get(0)[2]).outHeight > BitmapUtils.decodeBounds(sheets.get(0)[2]).outWidth);
         assertEquals(96, BitmapUtils.decodeBounds(sheets.get(0)[4]).outWidth);
@@ -407,6 +411,103 @@ public class PostProcessingTest {
         awaitScreen(CORNERS, R.id.forward_button);
         assertEquals(found, state(CORNERS).getCorners());
         assertNull(state(CORNERS).getFilter());
+    }
+
+    // Cancel in the name dialog saves nothing; OK then saves the one document
+    @Test
+    public void cancellingTheNameDialogSavesNothing() throws Exception {
+        start(null, Photos.draw(ScanPaths.getWorkingDir() + "camera-image-0.jpg", 1600));
+        forward(CORNERS, R.id.forward_button, FILTERS, R.id.forward_button2);
+        view(FILTERS, R.id.forward_button2).performClick();
+        Photos.settle(() -> fragment("save_document_dialog_tag") != null);
+        ((AlertDialog) ((DialogFragment) fragment("save_document_dialog_tag")).getDialog())
+                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Photos.settle(() -> fragment("save_document_dialog_tag") == null);
+        String documentId = save("Receipts");
+        Cursor documents = RuntimeEnvironment.getApplication().getContentResolver().query(
+                DocumentColumns.documentsUri, null, null, null, null);
+        assertEquals(1, documents.getCount());
+        documents.close();
+        assertEquals("Receipts", documentColumn(documentId, DocumentColumns.NAME_COLUMN));
+    }
+
+    // the photo of a page added to a document is gone by the save: the save reports it, the document is unchanged
+    @Test
+    public void aPageThatCannotBeSavedIsReportedNotShownAsSaved() throws Exception {
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        Photos.document("d1", 1, Photos.draw(new File(cache, "old.jpg").getPath(), 1600));
+        String picked = Photos.draw(new File(cache, "picked.jpg").getPath(), 1600);
+        start("d1", picked);
+        forward(CORNERS, R.id.forward_button, FILTERS, R.id.forward_button2);
+        assertTrue(new File(picked).delete());
+        view(FILTERS, R.id.forward_button2).performClick();
+        Photos.settle(() -> fragment("fragment_alert_dialog") != null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1, sheets("d1").size());
+    }
+
+    // AsyncTasks started from here on wait in the list, as on a busy device, until the test runs them
+    private static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    // the screen stops (Home) while a filter is applied, which lets the page's bitmap go: back, the filter shows
+    @Test
+    public void aFilterShowsAfterTheScreenStoppedWhileItWasApplied() throws Exception {
+        start(null, Photos.draw(ScanPaths.getWorkingDir() + "camera-image-0.jpg", 1600));
+        forward(CORNERS, R.id.forward_button, FILTERS, R.id.forward_button2);
+        ImageView preview = (ImageView) view(FILTERS, R.id.corrected_perspective_image);
+        Photos.settle(() -> shown(preview) != null);
+        List<Runnable> held = holdTasks();
+        ((LinearLayout) view(FILTERS, R.id.processing_effects_container)).getChildAt(3)
+                .findViewById(R.id.effect_image).performClick();
+        controller.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.get(0).run();
+        controller.start().resume();
+        Photos.settle(() -> shown(preview) != null);
+        int pixel = shown(preview).getPixel(shown(preview).getWidth() / 2, shown(preview).getHeight() / 2);
+        assertTrue(Color.red(pixel) == Color.green(pixel) && Color.green(pixel) == Color.blue(pixel));
+    }
+
+    // the process is killed in the background while the page is straightened: restored, the screen reports the
+    // lost step
+    @Test
+    public void aScreenRestoredAfterTheProcessDiedWhileStraighteningReportsIt() throws Exception {
+        start(null, Photos.draw(ScanPaths.getWorkingDir() + "camera-image-0.jpg", 1600));
+        holdTasks();
+        view(CORNERS, R.id.forward_button).performClick();
+        Photos.settle(() -> fragment("perspective_fragment_tag") != null);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        controller = Robolectric.buildActivity(PostProcessingActivity.class, activity.getIntent()).setup(saved);
+        activity = controller.get();
+        Photos.settle(() -> fragment("fragment_alert_dialog") != null);
+    }
+
+    // the user quits while the corners are found: the detection ends after the screen is gone
+    @Test
+    public void quittingWhileTheCornersAreFoundEndsQuietly() throws Exception {
+        String photo = Photos.draw(ScanPaths.getWorkingDir() + "camera-image-0.jpg", 1600);
+        List<Runnable> held = holdTasks();
+        controller = Robolectric.buildActivity(PostProcessingActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PostProcessingActivity.class).putExtra("extra_uri_image", new String[] {photo})).setup();
+        activity = controller.get();
+        Photos.settle(() -> !held.isEmpty());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        activity.onBackPressed();
+        Photos.settle(() -> fragment("quit_fragment_tag") != null);
+        ((AlertDialog) ((DialogFragment) fragment("quit_fragment_tag")).getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Photos.settle(activity::isFinishing);
+        controller.pause().stop().destroy();
+        for (Runnable task : held) {
+            task.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void reset(int button) {

@@ -24,7 +24,7 @@ final class PerspectiveCorrectionCallback implements TaskListener {
 		final Bitmap b = (Bitmap) result;
 		fragment.handler.post(new DismissPerspectiveDialogRunnable(this));
 
-		fragment.isRunning = true;
+		fragment.isRunning = false;
 		fragment.cancelled = b != null;
 		fragment.eventBus.post(new PerspectiveResult(fragment, fragment.cancelled));
 		fragment.notifyTaskFinished();
@@ -32,7 +32,7 @@ final class PerspectiveCorrectionCallback implements TaskListener {
 
 	@Override
 	public final void onStart() {
-		fragment.isRunning = false;
+		fragment.isRunning = true;
 		fragment.handler.post(new ShowPerspectiveDialogRunnable(this));
 	}
 

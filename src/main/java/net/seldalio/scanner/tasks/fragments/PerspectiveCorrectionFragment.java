@@ -26,6 +26,12 @@ public class PerspectiveCorrectionFragment extends ActivityAwareFragment {
         this.bitmap = bitmap;
     }
 
+    // the fragment manager re-creates the fragment after the process was killed: without its bitmap the task fails,
+    // and the activity reports it
+    public PerspectiveCorrectionFragment() {
+        this(null);
+    }
+
     private void attachListener(SaveImageTask targetTask) {
         listener = new PerspectiveCorrectionCallback(this);
         targetTask.addListener(listener);

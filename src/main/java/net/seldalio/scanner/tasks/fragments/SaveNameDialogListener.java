@@ -18,6 +18,9 @@ final class SaveNameDialogListener implements ItemPredicate {
 
     @Override
     public final boolean onDialogResult(int which, Object obj) {
+        if (which != 0) {
+            return true;
+        }
         if (obj == null || obj.equals("")) {
             fragment.saveDocument("Document " + new SimpleDateFormat("MMMM dd, yyyy").format(new Date()));
         } else {

@@ -7,7 +7,7 @@ public final class SaveResult {
 
     public SaveResult(DocumentSaveFragment fragment2, String name) {
         fragment = fragment2;
-        success = true;
+        success = name != null;
         fileName = name;
     }
 }

@@ -15,6 +15,9 @@ final class DismissProcessingDialogTask implements Runnable {
     @Override
     public final void run() {
         FragmentActivity activity = callback.fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
         ProcessingDialogFragment fragment = (ProcessingDialogFragment) activity
                 .getSupportFragmentManager()
                 .findFragmentByTag("processing_corners_dialog");

@@ -38,6 +38,7 @@ final class FilterTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object o) {
         Bitmap bmp = (Bitmap) o;
+        fragment.processing = false;
         if (bmp != null) {
             if (fragment.previewBitmap != null && !fragment.previewBitmap
                     .isRecycled()) {
@@ -53,9 +54,10 @@ final class FilterTask extends AsyncTask {
                 fragment.correctedImage.setImageBitmap(fragment
                         .previewBitmap);
                 fragment.correctedImage.invalidate();
-                fragment.processing = false;
                 activity.setBusy(false);
             }
+        } else if (fragment.getActivity() != null) {
+            ((ScannerBaseActivity) fragment.getActivity()).setBusy(false);
         }
     }
 

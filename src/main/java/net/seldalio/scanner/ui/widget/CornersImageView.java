@@ -127,7 +127,6 @@ public class CornersImageView extends ImageViewTouchBase {
           }
           break;
         case MotionEvent.ACTION_MOVE: {
-          view.velocityTracker.addMovement(event);
           view.workingQuad = new Quadrilateral(view.quad);
           Point point = view.workingQuad.getPoint(view.activeCorner);
           view.velocityTracker.computeCurrentVelocity(1000, 1000.0f);
@@ -192,6 +191,10 @@ public class CornersImageView extends ImageViewTouchBase {
           view.magnifierPending = true;
           closest = distance;
         }
+      }
+      if (!view.dragging) {
+        view.velocityTracker.recycle();
+        view.velocityTracker = null;
       }
     }
     return view.dragging;

@@ -97,6 +97,7 @@ public abstract class LenseView extends View {
       sized = true;
       this.width = width;
       this.height = height;
+      lensOverlay = null;
     }
   }
 }

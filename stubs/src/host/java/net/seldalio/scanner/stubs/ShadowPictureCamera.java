@@ -2,7 +2,8 @@
 // Camera.takePicture, while the app calls the four-argument one, and keeps Camera.autoFocus's callback without
 // answering. This shadow answers both as a camera does: autoFocus with success, and takePicture with the JPEG bytes
 // of the image file named by the system property "scanner.camera.image", each to the app's own callbacks on the
-// main looper.
+// main looper. The flash modes it supports are those listed (comma-separated) by the system property
+// "scanner.camera.flash", if set, else Robolectric's.
 package net.seldalio.scanner.stubs;
 
 import android.hardware.Camera;
@@ -33,6 +34,15 @@ public class ShadowPictureCamera extends ShadowCamera {
                 callback.onAutoFocus(true, camera);
             }
         });
+    }
+
+    @Implementation
+    protected Camera.Parameters getParameters() {
+        Camera.Parameters parameters = super.getParameters();
+        if (System.getProperty("scanner.camera.flash") != null) {
+            parameters.set("flash-mode-values", System.getProperty("scanner.camera.flash"));
+        }
+        return parameters;
     }
 
     @Implementation
