@@ -73,7 +73,8 @@ final class SheetPagerAdapter extends FragmentPagerAdapter implements LoaderMana
 		}
 		notifyDataSetChanged();
 		
-		activity.viewPager.setCurrentItem(index);
+		// open at the sheet, not with a scroll from the first page: a swipe while it settles starts from the wrong page
+		activity.viewPager.setCurrentItem(index, false);
 	}
 
 	@Override

@@ -42,6 +42,7 @@ public class SheetViewActivity extends ScannerBaseActivity {
             documentCursor.moveToNext();
             documentName = documentCursor.getString(documentCursor.getColumnIndex("document_name"));
         }
+        documentCursor.close();
 
         setTitle(documentName);
 
@@ -94,6 +95,9 @@ public class SheetViewActivity extends ScannerBaseActivity {
         int itemId = item.getItemId();
 
         SheetPagerAdapter adapter = (SheetPagerAdapter) viewPager.getAdapter();
+        if ( adapter.getCount() == 0 ) {
+            return super.onOptionsItemSelected(item);
+        }
         String currentSheetId = adapter.getCurrentSheetId();
 
         if ( itemId == R.id.menu_edit ) {

@@ -151,6 +151,7 @@ public class DocumentProvider extends ContentProvider {
 				Logs.debug(logTag, "Updated: " + numberUpdated);
 			}
 		}
+		cursor.close();
 	}
 
 	@Override
@@ -248,6 +249,7 @@ public class DocumentProvider extends ContentProvider {
 					Cursor cursor = db.query(DatabaseTables.SHEETS_TABLE, new String[] { "MAX(" + SheetColumns.ORDINAL_COLUMN + ")" }, SheetColumns.DOCUMENT_ID_COLUMN + "=?", new String[] { targetDocumentId }, null, null, null);
 					cursor.moveToFirst();
 					int currentMax = cursor.getInt(0);
+					cursor.close();
 					values.put(SheetColumns.ORDINAL_COLUMN, currentMax + 1);
 				}
 

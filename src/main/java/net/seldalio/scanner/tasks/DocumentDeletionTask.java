@@ -71,6 +71,7 @@ public class DocumentDeletionTask extends CallbackTask {
             final String scanned = sheet.getString(sheet.getColumnIndex("sheet_image_scanned"));
             final String largeThumb = sheet.getString(sheet.getColumnIndex("sheet_image_thumbnail_large"));
             final String microThumb = sheet.getString(sheet.getColumnIndex("sheet_image_thumbnail_micro"));
+            sheet.close();
 
             final String[] paths = new String[]{original, scanned, largeThumb, microThumb};
 
@@ -112,6 +113,7 @@ public class DocumentDeletionTask extends CallbackTask {
                         final int microIndex = firstSheet.getColumnIndex("sheet_image_thumbnail_micro");
 
                         promotedThumb = firstSheet.getString(microIndex);
+                        firstSheet.close();
                     } else {
                         firstSheet.close();
                     }

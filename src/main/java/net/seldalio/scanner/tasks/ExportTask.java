@@ -87,6 +87,7 @@ public class ExportTask extends CallbackTask {
 
             pdfDocument.pages.add(page);
         }
+        sheets.close();
 
         try {
             pdfDocument.write(new File(outputPath), params.fitToPage);
@@ -110,6 +111,7 @@ public class ExportTask extends CallbackTask {
         if (sheet != null && sheet.moveToNext()) {
             final int scannedIndex = sheet.getColumnIndex("sheet_image_scanned");
             final String fileName = sheet.getString(scannedIndex);
+            sheet.close();
 
             try {
                 ScanPaths.copyFile(fileName, params.outputPath);

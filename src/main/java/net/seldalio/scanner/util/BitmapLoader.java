@@ -33,7 +33,8 @@ public class BitmapLoader {
         load(path, key, options, callback, 0);
     }
 
-    public final void load(final String path, final String key, final BitmapFactory.Options options,
+    // synchronized with hasRequests: a request is either seen by the running worker or starts a new one
+    public final synchronized void load(final String path, final String key, final BitmapFactory.Options options,
         final BitmapCallback callback, final int rotateDegrees) {
 
         // build up a load request and push it into the queue
@@ -61,5 +62,15 @@ public class BitmapLoader {
             case TIMED_WAITING:
                 // do nothing
         }
+    }
+
+    // the worker's check for more requests; on an empty queue it leaves a new thread for the next load to start,
+    // as the finishing one may still look runnable then
+    final synchronized boolean hasRequests() {
+        if (requestQueue.size() != 0) {
+            return true;
+        }
+        worker = new Thread(workerLoop);
+        return false;
     }
 }

@@ -15,7 +15,7 @@ final class LoadWorker implements Runnable {
     public final void run() {
 
         // loop through all the jobs in the request queue
-        while (loader.requestQueue.size() != 0) {
+        while (loader.hasRequests()) {
 
             // pick up the next request
             LoadRequest request;

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
@@ -29,8 +32,12 @@ import net.seldalio.scannerfree.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportShareTest {
@@ -116,5 +123,49 @@ public class ExportShareTest {
         File copy = new File(next.getStringArrayExtra("extra_uri_image")[0]);
         assertEquals(new File(ScanPaths.getWorkingDir(), image.getName()), copy);
         assertArrayEquals(new byte[]{1, 2, 3, 4}, Files.readAllBytes(copy.toPath()));
+    }
+
+    /** Idles the main looper once an activity is gone, as between the two activities of a turned screen. */
+    static class IdleWhenGone implements Application.ActivityLifecycleCallbacks {
+        public void onActivityPostDestroyed(Activity activity) {
+            Docs.idle();
+        }
+        public void onActivityCreated(Activity activity, Bundle state) {}
+        public void onActivityStarted(Activity activity) {}
+        public void onActivityResumed(Activity activity) {}
+        public void onActivityPaused(Activity activity) {}
+        public void onActivityStopped(Activity activity) {}
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+        public void onActivityDestroyed(Activity activity) {}
+    }
+
+    static void assertPostProcessing(Activity receiver) {
+        waitFor(receiver::isFinishing);
+        Intent next = shadowOf(receiver).getNextStartedActivity();
+        assertEquals(PostProcessingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    // the shared image's copy ends while its screen is left with Home, or while the screen turns: back or turned,
+    // the screen takes the copy to post-processing
+    @Test
+    public void aCopyEndingWhileTheScreenIsAwayOrTurningReachesPostProcessing() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File.createTempFile("turned", ".jpg")));
+        // the copy runs at once, its result waits on the main looper
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        ActivityController<ExportFileReceiverActivity> away =
+                Robolectric.buildActivity(ExportFileReceiverActivity.class, send).create().start().resume();
+        away.pause().stop();
+        Docs.idle();
+        away.restart().start().resume();
+        assertPostProcessing(away.get());
+
+        ActivityController<ExportFileReceiverActivity> turned =
+                Robolectric.buildActivity(ExportFileReceiverActivity.class, send).create().start().resume();
+        IdleWhenGone idle = new IdleWhenGone();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(idle);
+        turned.recreate();
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(idle);
+        assertPostProcessing(turned.get());
     }
 }

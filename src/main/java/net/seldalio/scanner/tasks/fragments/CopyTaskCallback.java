@@ -24,9 +24,9 @@ final class CopyTaskCallback implements TaskListener {
     @Override
     public final void onResult(Object obj) {
         Boolean copied = (Boolean)obj;
-        ProcessingDialogFragment dialog = (ProcessingDialogFragment)fragment.getActivity().getSupportFragmentManager().findFragmentByTag("copying_dialog_tag");
+        ProcessingDialogFragment dialog = fragment.getActivity() == null ? null : (ProcessingDialogFragment)fragment.getActivity().getSupportFragmentManager().findFragmentByTag("copying_dialog_tag");
         if (dialog != null) {
-            dialog.dismiss();
+            dialog.dismissAllowingStateLoss();
         }
         fragment.pendingCallback = true;
         fragment.copyResult = copied;

@@ -1,6 +1,5 @@
 package net.seldalio.scanner.tasks.fragments;
 
-import android.app.Activity;
 import android.os.Bundle;
 
 import net.seldalio.scanner.tasks.FileCopyParams;
@@ -40,9 +39,10 @@ public class FileCopyFragment extends ScannerBaseFragment {
         copyTask.execute(new FileCopyParams[]{params});
     }
 
+    // a result that came while the activity was away is posted again once its activity is resumed, and so registered
     @Override
-    public void onAttach(final Activity activity) {
-        super.onAttach(activity);
+    public void onResume() {
+        super.onResume();
         if (pendingCallback) {
             eventBus.post(new CopyResult(this, copyResult));
         }

@@ -15,6 +15,6 @@ public class AdmobFragment extends ScannerBaseFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_admob, container);
+        return inflater.inflate(R.layout.fragment_admob, container, false);
     }
 }

@@ -138,7 +138,7 @@ public class CompactSheetListFragment extends SheetListFragmentBase {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sheet_list, container);
+        View view = inflater.inflate(R.layout.fragment_sheet_list, container, false);
 
         listView = (ReorderableListView) view.findViewById(android.R.id.list);
 

@@ -80,6 +80,7 @@ public class DocumentActionsFragment extends ScannerBaseFragment {
             ids.add(cursor.getString(idi));
             images.add(cursor.getString(index));
         }
+        cursor.close();
 
         WorkLoadState workLoadState = new WorkLoadState(images, ids, documentId);
 

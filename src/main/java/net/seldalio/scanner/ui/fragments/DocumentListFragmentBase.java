@@ -58,9 +58,9 @@ public abstract class DocumentListFragmentBase extends DocumentActionsFragment
     }
 
     private void reloadList() {
-        // Read arguments
+        // Read arguments on the first load; later the mode set by setShowMode stands
         Bundle arguments = getArguments();
-        if (arguments != null) {
+        if (arguments != null && adapter == null) {
             this.showMode = arguments.getInt("show_mode");
             if (showMode == 2) searchTerm = arguments.getString("search_term");
         }

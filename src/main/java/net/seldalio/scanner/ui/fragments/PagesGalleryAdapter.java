@@ -26,7 +26,9 @@ final class PagesGalleryAdapter extends SimpleCursorAdapter {
         int sheetIdIndex = cursor.getColumnIndex("sheet_id");
         ImageView imageView = (ImageView) view.findViewById(R.id.pages_gallery_item);
         Bitmap thumbnail = BitmapFactory.decodeFile(cursor.getString(thumbHead).replaceAll("//", "/"));
-        Logs.debug(PagesGalleryFragment.TAG, thumbnail.getWidth() + " " + thumbnail.getHeight());
+        if (thumbnail != null) {
+            Logs.debug(PagesGalleryFragment.TAG, thumbnail.getWidth() + " " + thumbnail.getHeight());
+        }
         imageView.setImageBitmap(thumbnail);
         view.setTag(cursor.getString(sheetIdIndex));
         super.bindView(view, context, cursor);

@@ -29,7 +29,8 @@ public class PagesGalleryFragment extends ScannerBaseFragment implements LoaderC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_pages_gallery, container);
+        View view = inflater.inflate(R.layout.fragment_pages_gallery, container, false);
+        documentId = getArguments().getString("document_id");
         getLoaderManager().initLoader(1, null, this);
         adapter = new PagesGalleryAdapter(this, getActivity(), new String[] {}, new int[] {});
         imageDisplay = (ImageView) view.findViewById(R.id.image_display);

@@ -17,6 +17,7 @@ public final class SheetActions {
         intent.putExtra("extra_uri_image", new String[] {
                 cursor.getString(cursor.getColumnIndex("sheet_image_original"))
         });
+        cursor.close();
         intent.putExtra("extra_sheet_id", sheetId);
         intent.putExtra("extra_document_id", documentId);
         activity.startActivity(intent);

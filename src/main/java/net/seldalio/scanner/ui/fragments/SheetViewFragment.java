@@ -40,6 +40,7 @@ public class SheetViewFragment extends ScannerBaseFragment {
             scanCursor.moveToFirst();
             scannedPath = scanCursor.getString(scanCursor.getColumnIndex("sheet_image_scanned"));
         }
+        scanCursor.close();
         imagePath = scannedPath;
         documentId = args.getString("document_id");
         if (imagePath == null) {

@@ -58,6 +58,9 @@ public class SparseSheetListFragment extends SheetListFragmentBase {
             }
             documentPageCount.setText(String.format(pageFormat, pageCount).toUpperCase());
         }
+        if (documentCursor != null) {
+            documentCursor.close();
+        }
     }
 
     @Override
@@ -104,7 +107,7 @@ public class SparseSheetListFragment extends SheetListFragmentBase {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sparse_sheet_list, container);
+        View view = inflater.inflate(R.layout.fragment_sparse_sheet_list, container, false);
         sheetGrid = (GridView) view.findViewById(R.id.sheet_grid);
         setHasOptionsMenu(true);
         return view;

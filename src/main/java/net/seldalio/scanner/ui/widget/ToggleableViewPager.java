@@ -27,4 +27,9 @@ public class ToggleableViewPager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         return enabled ? super.onInterceptTouchEvent(ev) : false;
     }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return enabled ? super.onTouchEvent(ev) : false;
+    }
 }
