@@ -488,6 +488,27 @@ public class PostProcessingTest {
         Photos.settle(() -> fragment("fragment_alert_dialog") != null);
     }
 
+    // the save ends while the screen is left with Home: back, the screen shows the saved document
+    @Test
+    public void aSaveEndingWhileTheScreenIsAwayShowsTheDocumentOnReturn() throws Exception {
+        start(null, Photos.draw(ScanPaths.getWorkingDir() + "camera-image-0.jpg", 1600));
+        forward(CORNERS, R.id.forward_button, FILTERS, R.id.forward_button2);
+        List<Runnable> held = holdTasks();
+        view(FILTERS, R.id.forward_button2).performClick();
+        Photos.settle(() -> fragment("save_document_dialog_tag") != null);
+        ((AlertDialog) ((DialogFragment) fragment("save_document_dialog_tag")).getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Photos.settle(() -> !held.isEmpty());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        controller.pause().stop();
+        held.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.start().resume();
+        Photos.settle(activity::isFinishing);
+        assertEquals(DocumentViewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // the user quits while the corners are found: the detection ends after the screen is gone
     @Test
     public void quittingWhileTheCornersAreFoundEndsQuietly() throws Exception {

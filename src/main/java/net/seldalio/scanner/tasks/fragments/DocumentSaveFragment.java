@@ -1,6 +1,5 @@
 package net.seldalio.scanner.tasks.fragments;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
@@ -41,9 +40,10 @@ public class DocumentSaveFragment extends ActivityAwareFragment {
         }
     }
 
+    // a result that came while the activity was away is posted again once its activity is resumed, and so registered
     @Override
-    public void onAttach(final Activity activity) {
-        super.onAttach(activity);
+    public void onResume() {
+        super.onResume();
         if (pendingCallback) {
             eventBus.post(new SaveResult(this, documentName));
         }
