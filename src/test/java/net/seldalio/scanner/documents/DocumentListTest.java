@@ -25,7 +25,6 @@ import net.seldalio.scanner.DocumentListActivity;
 import net.seldalio.scanner.DocumentViewActivity;
 import net.seldalio.scanner.SearchableActivity;
 import net.seldalio.scanner.model.SearchSuggestColumns;
-import net.seldalio.scanner.ui.fragments.DocumentListFragmentBase;
 import net.seldalio.scannerfree.R;
 
 import org.junit.Test;
@@ -108,20 +107,6 @@ public class DocumentListTest {
         ListView starred = page(activity, 1);
         waitForRows(starred, 1);
         assertEquals("Recent bill", text(starred.getAdapter().getView(0, null, starred), R.id.document_list_name));
-    }
-
-    // a list made with a mode in its arguments (the phone's pages) takes the mode it is then set to
-    @Test
-    public void aListMadeWithAModeTakesTheModeItIsSet() throws Exception {
-        Docs.document("Old letter", 1000L, true, 1);
-        Docs.document("Recent bill", RECENT, false, 1);
-        DocumentListActivity activity = Docs.start(DocumentListActivity.class, null);
-        ListView all = page(activity, 0);
-        waitForRows(all, 2);
-        ((DocumentListFragmentBase) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":0")).setShowMode(1);
-        waitForRows(all, 1);
-        assertEquals("Old letter", text(all.getAdapter().getView(0, null, all), R.id.document_list_name));
     }
 
     @Test

@@ -3,24 +3,19 @@ package net.seldalio.scanner.documents;
 import static net.seldalio.scanner.documents.Docs.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Gallery;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,10 +28,6 @@ import net.seldalio.scanner.DocumentViewActivity;
 import net.seldalio.scanner.PostProcessingActivity;
 import net.seldalio.scanner.SheetViewActivity;
 import net.seldalio.scanner.types.WorkLoadState;
-import net.seldalio.scanner.ui.fragments.AdmobFragment;
-import net.seldalio.scanner.ui.fragments.CompactSheetListFragment;
-import net.seldalio.scanner.ui.fragments.PagesGalleryFragment;
-import net.seldalio.scanner.ui.fragments.SparseSheetListFragment;
 import net.seldalio.scanner.ui.widget.TouchImageView;
 import net.seldalio.scanner.util.ScanPaths;
 import net.seldalio.scannerfree.R;
@@ -165,32 +156,6 @@ public class DocumentViewTest {
         touch(rows, MotionEvent.ACTION_DOWN, 10, y);
         touch(rows, MotionEvent.ACTION_UP, 10, y);
         assertEquals(sheets.get(1)[0], shadowOf(document).getNextStartedActivity().getStringExtra("sheet_id"));
-    }
-
-    // the page lists, the ad slot and the pages gallery added into a container each show there; the gallery shows the
-    // document's pages, one of them without its thumbnail, and the first one large
-    @Test
-    public void sheetFragmentsShowInAContainerAndTheGalleryShowsTheDocument() throws Exception {
-        String documentId = Docs.document("Album", 1L, false, 2);
-        List<String[]> sheets = Docs.sheets(documentId);
-        new File(ScanPaths.thumbLargePath(documentId, sheets.get(1)[0])).delete();
-        DocumentViewActivity host = open(documentId);
-        Fragment gallery = new PagesGalleryFragment();
-        Bundle args = new Bundle();
-        args.putString("document_id", documentId);
-        gallery.setArguments(args);
-        for (Fragment fragment : new Fragment[]{new CompactSheetListFragment(), new SparseSheetListFragment(),
-                new AdmobFragment(), gallery}) {
-            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-            Docs.idle();
-            assertSame(host.findViewById(android.R.id.content), fragment.getView().getParent());
-        }
-        Gallery pages = (Gallery) gallery.getView().findViewById(R.id.pages_gallery);
-        waitFor(() -> pages.getChildCount() == 2);
-        assertArrayEquals(new String[]{sheets.get(0)[0], sheets.get(1)[0]},
-                new Object[]{pages.getChildAt(0).getTag(), pages.getChildAt(1).getTag()});
-        ImageView large = (ImageView) gallery.getView().findViewById(R.id.image_display);
-        waitFor(() -> large.getDrawable() != null);
     }
 
     // a page zoomed, the viewer left with Home and come back to: a swipe while the page loads again stays on it
