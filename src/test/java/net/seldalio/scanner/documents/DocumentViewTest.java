@@ -78,6 +78,16 @@ public class DocumentViewTest {
         Docs.idle();
     }
 
+    /** The viewer's image of the page at the position, once it shows. */
+    static TouchImageView page(SheetViewActivity viewer, int position) {
+        String tag = "android:switcher:" + R.id.viewpager + ":" + position;
+        waitFor(() -> viewer.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        TouchImageView image = (TouchImageView) viewer.getSupportFragmentManager().findFragmentByTag(tag).getView()
+                .findViewById(R.id.camerapicture);
+        waitFor(() -> image.getVisibility() == View.VISIBLE);
+        return image;
+    }
+
     // a tapped row opens the document, its pages in order; a tapped page opens the viewer at that page, which
     // swipes to the next page while zoomed out and not while zoomed in
     @Test
@@ -105,11 +115,7 @@ public class DocumentViewTest {
         waitFor(() -> pager.getAdapter().getCount() == 3 && pager.getCurrentItem() == 1);
         swipe(pager, -1);
         assertEquals(2, pager.getCurrentItem());
-        String tag = "android:switcher:" + R.id.viewpager + ":2";
-        waitFor(() -> viewer.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
-        TouchImageView image = (TouchImageView) viewer.getSupportFragmentManager().findFragmentByTag(tag).getView()
-                .findViewById(R.id.camerapicture);
-        waitFor(() -> image.getVisibility() == View.VISIBLE);
+        TouchImageView image = page(viewer, 2);
         image.zoomTo(2f);
         swipe(pager, 1);
         assertEquals(2, pager.getCurrentItem());
@@ -169,11 +175,7 @@ public class DocumentViewTest {
         SheetViewActivity viewer = controller.get();
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewpager);
         waitFor(() -> pager.getAdapter().getCount() == 3 && pager.getCurrentItem() == 1);
-        String tag = "android:switcher:" + R.id.viewpager + ":1";
-        waitFor(() -> viewer.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
-        TouchImageView image = (TouchImageView) viewer.getSupportFragmentManager().findFragmentByTag(tag).getView()
-                .findViewById(R.id.camerapicture);
-        waitFor(() -> image.getVisibility() == View.VISIBLE);
+        TouchImageView image = page(viewer, 1);
         image.zoomTo(2f);
         controller.pause().stop().restart().start().resume();
         assertEquals(View.GONE, image.getVisibility());
