@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class AboutRateDialogTest {
+public class AboutRateDialogTest extends FreshProviderTest {
 
     private static Dialog open(DocumentListActivity activity, int menuItemId) {
         shadowOf(activity).clickMenuItem(menuItemId);

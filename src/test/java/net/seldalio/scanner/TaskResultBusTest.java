@@ -28,7 +28,7 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
-public class TaskResultBusTest {
+public class TaskResultBusTest extends FreshProviderTest {
 
     private static int sheetCount(ContentResolver resolver) {
         Cursor cursor = resolver.query(DocumentColumns.sheetsUriForDocument("d1"), null, null, null, null);

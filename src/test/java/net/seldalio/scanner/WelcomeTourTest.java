@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class WelcomeTourTest {
+public class WelcomeTourTest extends FreshProviderTest {
 
     // pages through the tour with Next, checking the indicator follows; the last page moves on by itself
     private static void walkTour(WelcomeActivity activity) {

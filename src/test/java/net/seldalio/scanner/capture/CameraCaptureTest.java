@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import net.seldalio.scanner.DocumentViewActivity;
+import net.seldalio.scanner.FreshProviderTest;
 import net.seldalio.scanner.PostProcessingActivity;
 import net.seldalio.scanner.postprocessing.Photos;
 import net.seldalio.scanner.util.ScanPaths;
@@ -33,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
-public class CameraCaptureTest {
+public class CameraCaptureTest extends FreshProviderTest {
     private String photo;
 
     @Before

@@ -23,6 +23,7 @@ import java.util.Date;
 
 import net.seldalio.scanner.DocumentListActivity;
 import net.seldalio.scanner.DocumentViewActivity;
+import net.seldalio.scanner.FreshProviderTest;
 import net.seldalio.scanner.SearchableActivity;
 import net.seldalio.scanner.model.SearchSuggestColumns;
 import net.seldalio.scannerfree.R;
@@ -32,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class DocumentListTest {
+public class DocumentListTest extends FreshProviderTest {
     static final long RECENT = 1700000000000L;
 
     /** The document list of the pager's page (0 all, 1 starred), once the page is there. */

@@ -25,6 +25,7 @@ import java.util.List;
 
 import net.seldalio.scanner.DocumentListActivity;
 import net.seldalio.scanner.DocumentViewActivity;
+import net.seldalio.scanner.FreshProviderTest;
 import net.seldalio.scanner.PostProcessingActivity;
 import net.seldalio.scanner.SheetViewActivity;
 import net.seldalio.scanner.types.WorkLoadState;
@@ -39,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class DocumentViewTest {
+public class DocumentViewTest extends FreshProviderTest {
 
     static DocumentViewActivity open(String documentId) {
         return Docs.start(DocumentViewActivity.class,

@@ -26,6 +26,7 @@ import java.util.regex.Pattern;
 
 import net.seldalio.scanner.DocumentViewActivity;
 import net.seldalio.scanner.ExportFileReceiverActivity;
+import net.seldalio.scanner.FreshProviderTest;
 import net.seldalio.scanner.PostProcessingActivity;
 import net.seldalio.scanner.model.DocumentColumns;
 import net.seldalio.scanner.util.ScanPaths;
@@ -41,7 +42,7 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExportShareTest {
+public class ExportShareTest extends FreshProviderTest {
 
     /** The file handed to the share chooser, which must send it as the given type. */
     static File shared(String type) {

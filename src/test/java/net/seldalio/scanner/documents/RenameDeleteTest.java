@@ -24,6 +24,7 @@ import java.util.List;
 
 import net.seldalio.scanner.DocumentListActivity;
 import net.seldalio.scanner.DocumentViewActivity;
+import net.seldalio.scanner.FreshProviderTest;
 import net.seldalio.scanner.model.DocumentColumns;
 import net.seldalio.scanner.model.SearchSuggestColumns;
 import net.seldalio.scanner.ui.fragments.DocumentListFragmentBase;
@@ -34,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class RenameDeleteTest {
+public class RenameDeleteTest extends FreshProviderTest {
 
     static void rename(FragmentActivity activity, String name) {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("rename_dialog_tag") != null);

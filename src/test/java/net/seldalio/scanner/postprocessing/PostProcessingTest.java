@@ -44,6 +44,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import net.seldalio.scanner.DocumentListActivity;
 import net.seldalio.scanner.DocumentViewActivity;
+import net.seldalio.scanner.FreshProviderTest;
 import net.seldalio.scanner.PostProcessingActivity;
 import net.seldalio.scanner.model.DocumentColumns;
 import net.seldalio.scanner.sync.SyncService;
@@ -66,7 +67,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
-public class PostProcessingTest {
+public class PostProcessingTest extends FreshProviderTest {
     private static final String CORNERS = "corner_fragment_tag", FILTERS = "filter_fragment_tag";
     private ActivityController<PostProcessingActivity> controller;
     private PostProcessingActivity activity;

@@ -35,6 +35,7 @@ import java.util.Arrays;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
+import net.seldalio.scanner.FreshProviderTest;
 import net.seldalio.scanner.PostProcessingActivity;
 import net.seldalio.scanner.SettingsActivity;
 import net.seldalio.scanner.SettingsUpgradeActivity;
@@ -56,7 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
+public class SettingsActivityTest extends FreshProviderTest {
     private SettingsActivity activity;
     private SharedPreferences prefs;
 

@@ -24,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import net.seldalio.scanner.FreshProviderTest;
 import net.seldalio.scanner.SettingsActivity;
 import net.seldalio.scanner.imagecore.filters.NoneFilter;
 import net.seldalio.scanner.model.DocumentColumns;
@@ -47,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class SyncTest {
+public class SyncTest extends FreshProviderTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
