@@ -113,10 +113,8 @@ public class DocumentDeletionTask extends CallbackTask {
                         final int microIndex = firstSheet.getColumnIndex("sheet_image_thumbnail_micro");
 
                         promotedThumb = firstSheet.getString(microIndex);
-                        firstSheet.close();
-                    } else {
-                        firstSheet.close();
                     }
+                    firstSheet.close();
                 }
 
                 if (promotedThumb != null) {
