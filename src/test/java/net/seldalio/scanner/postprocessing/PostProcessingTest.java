@@ -34,6 +34,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -118,6 +119,15 @@ public class PostProcessingTest extends FreshProviderTest {
     private void forward(String tag, int id, String nextTag, int nextId) {
         view(tag, id).performClick();
         awaitScreen(nextTag, nextId);
+    }
+
+    /** The filter screen of a drawn photo, once it shows the straightened page. */
+    private ImageView filterPreview() throws IOException {
+        start(null, Photos.draw(ScanPaths.getWorkingDir() + "camera-image-0.jpg", 1600));
+        forward(CORNERS, R.id.forward_button, FILTERS, R.id.forward_button2);
+        ImageView preview = (ImageView) view(FILTERS, R.id.corrected_perspective_image);
+        Photos.settle(() -> shown(preview) != null);
+        return preview;
     }
 
     private static View find(View root, Predicate<View> test) {
@@ -225,10 +235,7 @@ public class PostProcessingTest extends FreshProviderTest {
 
     @Test
     public void filterScreenShowsTheStraightenedPageEachFilterAndRotates() throws Exception {
-        start(null, Photos.draw(ScanPaths.getWorkingDir() + "camera-image-0.jpg", 1600));
-        forward(CORNERS, R.id.forward_button, FILTERS, R.id.forward_button2);
-        ImageView preview = (ImageView) view(FILTERS, R.id.corrected_perspective_image);
-        Photos.settle(() -> shown(preview) != null);
+        ImageView preview = filterPreview();
         Bitmap page = shown(preview);
         assertTrue(page.getHeight() > page.getWidth() * 1.2); // the portrait page, not the landscape photo
         for (int[] xy : new int[][] {{4, 4}, {page.getWidth() - 5, 4}, {4, page.getHeight() - 5}}) {
@@ -457,10 +464,7 @@ public class PostProcessingTest extends FreshProviderTest {
     // the screen stops (Home) while a filter is applied, which lets the page's bitmap go: back, the filter shows
     @Test
     public void aFilterShowsAfterTheScreenStoppedWhileItWasApplied() throws Exception {
-        start(null, Photos.draw(ScanPaths.getWorkingDir() + "camera-image-0.jpg", 1600));
-        forward(CORNERS, R.id.forward_button, FILTERS, R.id.forward_button2);
-        ImageView preview = (ImageView) view(FILTERS, R.id.corrected_perspective_image);
-        Photos.settle(() -> shown(preview) != null);
+        ImageView preview = filterPreview();
         List<Runnable> held = holdTasks();
         ((LinearLayout) view(FILTERS, R.id.processing_effects_container)).getChildAt(3)
                 .findViewById(R.id.effect_image).performClick();
