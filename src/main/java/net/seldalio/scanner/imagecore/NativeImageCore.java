@@ -54,17 +54,17 @@ public class NativeImageCore {
 	private static int[] toPointArray(Quadrilateral quad)
 	{
 		int i = 0;
-		int[] ints = new int[8];
+		int[] points = new int[8];
 		
 		while (i < 4)
 		{
-			ints[i * 2] = (int) quad.getPoint(i).y;
-			ints[1 + i * 2] = (int) quad.getPoint(i).x;
+			points[i * 2] = (int) quad.getPoint(i).y;
+			points[1 + i * 2] = (int) quad.getPoint(i).x;
 			
 			i++;
 		}
 		
-		return ints;
+		return points;
 	}
 	
 	public final Bitmap correctPerspective(Bitmap image, Quadrilateral quad)
@@ -89,11 +89,11 @@ public class NativeImageCore {
 	
 	public final Quadrilateral detectCorners(Bitmap image)
 	{
-		int[] ints = nativeGetCornerPoints(image);
+		int[] points = nativeGetCornerPoints(image);
 		Quadrilateral q = new Quadrilateral();
 		for (int i = 0; i < 4; i++)
 		{
-			q.setPoint(i, ints[i * 2 + 1], ints[i * 2]);
+			q.setPoint(i, points[i * 2 + 1], points[i * 2]);
 		}
 		
 		return q;
@@ -103,9 +103,9 @@ public class NativeImageCore {
 
 	public synchronized native void nativeBrightnessContrastFromNImage(NativeImage image, float contrast, float brightness);
 
-	public synchronized native int nativeCorrectPerspective(int[] ints, Bitmap origin, Bitmap result);
+	public synchronized native int nativeCorrectPerspective(int[] points, Bitmap origin, Bitmap result);
 
-	public synchronized native NativeImage nativeCorrectPerspectiveFromNImage(NativeImage image, int[] ints, int i1, int i2);
+	public synchronized native NativeImage nativeCorrectPerspectiveFromNImage(NativeImage image, int[] points, int width, int height);
 
 	public synchronized native void nativeEnhanceContrast(Bitmap bitmap, float contrast);
 
@@ -127,13 +127,13 @@ public class NativeImageCore {
 
 	public synchronized native void nativeGrayscaleFromNImage(NativeImage image);
 
-	public native NativeImage nativeReadImage(String filename, int boolean1);
+	public native NativeImage nativeReadImage(String filename, int sample);
 
-	public synchronized native NativeImage nativeRotateImage(NativeImage image, int rotation_flag);
+	public synchronized native NativeImage nativeRotateImage(NativeImage image, int degrees);
 
-	public synchronized native void nativeThreshold(Bitmap bitmap, float f);
+	public synchronized native void nativeThreshold(Bitmap bitmap, float threshold);
 
-	public synchronized native void nativeThresholdFromNImage(NativeImage image, float f);
+	public synchronized native void nativeThresholdFromNImage(NativeImage image, float threshold);
 
 	public native int nativeWriteImage(NativeImage image, String filename, int quality);
 }
