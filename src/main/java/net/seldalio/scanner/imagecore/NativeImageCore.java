@@ -69,12 +69,12 @@ public class NativeImageCore {
 	
 	public final Bitmap correctPerspective(Bitmap image, Quadrilateral quad)
 	{
-		int correctedWidth = quad.getMaxWidth();
+		int correctedHeight = quad.getMaxWidth();
 		double ratio = quad.estimateAspectRatio(image.getWidth() / 2, image.getHeight() / 2);
-		int correctedHeight = (int) (correctedWidth * ratio);
+		int correctedWidth = (int) (correctedHeight * ratio);
 		
-		Logs.debug(TAG, String.format("Correcting perspective for image with width=%d and height=%d ratio=%f", Integer.valueOf(correctedHeight), Integer.valueOf(correctedWidth), Double.valueOf(ratio)));
-		Bitmap correctedImage = Bitmap.createBitmap(correctedHeight, correctedWidth, Bitmap.Config.ARGB_8888);
+		Logs.debug(TAG, String.format("Correcting perspective for image with width=%d and height=%d ratio=%f", correctedWidth, correctedHeight, ratio));
+		Bitmap correctedImage = Bitmap.createBitmap(correctedWidth, correctedHeight, Bitmap.Config.ARGB_8888);
 		nativeCorrectPerspective(toPointArray(quad), image, correctedImage);
 		
 		return correctedImage;
