@@ -38,17 +38,17 @@ public class ThresholdFilter extends Filter {
 	
 	@Override
 	public final Bitmap applyToBitmap(Bitmap b) {
-		float   param1 = 128;
+		float   threshold = 128;
 
-		NativeImageCore.getInstance().nativeThreshold(b, param1);
+		NativeImageCore.getInstance().nativeThreshold(b, threshold);
 		return b;
 	} 
 	
 	@Override
 	public final NativeImage applyToNativeImage(NativeImage image) {
-		float   param1 = 128;
+		float   threshold = 128;
 
-		NativeImageCore.getInstance().nativeThresholdFromNImage(image, param1);
+		NativeImageCore.getInstance().nativeThresholdFromNImage(image, threshold);
 		return image;
 	}
 }
