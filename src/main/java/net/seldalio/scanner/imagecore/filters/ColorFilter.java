@@ -30,9 +30,9 @@ public class ColorFilter extends Filter {
 		setParams(1.4f, 20, 230);
 	}
 
-	protected ColorFilter(int titleRes, int analyticsRes, float p1, float p2, float p3) {
+	protected ColorFilter(int titleRes, int analyticsRes, float gain, float base, float limit) {
 		super(titleRes, analyticsRes, 3);
-		setParams(p1, p2, p3);
+		setParams(gain, base, limit);
 	}
 
 	protected ColorFilter(Parcel in) {
@@ -66,8 +66,8 @@ public class ColorFilter extends Filter {
 		return image;
 	}
 
-	public final void setParams(float p1, float p2, float p3) {
-		this.params = new float[] {p1, p2, p3};
+	public final void setParams(float gain, float base, float limit) {
+		this.params = new float[] {gain, base, limit};
 	}
 	
 	/** 

@@ -32,8 +32,8 @@ public class PrintReadyFilter extends ColorFilter {
 		this(R.string.filter_printready, R.string.filter_printready_tracking, 0.7f, 20, 235);
 	}
 	
-	public PrintReadyFilter(int titleRes, int analyticsRes, float p1, int p2, int p3) {
-		super(titleRes, analyticsRes, p1, p2, p3);
+	public PrintReadyFilter(int titleRes, int analyticsRes, float gain, int base, int limit) {
+		super(titleRes, analyticsRes, gain, base, limit);
 		foregroundFound = false;
 	}
 	
