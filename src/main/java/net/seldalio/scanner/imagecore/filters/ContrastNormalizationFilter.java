@@ -26,13 +26,8 @@ public class ContrastNormalizationFilter extends Filter {
 		super(R.string.filter_contranstnormalization, R.string.filter_contranstnormalization_tracking, 1);
 	}
 	
-	private ContrastNormalizationFilter(Parcel in) {
+	ContrastNormalizationFilter(Parcel in) {
 		super(in);
-	}
-
-	/** Package-level access to the private parcel constructor for the creator */
-	ContrastNormalizationFilter(Parcel in, byte ignored) {
-		this(in);
 	}
 
 	@Override

@@ -27,13 +27,8 @@ public class GrayscaleFilter extends Filter {
 		super(R.string.filter_grayscale, R.string.filter_grayscale_tracking, 0);
 	}
 	
-	private GrayscaleFilter(Parcel in) {
+	GrayscaleFilter(Parcel in) {
 		super(in);
-	}
-
-	/** Package-level access to the private parcel constructor for the creator */
-	GrayscaleFilter(Parcel in, byte ignored) {
-		this(in);
 	}
 	
 	@Override

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /** Creator to handle the Parcelable interface */
 final class GrayscaleFilterCreator implements Parcelable.Creator {
 	@Override
-	public final Object createFromParcel(Parcel in) { return new GrayscaleFilter(in, (byte) 0); }
+	public final Object createFromParcel(Parcel in) { return new GrayscaleFilter(in); }
 	@Override
 	public final Object[] newArray(int size) { return new GrayscaleFilter[size]; }
 }

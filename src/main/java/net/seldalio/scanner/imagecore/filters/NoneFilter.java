@@ -26,13 +26,8 @@ public class NoneFilter extends Filter {
 		super(R.string.filter_none, R.string.filter_none_tracking, 0);
 	}
 	
-	private NoneFilter(Parcel in) {
+	NoneFilter(Parcel in) {
 		super(in);
-	}
-
-	/** Package-level access to the private parcel constructor for the creator */
-	NoneFilter(Parcel in, byte ignored) {
-		this(in);
 	}
 
 	@Override

@@ -28,13 +28,8 @@ public class PrintReadyEconomyFilter extends PrintReadyFilter {
 				0.5f, 30, 225);
 	}
 	
-	private PrintReadyEconomyFilter(Parcel in) {
+	PrintReadyEconomyFilter(Parcel in) {
 		super(in);
-	}
-
-	/** Package-level access to the private parcel constructor for the creator */
-	PrintReadyEconomyFilter(Parcel in, byte ignored) {
-		this(in);
 	}
 
 	@Override

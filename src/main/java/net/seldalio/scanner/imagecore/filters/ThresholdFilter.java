@@ -27,13 +27,8 @@ public class ThresholdFilter extends Filter {
 		super(R.string.filter_threshold, R.string.filter_threshold_tracking, 1);
 	}
 	
-	private ThresholdFilter(Parcel in) {
+	ThresholdFilter(Parcel in) {
 		super(in);
-	}
-
-	/** Package-level access to the private parcel constructor for the creator */
-	ThresholdFilter(Parcel in, byte ignored) {
-		this(in);
 	}
 	
 	@Override

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /** Creator to handle the Parcelable interface */
 final class ThresholdFilterCreator implements Parcelable.Creator {
 	@Override
-	public final Object createFromParcel(Parcel in) { return new ThresholdFilter(in, (byte) 0); }
+	public final Object createFromParcel(Parcel in) { return new ThresholdFilter(in); }
 	@Override
 	public final Object[] newArray(int size) { return new ThresholdFilter[size]; }
 }
