@@ -49,8 +49,8 @@ public class MagnifierView extends LenseView {
     canvas.drawBitmap(bitmap, drawMatrix, null);
   }
 
-  public final void setSource(ImageOverlay gc) {
-    if (null == gc) {
+  public final void setSource(ImageOverlay overlay) {
+    if (null == overlay) {
       matrix = null;
       bitmap = null;
       showWithAnimation(false);
@@ -58,10 +58,8 @@ public class MagnifierView extends LenseView {
       if (bitmap == null) {
         showWithAnimation(true);
       }
-      Bitmap newBitmap = gc.getBitmap();
-      Matrix nm = gc.getRotationMatrix();
-      matrix = new Matrix(nm);
-      bitmap = newBitmap;
+      matrix = new Matrix(overlay.getRotationMatrix());
+      bitmap = overlay.getBitmap();
       invalidate();
     }
   }
