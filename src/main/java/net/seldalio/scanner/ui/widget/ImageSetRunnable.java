@@ -3,16 +3,16 @@ package net.seldalio.scanner.ui.widget;
 final class ImageSetRunnable implements Runnable {
     final ImageViewTouchBase view;
     final ImageOverlay image;
-    final boolean animate;
+    final boolean resetZoom;
 
-    ImageSetRunnable(ImageViewTouchBase v, ImageOverlay image, boolean b) {
+    ImageSetRunnable(ImageViewTouchBase v, ImageOverlay image, boolean resetZoom) {
         this.view = v;
         this.image = image;
-        this.animate = b;
+        this.resetZoom = resetZoom;
     }
 
     @Override
     public final void run() {
-        this.view.setImageOverlay(this.image, this.animate);
+        this.view.setImageOverlay(this.image, this.resetZoom);
     }
 }
