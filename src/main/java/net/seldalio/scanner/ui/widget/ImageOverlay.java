@@ -35,13 +35,11 @@ public class ImageOverlay {
     }
 
     public final int getDisplayWidth() {
-        int w = isQuarterTurn() ? bitmap.getHeight() : bitmap.getWidth();
-        return w;
+        return isQuarterTurn() ? bitmap.getHeight() : bitmap.getWidth();
     }
 
     public final int getDisplayHeight() {
-        int h = isQuarterTurn() ? bitmap.getWidth() : bitmap.getHeight();
-        return h;
+        return isQuarterTurn() ? bitmap.getWidth() : bitmap.getHeight();
     }
 
     public final void setRotation(int r) {
