@@ -22,8 +22,6 @@ final class ReorderGestureListener extends GestureDetector.SimpleOnGestureListen
                 // fast fling past two thirds of the dragged view's width
                 if (e2.getX() > ((float) ((rect.right * 2) / 3))) {
                     this.view.stopDragging();
-                    ReorderCallback callback = this.view.reorderCallback;
-                    int position = this.view.dragPosition;
                     this.view.onDragFlung();
                 }
             }

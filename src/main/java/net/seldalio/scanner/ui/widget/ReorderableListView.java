@@ -15,7 +15,6 @@ import android.widget.ListView;
 public class ReorderableListView extends ListView {
     View dragView;
     final Rect tempRect = new Rect();
-    ReorderCallback reorderCallback;
     int dragPosition;
     private int startPosition;
     private ItemMoveListener itemMoveListener;
