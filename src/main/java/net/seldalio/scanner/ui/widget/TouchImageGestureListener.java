@@ -14,9 +14,8 @@ final class TouchImageGestureListener extends GestureDetector.SimpleOnGestureLis
     public final boolean onScroll(MotionEvent e1, MotionEvent e2, float
             distanceX, float distanceY) {
         if (view.getScale() > 1.0f) {
-            TouchImageView tiv = view;
-            tiv.panBy(-distanceX, -distanceY);
-            tiv.centerImage();
+            view.panBy(-distanceX, -distanceY);
+            view.centerImage();
         }
         return true;
     }
