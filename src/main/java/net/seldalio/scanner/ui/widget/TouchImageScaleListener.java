@@ -8,7 +8,7 @@ import android.view.ScaleGestureDetector;
 final class TouchImageScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
     final TouchImageView view;
 
-    TouchImageScaleListener(TouchImageView view, byte unused) {
+    TouchImageScaleListener(TouchImageView view) {
         this.view = view;
     }
 

@@ -12,7 +12,7 @@ public class TouchImageView extends ImageViewTouchBase {
     private static final String TAG = Logs.tagFor(TouchImageView.class);
 
     ScaleGestureDetector scaleDetector = new ScaleGestureDetector(
-            getContext(), new TouchImageScaleListener(this, (byte) 0));
+            getContext(), new TouchImageScaleListener(this));
     GestureDetector gestureDetector = new GestureDetector(getContext(),
             new TouchImageGestureListener(this));
 
