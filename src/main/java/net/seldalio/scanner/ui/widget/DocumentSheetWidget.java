@@ -2,6 +2,7 @@ package net.seldalio.scanner.ui.widget;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -80,7 +81,7 @@ public final class DocumentSheetWidget {
             if (CameraPreferences.useSystemCamera(activity)) {
                 ActivityHolder holder = new ActivityHolder(activity);
                 SharedPreferences.Editor editor = holder.activity
-                        .getSharedPreferences("CameraPrefsFile", 0).edit();
+                        .getSharedPreferences("CameraPrefsFile", Context.MODE_PRIVATE).edit();
                 editor.putString("document_id", documentId);
                 editor.commit();
 
