@@ -33,12 +33,12 @@ public class WelcomeViewPagerIndicator extends LinearLayout {
             Resources r = getContext().getResources();
             final int px = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 16, r.getDisplayMetrics());
-            int dimen = (int) TypedValue.applyDimension(
+            int margin = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 4, r.getDisplayMetrics());
             View view = new View(getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(px, px);
-            params.leftMargin = dimen;
-            params.rightMargin = dimen;
+            params.leftMargin = margin;
+            params.rightMargin = margin;
             view.setLayoutParams(params);
             view.setBackgroundResource(R.drawable.indicator_default);
             addView(view);
