@@ -24,9 +24,9 @@ final class CornerProcessingRunnable implements Runnable {
         cornerArgs.putBoolean("extra_show_back", activity.workLoadState.getIndex() == 0 ? false : true);
         cornerProcessingFragment.setArguments(cornerArgs);
 
-        FragmentTransaction transaction1 = activity.fragmentManager.beginTransaction();
-        PostProcessingActivity.applyTransition(transaction1, transition);
-        transaction1.replace(R.id.postprocessing_maincontent, cornerProcessingFragment, "corner_fragment_tag");
-        transaction1.commit();
+        FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
+        PostProcessingActivity.applyTransition(transaction, transition);
+        transaction.replace(R.id.postprocessing_maincontent, cornerProcessingFragment, "corner_fragment_tag");
+        transaction.commit();
     }
 }

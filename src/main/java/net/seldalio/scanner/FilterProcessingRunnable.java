@@ -25,9 +25,9 @@ final class FilterProcessingRunnable implements Runnable {
         filterArgs.putString("extra_image_path", perspectiveImagePath);
         filterProcessingFragment.setArguments(filterArgs);
 
-        FragmentTransaction transaction2 = activity.fragmentManager.beginTransaction();
-        PostProcessingActivity.applyTransition(transaction2, transition);
-        transaction2.replace(R.id.postprocessing_maincontent, filterProcessingFragment, "filter_fragment_tag");
-        transaction2.commit();
+        FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
+        PostProcessingActivity.applyTransition(transaction, transition);
+        transaction.replace(R.id.postprocessing_maincontent, filterProcessingFragment, "filter_fragment_tag");
+        transaction.commit();
     }
 }
