@@ -21,7 +21,7 @@ final class CornerProcessingRunnable implements Runnable {
         Bundle cornerArgs = new Bundle();
 
         cornerArgs.putParcelable("extra_edit_scan_state", activity.workLoadState.getCurrent());
-        cornerArgs.putBoolean("extra_show_back", activity.workLoadState.getIndex() == 0 ? false : true);
+        cornerArgs.putBoolean("extra_show_back", activity.workLoadState.getIndex() != 0);
         cornerProcessingFragment.setArguments(cornerArgs);
 
         FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
