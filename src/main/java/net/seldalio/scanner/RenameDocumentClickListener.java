@@ -17,15 +17,15 @@ final class RenameDocumentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DocumentRenameFragment documentRenameFragment1 = new DocumentRenameFragment();
+        DocumentRenameFragment renameFragment = new DocumentRenameFragment();
         Bundle args = new Bundle();
         args.putString("extra_document_id", activity.getDocumentId());
         args.putString("extra_current_name", activity.titleView.getText().toString());
-        documentRenameFragment1.setArguments(args);
+        renameFragment.setArguments(args);
 
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(documentRenameFragment1, "rename_fragment_tag");
+        transaction.add(renameFragment, "rename_fragment_tag");
         transaction.commit();
     }
 }
