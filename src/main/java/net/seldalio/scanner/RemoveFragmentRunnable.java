@@ -7,9 +7,9 @@ final class RemoveFragmentRunnable implements Runnable {
     final PostProcessingActivity activity;
     final String fragmentTag;
 
-    RemoveFragmentRunnable(PostProcessingActivity activity, String next) {
+    RemoveFragmentRunnable(PostProcessingActivity activity, String fragmentTag) {
         this.activity = activity;
-        this.fragmentTag = next;
+        this.fragmentTag = fragmentTag;
     }
 
     @Override
