@@ -15,16 +15,16 @@ final class DocumentListPageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
-        actionBar.setSelectedNavigationItem(i);
+    public void onPageSelected(int position) {
+        actionBar.setSelectedNavigationItem(position);
     }
 
 }
