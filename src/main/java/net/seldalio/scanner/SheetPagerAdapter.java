@@ -57,8 +57,8 @@ final class SheetPagerAdapter extends FragmentPagerAdapter implements LoaderMana
 	}
 
 	@Override
-	public final void onLoadFinished(Loader loader, Object _cursor) {
-		Cursor cursor = (Cursor)_cursor;
+	public final void onLoadFinished(Loader loader, Object data) {
+		Cursor cursor = (Cursor)data;
 		int index = 0;
 		
 		sheetIds.clear();
