@@ -70,7 +70,7 @@ public class DropboxSyncAdapter extends SyncAdapter {
     boolean success = false;
     while (retries != 0) {
       Logs.debug(LOG_TAG, "Uploading to dropbox, retries left: " + retries);
-      api.getSession().setAccessTokenPair(DropboxSyncAdapterConfigActivity.getAccessTokenPair2(context));
+      api.getSession().setAccessTokenPair(DropboxSyncAdapterConfigActivity.getAccessTokenPair(context));
 
       FileInputStream fis = null;
 

@@ -39,7 +39,7 @@ public class DropboxSyncAdapterConfigActivity extends SherlockPreferenceActivity
    *
    * @param context Context to use for retrieving user authentication tokens.
    */
-  public static AccessTokenPair getAccessTokenPair2(Context context) {
+  public static AccessTokenPair getAccessTokenPair(Context context) {
     return new AccessTokenPair(getStoredKey(context), getStoredSecret(context));
   }
 
