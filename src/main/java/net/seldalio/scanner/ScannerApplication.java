@@ -44,7 +44,7 @@ public class ScannerApplication extends Application {
         return documentStore;
     }
 
-    public AnalyticsTracker getAppPreferences() {
+    public AnalyticsTracker getAnalyticsTracker() {
         return tracker;
     }
 

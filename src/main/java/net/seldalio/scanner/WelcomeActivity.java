@@ -46,8 +46,8 @@ public class WelcomeActivity extends SherlockFragmentActivity {
 
                 ScannerApplication application = (ScannerApplication) this.getApplication();
 
-                if (application.getAppPreferences() != null) {
-                    AnalyticsTracker trackingHelper = application.getAppPreferences();
+                if (application.getAnalyticsTracker() != null) {
+                    AnalyticsTracker trackingHelper = application.getAnalyticsTracker();
                     trackingHelper.tracker.trackPageView(trackingHelper.getPagePrefix() + "firstrun");
                 }
 

@@ -301,7 +301,7 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
 					camera = null;
 				}
 				AnalyticsTracker preferences =
-						((ScannerApplication) getApplicationContext()).getAppPreferences();
+						((ScannerApplication) getApplicationContext()).getAnalyticsTracker();
 				if (preferences != null)
 					preferences.reportPreviewError();
 				String errorMessage = this.getString(R.string.error_camera_preview);
@@ -555,7 +555,7 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
 		}
 		catch (Exception e) {
 			AnalyticsTracker preferences =
-					((ScannerApplication) getApplicationContext()).getAppPreferences();
+					((ScannerApplication) getApplicationContext()).getAnalyticsTracker();
 			if (preferences != null)
 				preferences.reportPreviewError();
 			String errorMessage = this.getString(R.string.error_camera_open);

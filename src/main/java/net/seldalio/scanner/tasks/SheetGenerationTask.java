@@ -101,7 +101,7 @@ public class SheetGenerationTask extends CallbackTask {
         }
 
         // Instrumentation
-        AnalyticsTracker tracker = ((ScannerApplication) context.getApplicationContext()).getAppPreferences();
+        AnalyticsTracker tracker = ((ScannerApplication) context.getApplicationContext()).getAnalyticsTracker();
         if (tracker != null) {
           String filt = context.getString(state.getFilter().getNameResId());
           tracker.tracker.trackPageView(tracker.getPagePrefix() + "filterapplied/" + filt);

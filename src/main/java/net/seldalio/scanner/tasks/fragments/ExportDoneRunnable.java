@@ -30,8 +30,8 @@ final class ExportDoneRunnable implements Runnable {
         String[] split = targetPath.split("\\.");
         String s = split[split.length - 1];
         ScannerApplication application = (ScannerApplication) contextHolder.context.getApplicationContext();
-        if (application.getAppPreferences() != null) {
-            AnalyticsTracker appPrefs = application.getAppPreferences();
+        if (application.getAnalyticsTracker() != null) {
+            AnalyticsTracker appPrefs = application.getAnalyticsTracker();
             appPrefs.tracker.trackPageView(appPrefs.getPagePrefix() + "exportedto/" + s);
         }
         if (s.equals("jpg") || s.equals("jpeg")) {
