@@ -160,7 +160,7 @@ public class DocumentProvider extends ContentProvider {
 		SelectionBuilder builder = buildQuery(uri);
 
 		int numberOfAffectedRows;
-		String associatedDocumentUri = null;
+		String associatedDocumentId = null;
 		String documentId = null;
 		switch (uriMatcher.match(uri)) {
 			case DOCUMENTS_ID:
@@ -172,7 +172,7 @@ public class DocumentProvider extends ContentProvider {
 				if (cursor.getCount() == 1) {
 					cursor.moveToFirst();
 					String parentDocument = cursor.getString(cursor.getColumnIndex(SheetColumns.DOCUMENT_ID_COLUMN));
-					associatedDocumentUri = parentDocument;
+					associatedDocumentId = parentDocument;
 					String targetId = SheetColumns.sheetIdFromUri(uri);
 
 					Cursor sheetCursor = db.query(DatabaseTables.SHEETS_TABLE, new String[]{SheetColumns.ORDINAL_COLUMN}, SheetColumns.SHEET_ID_COLUMN + "=? and " + SheetColumns.DOCUMENT_ID_COLUMN + "=?", new String[] { targetId, parentDocument }, null, null, null);
@@ -193,8 +193,8 @@ public class DocumentProvider extends ContentProvider {
 		numberOfAffectedRows = builder.addSelection(selection, selectionArgs).delete(db);
 
 		getContext().getContentResolver().notifyChange(uri, null);
-		if (associatedDocumentUri != null) {
-			getContext().getContentResolver().notifyChange(DocumentColumns.sheetsUriForDocument(associatedDocumentUri), null);
+		if (associatedDocumentId != null) {
+			getContext().getContentResolver().notifyChange(DocumentColumns.sheetsUriForDocument(associatedDocumentId), null);
 		}
 
 		return numberOfAffectedRows;
