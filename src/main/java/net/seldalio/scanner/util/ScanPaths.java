@@ -17,8 +17,8 @@ public final class ScanPaths {
         return ROOT_DIR;
     }
 
-    public static String perspectiveImagePath(final int handleIndex) {
-        return getTempDir() + String.format("camera-image-perspective-%d.jpg", handleIndex);
+    public static String perspectiveImagePath(final int pageIndex) {
+        return getTempDir() + String.format("camera-image-perspective-%d.jpg", pageIndex);
     }
 
     public static String originalImagePath(final String scanName, final String imageName) {
