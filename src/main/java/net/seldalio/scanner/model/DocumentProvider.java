@@ -304,12 +304,6 @@ public class DocumentProvider extends ContentProvider {
 						.addColumnAlias("sheets_count", "(SELECT COUNT(" + DatabaseTables.SHEETS_TABLE + "." + SheetColumns.SHEET_ID_COLUMN + ") " +
 								"FROM " + DatabaseTables.SHEETS_TABLE + " " +
 								"WHERE " + DatabaseTables.SHEETS_TABLE + "." + SheetColumns.DOCUMENT_ID_COLUMN + "=" + DatabaseTables.DOCUMENTS_TABLE + "." + DocumentColumns.DOCUMENT_ID_COLUMN + ")")
-						.addColumnAlias("sheets_count", "(SELECT COUNT(" + DatabaseTables.SHEETS_TABLE + "." + SheetColumns.SHEET_ID_COLUMN + ") " +
-								"FROM " + DatabaseTables.SHEETS_TABLE + " " +
-								"WHERE " + DatabaseTables.SHEETS_TABLE + "." + SheetColumns.DOCUMENT_ID_COLUMN + "=" + DatabaseTables.DOCUMENTS_TABLE + "." + DocumentColumns.DOCUMENT_ID_COLUMN + ")")
-						.addColumnAlias("sheets_count", "(SELECT COUNT(" + DatabaseTables.SHEETS_TABLE + "." + SheetColumns.SHEET_ID_COLUMN + ") " +
-								"FROM " + DatabaseTables.SHEETS_TABLE + " " +
-								"WHERE " + DatabaseTables.SHEETS_TABLE + "." + SheetColumns.DOCUMENT_ID_COLUMN + "=" + DatabaseTables.DOCUMENTS_TABLE + "." + DocumentColumns.DOCUMENT_ID_COLUMN + ")")
 						.addSelection(selection, selectionArgs)
 						.query(db, projection, sortOrder);
 
