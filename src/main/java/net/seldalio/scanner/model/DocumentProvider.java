@@ -3,7 +3,6 @@ package net.seldalio.scanner.model;
 import android.app.SearchManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -285,8 +284,7 @@ public class DocumentProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		Context context = getContext();
-		dbHelper = new DocumentDatabaseHelper(context);
+		dbHelper = new DocumentDatabaseHelper(getContext());
 
 		return true;
 	}
