@@ -13,7 +13,7 @@ final class UnlinkClickListener implements Preference.OnPreferenceClickListener 
 
   @Override
   public final boolean onPreferenceClick(Preference preference) {
-    AndroidAuthSession session = (AndroidAuthSession) activity.dropboxApi.getSession();
+    AndroidAuthSession session = activity.dropboxApi.getSession();
     session.unlink();
     activity.saveCredentials(null, null);
     activity.finish();
