@@ -3,7 +3,7 @@ package net.seldalio.scanner;
 import net.seldalio.scanner.ui.ScannerBaseActivity;
 
 /**
- * Named in AppModule's injection list; the first commit shows nothing of what it does, so it offers nothing.
+ * Named in the manifest and in AppModule's injection list; it adds nothing to the base activity.
  */
 public class BroadcastReceiverActivity extends ScannerBaseActivity {
 }
