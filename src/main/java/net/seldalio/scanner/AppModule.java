@@ -72,7 +72,7 @@ public final class AppModule {
 
     @Provides
     @Singleton
-    public final SyncQueue provideTaskQueue(Gson gson, Bus bus) {
+    public final SyncQueue provideSyncQueue(Gson gson, Bus bus) {
         return SyncQueue.create(context, gson, bus);
     }
 
