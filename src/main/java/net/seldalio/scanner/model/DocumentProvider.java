@@ -3,7 +3,6 @@ package net.seldalio.scanner.model;
 import android.app.SearchManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -160,7 +159,7 @@ public class DocumentProvider extends ContentProvider {
 		SelectionBuilder builder = buildQuery(uri);
 
 		int numberOfAffectedRows;
-		String associatedDocumentUri = null;
+		String associatedDocumentId = null;
 		String documentId = null;
 		switch (uriMatcher.match(uri)) {
 			case DOCUMENTS_ID:
@@ -172,7 +171,7 @@ public class DocumentProvider extends ContentProvider {
 				if (cursor.getCount() == 1) {
 					cursor.moveToFirst();
 					String parentDocument = cursor.getString(cursor.getColumnIndex(SheetColumns.DOCUMENT_ID_COLUMN));
-					associatedDocumentUri = parentDocument;
+					associatedDocumentId = parentDocument;
 					String targetId = SheetColumns.sheetIdFromUri(uri);
 
 					Cursor sheetCursor = db.query(DatabaseTables.SHEETS_TABLE, new String[]{SheetColumns.ORDINAL_COLUMN}, SheetColumns.SHEET_ID_COLUMN + "=? and " + SheetColumns.DOCUMENT_ID_COLUMN + "=?", new String[] { targetId, parentDocument }, null, null, null);
@@ -193,8 +192,8 @@ public class DocumentProvider extends ContentProvider {
 		numberOfAffectedRows = builder.addSelection(selection, selectionArgs).delete(db);
 
 		getContext().getContentResolver().notifyChange(uri, null);
-		if (associatedDocumentUri != null) {
-			getContext().getContentResolver().notifyChange(DocumentColumns.sheetsUriForDocument(associatedDocumentUri), null);
+		if (associatedDocumentId != null) {
+			getContext().getContentResolver().notifyChange(DocumentColumns.sheetsUriForDocument(associatedDocumentId), null);
 		}
 
 		return numberOfAffectedRows;
@@ -285,8 +284,7 @@ public class DocumentProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		Context context = getContext();
-		dbHelper = new DocumentDatabaseHelper(context);
+		dbHelper = new DocumentDatabaseHelper(getContext());
 
 		return true;
 	}
@@ -301,12 +299,6 @@ public class DocumentProvider extends ContentProvider {
 			case DOCUMENTS:
 				SelectionBuilder builder = new SelectionBuilder();
 				cursor = builder.setTable(DatabaseTables.DOCUMENTS_TABLE)
-						.addColumnAlias("sheets_count", "(SELECT COUNT(" + DatabaseTables.SHEETS_TABLE + "." + SheetColumns.SHEET_ID_COLUMN + ") " +
-								"FROM " + DatabaseTables.SHEETS_TABLE + " " +
-								"WHERE " + DatabaseTables.SHEETS_TABLE + "." + SheetColumns.DOCUMENT_ID_COLUMN + "=" + DatabaseTables.DOCUMENTS_TABLE + "." + DocumentColumns.DOCUMENT_ID_COLUMN + ")")
-						.addColumnAlias("sheets_count", "(SELECT COUNT(" + DatabaseTables.SHEETS_TABLE + "." + SheetColumns.SHEET_ID_COLUMN + ") " +
-								"FROM " + DatabaseTables.SHEETS_TABLE + " " +
-								"WHERE " + DatabaseTables.SHEETS_TABLE + "." + SheetColumns.DOCUMENT_ID_COLUMN + "=" + DatabaseTables.DOCUMENTS_TABLE + "." + DocumentColumns.DOCUMENT_ID_COLUMN + ")")
 						.addColumnAlias("sheets_count", "(SELECT COUNT(" + DatabaseTables.SHEETS_TABLE + "." + SheetColumns.SHEET_ID_COLUMN + ") " +
 								"FROM " + DatabaseTables.SHEETS_TABLE + " " +
 								"WHERE " + DatabaseTables.SHEETS_TABLE + "." + SheetColumns.DOCUMENT_ID_COLUMN + "=" + DatabaseTables.DOCUMENTS_TABLE + "." + DocumentColumns.DOCUMENT_ID_COLUMN + ")")
