@@ -33,7 +33,7 @@ public class Quadrilateral implements Parcelable {
 		}
 	}
 
-	public final double estimateAspectRatio( final int photo_width, final int photo_height ) {
+	public final double estimateAspectRatio( final int centerX, final int centerY ) {
 		// Estimates the real width to height ratio of the quadrilateral seen in perspective.
 		double ratio;
 
@@ -49,37 +49,37 @@ public class Quadrilateral implements Parcelable {
 		Arrays.sort( points, gradientComparator );
 
 		// Corners relative to the given origin, as (x, y, 0) triples
-		final double[] _zs = new double[] { points[0].x - photo_width, points[0].y - photo_height, 0,
-				points[1].x - photo_width, points[1].y - photo_height, 0,
-				points[3].x - photo_width, points[3].y - photo_height, 0,
-				points[2].x - photo_width, points[2].y - photo_height, 0 };
+		final double[] corners = new double[] { points[0].x - centerX, points[0].y - centerY, 0,
+				points[1].x - centerX, points[1].y - centerY, 0,
+				points[3].x - centerX, points[3].y - centerY, 0,
+				points[2].x - centerX, points[2].y - centerY, 0 };
 
 		// Perspective scale factors k2 and k3
-		final double k2 = ( ( _zs[1] - _zs[10] ) * _zs[6] - ( _zs[0] - _zs[9] ) * _zs[7] + _zs[0] * _zs[10]
-				- _zs[1] * _zs[9] )
-				/ ( ( _zs[4] - _zs[10] ) * _zs[6] - ( _zs[3] - _zs[9] ) * _zs[7] + _zs[3] * _zs[10]
-						- _zs[4] * _zs[9] );
-		final double k3 = ( ( _zs[1] - _zs[10] ) * _zs[3] - ( _zs[0] - _zs[9] ) * _zs[4] + _zs[0] * _zs[10]
-				- _zs[1] * _zs[9] )
-				/ ( _zs[10] * _zs[6] + ( ( _zs[7] - _zs[10] ) * _zs[3] - ( _zs[6] - _zs[9] ) * _zs[4] )
-						- _zs[9] * _zs[7] );
+		final double k2 = ( ( corners[1] - corners[10] ) * corners[6] - ( corners[0] - corners[9] ) * corners[7] + corners[0] * corners[10]
+				- corners[1] * corners[9] )
+				/ ( ( corners[4] - corners[10] ) * corners[6] - ( corners[3] - corners[9] ) * corners[7] + corners[3] * corners[10]
+						- corners[4] * corners[9] );
+		final double k3 = ( ( corners[1] - corners[10] ) * corners[3] - ( corners[0] - corners[9] ) * corners[4] + corners[0] * corners[10]
+				- corners[1] * corners[9] )
+				/ ( corners[10] * corners[6] + ( ( corners[7] - corners[10] ) * corners[3] - ( corners[6] - corners[9] ) * corners[4] )
+						- corners[9] * corners[7] );
 		Logs.debug( TAG, String.format( "k2=%f k3=%f", k2, k3 ) );
 
 		// If neither factor is close to 1, estimate the focal length first.
 		if ( !( Math.abs( k2 - 1 ) <= 1e-2 ) && !( Math.abs( k3 - 1 ) <= 1e-2 ) ) {
-			final double f_squared = Math.abs( -( ( k3 * _zs[7] - _zs[1] ) * ( k2 * _zs[4] - _zs[1] )
-					+ ( k3 * _zs[6] - _zs[0] ) * ( k2 * _zs[3] - _zs[0] ) )
+			final double f_squared = Math.abs( -( ( k3 * corners[7] - corners[1] ) * ( k2 * corners[4] - corners[1] )
+					+ ( k3 * corners[6] - corners[0] ) * ( k2 * corners[3] - corners[0] ) )
 					/ ( ( k3 - 1 ) * ( k2 - 1 ) ) );
-			final double aspectRatioSq = ( Math.pow( ( _zs[3] * k2 - _zs[0] ), 2 ) / f_squared
-					+ ( Math.pow( ( _zs[4] * k2 - _zs[1] ), 2 ) / f_squared + Math.pow( ( k2 - 1 ), 2 ) ) )
-					/ ( Math.pow( ( k3 * _zs[6] - _zs[0] ), 2 ) / f_squared
-							+ ( Math.pow( ( _zs[7] * k3 - _zs[1] ), 2 ) / f_squared + Math.pow( ( k3 - 1 ), 2 ) ) );
+			final double aspectRatioSq = ( Math.pow( ( corners[3] * k2 - corners[0] ), 2 ) / f_squared
+					+ ( Math.pow( ( corners[4] * k2 - corners[1] ), 2 ) / f_squared + Math.pow( ( k2 - 1 ), 2 ) ) )
+					/ ( Math.pow( ( k3 * corners[6] - corners[0] ), 2 ) / f_squared
+							+ ( Math.pow( ( corners[7] * k3 - corners[1] ), 2 ) / f_squared + Math.pow( ( k3 - 1 ), 2 ) ) );
 			ratio = Math.sqrt( aspectRatioSq );
 			Logs.debug( TAG, String.format( "f_squared=%f", f_squared ) );
 		} else {
 			// Plain ratio of the side lengths
-			ratio = Math.sqrt( ( ( Math.pow( ( _zs[1 + 3] - _zs[1] ), 2 ) + Math.pow( ( _zs[3] - _zs[0] ), 2 ) ) ) /
-					( Math.pow( ( _zs[1 + 6] - _zs[1] ), 2 ) + Math.pow( ( _zs[2 * 3] - _zs[0] ), 2 ) ) );
+			ratio = Math.sqrt( ( ( Math.pow( ( corners[4] - corners[1] ), 2 ) + Math.pow( ( corners[3] - corners[0] ), 2 ) ) ) /
+					( Math.pow( ( corners[7] - corners[1] ), 2 ) + Math.pow( ( corners[6] - corners[0] ), 2 ) ) );
 		}
 
 		return ratio;
@@ -147,8 +147,7 @@ public class Quadrilateral implements Parcelable {
 	public final int getMaxWidth() {
 		final double a = points[0].distanceTo( points[3] );
 		final double b = points[1].distanceTo( points[2] );
-		final int maxWidth = (int) Math.max( a, b );
-		return maxWidth;
+		return (int) Math.max( a, b );
 	}
 
 	public final double getArea() {
