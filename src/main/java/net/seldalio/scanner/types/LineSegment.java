@@ -18,17 +18,17 @@ public final class LineSegment {
 	/**
 	 * Checks if the line segment intersects with another one.
 	 *
-	 * @param line2
+	 * @param other
 	 *            The other line segment.
 	 * @return true if the lines intersect, false otherwise.
 	 */
-	public final boolean intersects(final LineSegment line2) {
+	public final boolean intersects(final LineSegment other) {
 		if ( start.x == end.x ) {
 			// A vertical segment: the other line's height where it crosses x = start.x
-			final float y = ( line2.slope * start.x ) + line2.intercept;
+			final float y = ( other.slope * start.x ) + other.intercept;
 			return y >= Math.min( start.y, end.y ) && y <= Math.max( start.y, end.y );
 		}
-		final float x = line2.start.x == line2.end.x ? line2.start.x : ( line2.intercept - intercept ) / ( slope - line2.slope );
+		final float x = other.start.x == other.end.x ? other.start.x : ( other.intercept - intercept ) / ( slope - other.slope );
 		return x >= Math.min( start.x, end.x ) && x <= Math.max( start.x, end.x );
 	}
 }
