@@ -20,19 +20,19 @@ public final class PointAngleComparator implements Comparator {
 		final Point n1 = new Point( p1.x - origin.x, p1.y - origin.y );
 		final Point n2 = new Point( p2.x - origin.x, p2.y - origin.y );
 
-		final float v1 = n1.cross( n2 );
-		final float v2 = n1.dot( n1 );
-		final float v3 = n2.dot( n2 );
+		final float cross = n1.cross( n2 );
+		final float lengthSq1 = n1.dot( n1 );
+		final float lengthSq2 = n2.dot( n2 );
 
 		int result = -1;
 
-		if ( v1 == 0 ) {
-			if ( !( v2 <= v3 ) ) {
+		if ( cross == 0 ) {
+			if ( !( lengthSq1 <= lengthSq2 ) ) {
 				result = 1;
-			} else if ( v2 == v3 ) {
+			} else if ( lengthSq1 == lengthSq2 ) {
 				result = 0;
 			}
-		} else if ( v1 < 0 ) {
+		} else if ( cross < 0 ) {
 			result = 1;
 		}
 		return result;
