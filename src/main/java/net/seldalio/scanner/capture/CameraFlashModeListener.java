@@ -2,7 +2,7 @@ package net.seldalio.scanner.capture;
 
 import android.hardware.Camera;
 
-final class CameraFlashModeListener implements RotationCallback {
+final class CameraFlashModeListener implements FlashModeListener {
 	final CameraActivity activity;
 
 	CameraFlashModeListener(CameraActivity activity) {
@@ -10,7 +10,7 @@ final class CameraFlashModeListener implements RotationCallback {
 	}
 
 	@Override
-	public final void onRotation(int nextMode) {
+	public final void onFlashModeChanged(int nextMode) {
 		if (activity.isReadyForCapture()) {
 			String mode = "";
 			switch (nextMode) {

@@ -16,7 +16,7 @@ public class FlashButton extends ImageView implements View.OnClickListener {
 			R.drawable.btn_ic_camera_flash_auto,
 	};
 
-	private RotationCallback flashListener;
+	private FlashModeListener flashListener;
 	private int              mode = 2;
 	private ArrayList<Integer> supportedModes;
 
@@ -36,14 +36,14 @@ public class FlashButton extends ImageView implements View.OnClickListener {
 		this.mode = mode;
 		setImageResource(flashIcons[this.mode]);
 		if (flashListener != null)
-			flashListener.onRotation(newModeIndex);
+			flashListener.onFlashModeChanged(newModeIndex);
 	}
 
 	public final void setSupportedModes(ArrayList<Integer> modes) {
 		supportedModes = modes;
 	}
 
-	public final void setFlashModeListener(RotationCallback callback) {
+	public final void setFlashModeListener(FlashModeListener callback) {
 		flashListener = callback;
 	}
 

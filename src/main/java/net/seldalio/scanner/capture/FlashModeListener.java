@@ -1,0 +1,7 @@
+package net.seldalio.scanner.capture;
+
+public interface FlashModeListener
+{
+
+    public abstract void onFlashModeChanged(int mode);
+}

@@ -1,7 +1,0 @@
-package net.seldalio.scanner.capture;
-
-public interface RotationCallback
-{
-
-    public abstract void onRotation(int i);
-}
