@@ -32,8 +32,7 @@ public class FlashButton extends ImageView implements View.OnClickListener {
 	}
 
 	public final void setMode(int newModeIndex) {
-		int mode = newModeIndex;
-		this.mode = mode;
+		this.mode = newModeIndex;
 		setImageResource(flashIcons[this.mode]);
 		if (flashListener != null)
 			flashListener.onFlashModeChanged(newModeIndex);
