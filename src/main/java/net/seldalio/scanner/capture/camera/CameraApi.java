@@ -5,7 +5,7 @@ import android.hardware.Camera;
 public abstract class CameraApi extends CameraApiFactory {
 	public abstract int getCameraCount();
 
-	public abstract Camera openCamera(int param);
+	public abstract Camera openCamera(int cameraId);
 
-	public abstract void readCameraInfo(int param, CameraDescriptor param0);
+	public abstract void readCameraInfo(int cameraId, CameraDescriptor descriptor);
 }
