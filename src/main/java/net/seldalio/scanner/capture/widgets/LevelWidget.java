@@ -54,12 +54,12 @@ public class LevelWidget extends LenseView
     protected void onAttachedToWindow()
     {
         super.onAttachedToWindow();
-        sensorManager = (SensorManager)getContext().getSystemService("sensor");
-        sensor = sensorManager.getDefaultSensor(1);
+        sensorManager = (SensorManager)getContext().getSystemService(Context.SENSOR_SERVICE);
+        sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if(sensor != null)
         {
             sensorAvailable = true;
-            sensorManager.registerListener(this, sensor, 3);
+            sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
@@ -84,9 +84,9 @@ public class LevelWidget extends LenseView
         // Average six samples, normalised to standard gravity
         if(sums == 6)
         {
-            float f = gravitySums[0] / 6F / 9.806650F;
-            float f1 = gravitySums[1] / 6F / 9.806650F;
-            float f2 = gravitySums[2] / 6F / 9.806650F;
+            float f = gravitySums[0] / 6F / SensorManager.STANDARD_GRAVITY;
+            float f1 = gravitySums[1] / 6F / SensorManager.STANDARD_GRAVITY;
+            float f2 = gravitySums[2] / 6F / SensorManager.STANDARD_GRAVITY;
             if(f2 > f && f2 > f1)
             {
                 bubbleX = (int)((float)getWidth() * f1);
