@@ -84,23 +84,23 @@ public class LevelWidget extends LenseView
         // Average six samples, normalised to standard gravity
         if(sums == 6)
         {
-            float f = gravitySums[0] / 6F / SensorManager.STANDARD_GRAVITY;
-            float f1 = gravitySums[1] / 6F / SensorManager.STANDARD_GRAVITY;
-            float f2 = gravitySums[2] / 6F / SensorManager.STANDARD_GRAVITY;
-            if(f2 > f && f2 > f1)
+            float gx = gravitySums[0] / 6F / SensorManager.STANDARD_GRAVITY;
+            float gy = gravitySums[1] / 6F / SensorManager.STANDARD_GRAVITY;
+            float gz = gravitySums[2] / 6F / SensorManager.STANDARD_GRAVITY;
+            if(gz > gx && gz > gy)
             {
-                bubbleX = (int)((float)getWidth() * f1);
-                bubbleY = (int)((float)getHeight() * f);
+                bubbleX = (int)(getWidth() * gy);
+                bubbleY = (int)(getHeight() * gx);
             } else
-            if(f > f1 && f > f2)
+            if(gx > gy && gx > gz)
             {
-                bubbleX = (int)((float)getWidth() * f1);
-                bubbleY = (int)((float)getHeight() * f2);
+                bubbleX = (int)(getWidth() * gy);
+                bubbleY = (int)(getHeight() * gz);
             } else
-            if(f1 > f && f1 > f2)
+            if(gy > gx && gy > gz)
             {
-                bubbleX = (int)((float)getWidth() * f2);
-                bubbleY = (int)((float)getHeight() * f);
+                bubbleX = (int)(getWidth() * gz);
+                bubbleY = (int)(getHeight() * gx);
             }
             gravitySums[0] = 0.0F;
             gravitySums[1] = 0.0F;
