@@ -300,10 +300,10 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
 					camera.release();
 					camera = null;
 				}
-				AnalyticsTracker preferences =
+				AnalyticsTracker tracker =
 						((ScannerApplication) getApplicationContext()).getAppPreferences();
-				if (preferences != null)
-					preferences.reportPreviewError();
+				if (tracker != null)
+					tracker.reportPreviewError();
 				String errorMessage = this.getString(R.string.error_camera_preview);
 				Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
 				this.finish();
@@ -554,10 +554,10 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
 			startPreview();
 		}
 		catch (Exception e) {
-			AnalyticsTracker preferences =
+			AnalyticsTracker tracker =
 					((ScannerApplication) getApplicationContext()).getAppPreferences();
-			if (preferences != null)
-				preferences.reportPreviewError();
+			if (tracker != null)
+				tracker.reportPreviewError();
 			String errorMessage = this.getString(R.string.error_camera_open);
 			Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
 			this.finish();
