@@ -3,5 +3,5 @@ package net.seldalio.scanner.capture;
 public interface ShutterCallback {
 	public abstract void onShutter();
 
-	public abstract void onFocusChanged(boolean flag);
+	public abstract void onFocusChanged(boolean pressed);
 }

@@ -4,9 +4,9 @@ final class ShutterPressRunnable implements Runnable {
     final ShutterButton button;
     final boolean pressed;
 
-    ShutterPressRunnable(ShutterButton shutterbutton, boolean flag) {
-        button = shutterbutton;
-        pressed = flag;
+    ShutterPressRunnable(ShutterButton button, boolean pressed) {
+        this.button = button;
+        this.pressed = pressed;
     }
 
     public final void run() {
