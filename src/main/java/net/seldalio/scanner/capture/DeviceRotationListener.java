@@ -17,47 +17,46 @@ final class DeviceRotationListener extends OrientationEventListener
         activity = cameraActivity;
     }
 
-    public final void onOrientationChanged(int i)
+    public final void onOrientationChanged(int orientation)
     {
-        if(i != -1)
+        if(orientation != ORIENTATION_UNKNOWN)
         {
             // Snap the sensor angle to the nearest multiple of 90 degrees
-            activity.deviceOrientation = ((i + 45) / 90) * 90 % 360;
-            int j = activity.deviceOrientation;
-            int k;
+            activity.deviceOrientation = ((orientation + 45) / 90) * 90 % 360;
+            int displayRotation;
             if(Build.VERSION.SDK_INT >= 9)
             {
                 switch(activity.getWindowManager().getDefaultDisplay().getRotation())
                 {
                 case 0:
-                    k = 0;
+                    displayRotation = 0;
                     break;
                 case 1:
-                    k = 90;
+                    displayRotation = 90;
                     break;
                 case 2:
-                    k = 180;
+                    displayRotation = 180;
                     break;
                 case 3:
-                    k = 270;
+                    displayRotation = 270;
                     break;
                 default:
-                    k = 0;
+                    displayRotation = 0;
                     break;
                 }
             } else
             {
-                k = 0;
+                displayRotation = 0;
             }
-            int j1 = j + k;
-            if(activity.pendingRotation != j1)
+            int rotation = activity.deviceOrientation + displayRotation;
+            if(activity.pendingRotation != rotation)
             {
-                activity.pendingRotation = j1;
+                activity.pendingRotation = rotation;
             }
             if(lastOrientation != activity.deviceOrientation)
             {
-                boolean flag = lastOrientation == -1;
-                activity.animateRotation(flag, activity.deviceOrientation);
+                boolean first = lastOrientation == -1;
+                activity.animateRotation(first, activity.deviceOrientation);
             }
             lastOrientation = activity.deviceOrientation;
         }
