@@ -3,6 +3,7 @@ package net.seldalio.scanner.capture;
 import android.content.Context;
 import android.os.Build;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 
 final class DeviceRotationListener extends OrientationEventListener
 {
@@ -28,16 +29,16 @@ final class DeviceRotationListener extends OrientationEventListener
             {
                 switch(activity.getWindowManager().getDefaultDisplay().getRotation())
                 {
-                case 0:
+                case Surface.ROTATION_0:
                     displayRotation = 0;
                     break;
-                case 1:
+                case Surface.ROTATION_90:
                     displayRotation = 90;
                     break;
-                case 2:
+                case Surface.ROTATION_180:
                     displayRotation = 180;
                     break;
-                case 3:
+                case Surface.ROTATION_270:
                     displayRotation = 270;
                     break;
                 default:
