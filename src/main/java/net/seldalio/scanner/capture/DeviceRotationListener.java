@@ -25,7 +25,7 @@ final class DeviceRotationListener extends OrientationEventListener
             // Snap the sensor angle to the nearest multiple of 90 degrees
             activity.deviceOrientation = ((orientation + 45) / 90) * 90 % 360;
             int displayRotation;
-            if(Build.VERSION.SDK_INT >= 9)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             {
                 switch(activity.getWindowManager().getDefaultDisplay().getRotation())
                 {

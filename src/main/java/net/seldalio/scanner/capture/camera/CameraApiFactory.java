@@ -4,7 +4,7 @@ import android.os.Build;
 
 public class CameraApiFactory {
 	public static CameraApi create() {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			return new ModernCameraApi();
 		} else
 			return new LegacyCameraApi();
