@@ -34,21 +34,21 @@ public class GridWidget extends View
     protected void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
-        int i = getWidth();
-        int j = getHeight();
-        int k = j / gridCount;
-        int l = i % k;
+        int width = getWidth();
+        int height = getHeight();
+        int cellSize = height / gridCount;
+        int leftover = width % cellSize;
         // Offsets that centre the square grid cells in the view
-        int i1 = -k / 2;
-        int j1 = -l / 2;
-        for(int l1 = 1; k * l1 < i - j1; l1++)
+        int offsetY = -cellSize / 2;
+        int offsetX = -leftover / 2;
+        for(int i = 1; cellSize * i < width - offsetX; i++)
         {
-            canvas.drawLine(k * l1 + j1, 0F, k * l1 + j1, j, paint);
+            canvas.drawLine(cellSize * i + offsetX, 0F, cellSize * i + offsetX, height, paint);
         }
 
-        for(int j2 = 1; k * j2 < j - i1; j2++)
+        for(int i = 1; cellSize * i < height - offsetY; i++)
         {
-            canvas.drawLine(0F, k * j2 + i1, i, k * j2 + i1, paint);
+            canvas.drawLine(0F, cellSize * i + offsetY, width, cellSize * i + offsetY, paint);
         }
 
     }
