@@ -33,15 +33,15 @@ public class ShutterButton extends ImageView {
 	@Override
 	protected void drawableStateChanged() {
 		super.drawableStateChanged();
-		boolean def = isPressed();
-		if (def != pressed) {
-			if (!def)
+		boolean nowPressed = isPressed();
+		if (nowPressed != pressed) {
+			if (!nowPressed)
 				// Post the release notification to the message queue
-				post(new ShutterPressRunnable(this, def));
+				post(new ShutterPressRunnable(this, nowPressed));
 			else
 				// Just notify the listener when the button is being pressed
-				notifyPressed(def);
-			pressed = def;
+				notifyPressed(nowPressed);
+			pressed = nowPressed;
 		}
 	}
 
