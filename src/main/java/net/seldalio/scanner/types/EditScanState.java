@@ -137,11 +137,11 @@ public class EditScanState implements Parcelable {
 	}
 
 	public final int getBrightnessPercent() {
-		return (int) ( ( (float) ( brightness - ( -0.5f ) ) / ( 0.5f - ( -0.5f ) ) ) * 100 );
+		return (int) ( ( ( brightness - ( -0.5f ) ) / ( 0.5f - ( -0.5f ) ) ) * 100 );
 	}
 
 	public final int getContrastPercent() {
-		return (int) ( ( (float) ( contrast - ( -0.5f ) ) / ( 0.5f - ( -0.5f ) ) ) * 100 );
+		return (int) ( ( ( contrast - ( -0.5f ) ) / ( 0.5f - ( -0.5f ) ) ) * 100 );
 	}
 
 	public final float getBrightness() {
