@@ -9,10 +9,6 @@ final class DeletionDialogListener implements ItemPredicate {
         fragment = fileDeletionFragment;
     }
 
-    DeletionDialogListener(FileDeletionFragment fileDeletionFragment, byte b) {
-        this(fileDeletionFragment);
-    }
-
     @Override
     public final boolean onDialogResult(int which, Object result) {
         if (which == 0) {

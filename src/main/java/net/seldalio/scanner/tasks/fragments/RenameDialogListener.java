@@ -9,10 +9,6 @@ final class RenameDialogListener implements ItemPredicate {
         this.fragment = fragment2;
     }
 
-    RenameDialogListener(DocumentRenameFragment fragment2, byte b) {
-        this(fragment2);
-    }
-
     @Override
     public final boolean onDialogResult(int which, Object textResult) {
         if (which != 0 || textResult == null || !(textResult instanceof String)) {

@@ -12,10 +12,6 @@ final class SaveNameDialogListener implements ItemPredicate {
         fragment = documentSaveFragment;
     }
 
-    SaveNameDialogListener(DocumentSaveFragment documentSaveFragment, byte b) {
-        this(documentSaveFragment);
-    }
-
     @Override
     public final boolean onDialogResult(int which, Object obj) {
         if (which != 0) {
