@@ -4,8 +4,8 @@ public final class CopyResult {
     final FileCopyFragment fragment;
     public final boolean success;
 
-    public CopyResult(FileCopyFragment fragment2, boolean success2) {
-        fragment = fragment2;
-        success = success2;
+    public CopyResult(FileCopyFragment fragment, boolean success) {
+        this.fragment = fragment;
+        this.success = success;
     }
 }

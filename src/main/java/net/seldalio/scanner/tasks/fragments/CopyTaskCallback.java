@@ -7,8 +7,8 @@ import net.seldalio.scannerfree.R;
 final class CopyTaskCallback implements TaskListener {
     final FileCopyFragment fragment;
 
-    CopyTaskCallback(FileCopyFragment fragment2) {
-        fragment = fragment2;
+    CopyTaskCallback(FileCopyFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

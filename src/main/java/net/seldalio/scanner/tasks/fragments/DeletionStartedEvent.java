@@ -4,8 +4,8 @@ public final class DeletionStartedEvent {
     final FileDeletionFragment fragment;
     public final int count;
 
-    public DeletionStartedEvent(FileDeletionFragment fileDeletionFragment, int deletionNumber) {
+    public DeletionStartedEvent(FileDeletionFragment fileDeletionFragment, int deleteType) {
         fragment = fileDeletionFragment;
-        count = deletionNumber;
+        count = deleteType;
     }
 }

@@ -4,8 +4,8 @@ public final class PerspectiveResult {
     final PerspectiveCorrectionFragment fragment;
     public final boolean success;
 
-    public PerspectiveResult(PerspectiveCorrectionFragment fragment2, boolean saveSuccess) {
-        fragment = fragment2;
+    public PerspectiveResult(PerspectiveCorrectionFragment fragment, boolean saveSuccess) {
+        this.fragment = fragment;
         success = saveSuccess;
     }
 }

@@ -5,8 +5,8 @@ import net.seldalio.scanner.ui.fragments.dialogs.ItemPredicate;
 final class RenameDialogListener implements ItemPredicate {
     final DocumentRenameFragment fragment;
 
-    RenameDialogListener(DocumentRenameFragment fragment2) {
-        this.fragment = fragment2;
+    RenameDialogListener(DocumentRenameFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

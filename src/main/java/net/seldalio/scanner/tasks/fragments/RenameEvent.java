@@ -6,10 +6,10 @@ public final class RenameEvent {
     private final String documentId;
     public final String newName;
 
-    public RenameEvent(DocumentRenameFragment fragment, String oldName, String newName2) {
+    public RenameEvent(DocumentRenameFragment fragment, String documentId, String newName) {
         this.fragment = fragment;
         success = true;
-        documentId = oldName;
-        newName = newName2;
+        this.documentId = documentId;
+        this.newName = newName;
     }
 }

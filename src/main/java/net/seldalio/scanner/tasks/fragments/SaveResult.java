@@ -5,8 +5,8 @@ public final class SaveResult {
     public final boolean success;
     public final String fileName;
 
-    public SaveResult(DocumentSaveFragment fragment2, String name) {
-        fragment = fragment2;
+    public SaveResult(DocumentSaveFragment fragment, String name) {
+        this.fragment = fragment;
         success = name != null;
         fileName = name;
     }
