@@ -78,7 +78,7 @@ public class SheetViewActivity extends ScannerBaseActivity {
 
     @Subscribe
     public void onFileDeletionDone( DeletionResult result ) {
-        if ( result.deleteSource ) {
+        if ( result.deleted ) {
             finish();
         }
     }

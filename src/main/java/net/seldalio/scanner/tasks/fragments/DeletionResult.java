@@ -2,14 +2,14 @@ package net.seldalio.scanner.tasks.fragments;
 
 public final class DeletionResult {
     final FileDeletionFragment fragment;
-    public final boolean deleteSource;
-    private final String path;
-    public final int count;
+    public final boolean deleted;
+    private final String deleteId;
+    public final int deleteType;
 
-    public DeletionResult(FileDeletionFragment fragment2, boolean deleteSource2, String targetPath, int count2) {
-        fragment = fragment2;
-        deleteSource = deleteSource2;
-        path = targetPath;
-        count = count2;
+    public DeletionResult(FileDeletionFragment fragment, boolean deleted, String deleteId, int deleteType) {
+        this.fragment = fragment;
+        this.deleted = deleted;
+        this.deleteId = deleteId;
+        this.deleteType = deleteType;
     }
 }

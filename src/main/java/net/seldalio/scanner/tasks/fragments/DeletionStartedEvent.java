@@ -2,10 +2,10 @@ package net.seldalio.scanner.tasks.fragments;
 
 public final class DeletionStartedEvent {
     final FileDeletionFragment fragment;
-    public final int count;
+    public final int deleteType;
 
     public DeletionStartedEvent(FileDeletionFragment fileDeletionFragment, int deleteType) {
         fragment = fileDeletionFragment;
-        count = deleteType;
+        this.deleteType = deleteType;
     }
 }
