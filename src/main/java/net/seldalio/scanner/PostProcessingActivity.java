@@ -180,7 +180,7 @@ public class PostProcessingActivity extends ScannerBaseActivity {
             return;
         }
         Intent intent = new Intent(this, DocumentViewActivity.class);
-        intent.putExtra("document_id", result.fileName);
+        intent.putExtra("document_id", result.documentId);
         startActivity(intent);
         finish();
     }

@@ -3,11 +3,11 @@ package net.seldalio.scanner.tasks.fragments;
 public final class SaveResult {
     final DocumentSaveFragment fragment;
     public final boolean success;
-    public final String fileName;
+    public final String documentId;
 
-    public SaveResult(DocumentSaveFragment fragment, String name) {
+    public SaveResult(DocumentSaveFragment fragment, String documentId) {
         this.fragment = fragment;
-        success = name != null;
-        fileName = name;
+        success = documentId != null;
+        this.documentId = documentId;
     }
 }
