@@ -18,7 +18,7 @@ public class DocumentSaveFragment extends ActivityAwareFragment {
     WorkLoadState workLoadState;
     private TaskListener<Integer, String> progressListener;
     SheetGenerationTask saveTask;
-    String documentName;
+    String documentId;
 
     @Override
     public void onCreate(final Bundle args) {
@@ -45,18 +45,18 @@ public class DocumentSaveFragment extends ActivityAwareFragment {
     public void onResume() {
         super.onResume();
         if (pendingCallback) {
-            eventBus.post(new SaveResult(this, documentName));
+            eventBus.post(new SaveResult(this, documentId));
         }
     }
 
-    final void saveDocument(final String path) {
+    final void saveDocument(final String name) {
         final FragmentActivity activity = getActivity();
 
         if (activity != null) {
-            Logs.debug(TAG, "Saving document " + path);
+            Logs.debug(TAG, "Saving document " + name);
 
             WorkLoadParams params = new WorkLoadParams();
-            params.documentName = path;
+            params.documentName = name;
             params.state = workLoadState;
 
             if (saveTask == null) {

@@ -5,11 +5,11 @@ import net.seldalio.scanner.util.TaskListener;
 
 final class SaveTaskCallback implements TaskListener {
     final DocumentSaveFragment fragment;
-    final String fileName;
+    final String progressMessage;
 
-    SaveTaskCallback(DocumentSaveFragment documentSaveFragment, String input) {
+    SaveTaskCallback(DocumentSaveFragment documentSaveFragment, String progressMessage) {
         fragment = documentSaveFragment;
-        fileName = input;
+        this.progressMessage = progressMessage;
     }
 
     @Override
@@ -20,12 +20,12 @@ final class SaveTaskCallback implements TaskListener {
 
     @Override
     public final void onResult(Object obj) {
-        String fileName = (String)obj;
+        String documentId = (String)obj;
         Logs.debug(DocumentSaveFragment.TAG, "finishing");
         fragment.stateTracker.runOrDefer(new DismissInsertDialogRunnable(this));
         fragment.pendingCallback = true;
-        fragment.documentName = fileName;
-        fragment.objectGraph.post(new SaveResult(fragment, fileName));
+        fragment.documentId = documentId;
+        fragment.objectGraph.post(new SaveResult(fragment, documentId));
         DocumentSaveFragment.clearTask(fragment);
     }
 
