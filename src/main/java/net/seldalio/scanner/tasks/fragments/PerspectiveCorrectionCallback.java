@@ -25,8 +25,8 @@ final class PerspectiveCorrectionCallback implements TaskListener {
 		fragment.handler.post(new DismissPerspectiveDialogRunnable(this));
 
 		fragment.isRunning = false;
-		fragment.cancelled = b != null;
-		fragment.eventBus.post(new PerspectiveResult(fragment, fragment.cancelled));
+		fragment.saved = b != null;
+		fragment.eventBus.post(new PerspectiveResult(fragment, fragment.saved));
 		fragment.notifyTaskFinished();
 	}
 

@@ -18,7 +18,7 @@ public class PerspectiveCorrectionFragment extends ActivityAwareFragment {
     private TaskListener<Integer, Bitmap> listener;
 
     boolean isRunning;
-    boolean cancelled;
+    boolean saved;
     private String targetPath;
     private static final String TAG = Logs.tagFor(PerspectiveCorrectionFragment.class);
 
