@@ -9,7 +9,7 @@ import net.seldalio.scanner.util.Logs;
 import net.seldalio.scanner.util.ScanPaths;
 
 public final class FileCopyTask extends CallbackTask {
-    private static final String TAG = Logs.tagFor(DocumentSyncTask.class);
+    private static final String TAG = Logs.tagFor(FileCopyTask.class);
     private Context context;
 
     public FileCopyTask(final Context context) {
