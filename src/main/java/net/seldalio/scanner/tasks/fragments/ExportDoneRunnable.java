@@ -50,8 +50,7 @@ final class ExportDoneRunnable implements Runnable {
             Uri uri = builder.build();
             intent.putExtra("android.intent.extra.STREAM", uri);
             Intent chooser = Intent.createChooser(intent, contextHolder.context.getString(R.string.share));
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET
-            chooser.setFlags(268959744);
+            chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             contextHolder.context.startActivity(chooser);
         }
         if (callback.fragment.listener != null) {
