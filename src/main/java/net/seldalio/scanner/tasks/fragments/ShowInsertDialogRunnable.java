@@ -13,7 +13,6 @@ final class ShowInsertDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        callback.fragment.getActivity();
         FragmentActivity activity = callback.fragment.getActivity();
         ProgressDialogFragment.newInstance().show(activity.getSupportFragmentManager(), "insert_dialog_tag");
     }

@@ -15,7 +15,6 @@ final class UpdateProgressRunnable implements Runnable {
 
     @Override
     public final void run() {
-        callback.fragment.getActivity();
         ProgressDialogFragment f = (ProgressDialogFragment)callback.fragment.getActivity().getSupportFragmentManager().findFragmentByTag("insert_dialog_tag");
         f.setMessage2(String.format(callback.progressMessage, Integer.valueOf(page), Integer.valueOf(callback.fragment.workLoadState.getCount())));
         f.setProgress2(Integer.valueOf(percent));
