@@ -53,9 +53,6 @@ final class ExportDoneRunnable implements Runnable {
             chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             contextHolder.context.startActivity(chooser);
         }
-        if (callback.fragment.listener != null) {
-            ProducerListener finishedListener = callback.fragment.listener;
-        }
         callback.fragment.listener = null;
         callback.fragment.removeSelf();
     }

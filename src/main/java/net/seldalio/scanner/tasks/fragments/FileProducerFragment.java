@@ -145,7 +145,6 @@ public class FileProducerFragment extends ActivityAwareFragment {
         if (activity instanceof ProducerListener) {
             listener = (ProducerListener) activity;
             if (finishPending) {
-                ProducerListener pendingListener = listener;
                 removeSelf();
             }
         }
