@@ -38,9 +38,9 @@ public class DocumentDeletionTask extends CallbackTask {
         return null;
     }
 
-    private void deleteDocument(final String path) {
+    private void deleteDocument(final String documentId) {
         final Cursor sheets = context.getContentResolver().query(DocumentColumns
-                .sheetsUriForDocument(path), null, null, null, null);
+                .sheetsUriForDocument(documentId), null, null, null, null);
 
         while (sheets.moveToNext()) {
             final String id = sheets.getString(sheets.getColumnIndex("sheet_id"));
@@ -49,20 +49,20 @@ public class DocumentDeletionTask extends CallbackTask {
         }
 
         sheets.close();
-        context.getContentResolver().delete(DocumentColumns.documentUri(path), null, null);
+        context.getContentResolver().delete(DocumentColumns.documentUri(documentId), null, null);
 
-        final String sessionDir = ScanPaths.getSessionDir(path);
+        final String sessionDir = ScanPaths.getSessionDir(documentId);
 
         //noinspection ResultOfMethodCallIgnored
         (new File(sessionDir)).delete();
     }
 
-    private void deleteSheet(final String path, final boolean fixupParent) {
-        final Cursor sheet = context.getContentResolver().query(SheetColumns.sheetUri(path), null,
+    private void deleteSheet(final String sheetId, final boolean fixupParent) {
+        final Cursor sheet = context.getContentResolver().query(SheetColumns.sheetUri(sheetId), null,
                 null, null, null);
 
         if (sheet.getCount() == 1) {
-            Logs.debug(TAG, "Cleaning up filesystem" + path);
+            Logs.debug(TAG, "Cleaning up filesystem" + sheetId);
             sheet.moveToFirst();
 
             final String parentDocumentId = sheet.getString(sheet
@@ -84,8 +84,8 @@ public class DocumentDeletionTask extends CallbackTask {
                 }
             }
 
-            Logs.debug(TAG, "Deleting from provider sheet " + path);
-            context.getContentResolver().delete(SheetColumns.sheetUri(path), null, null);
+            Logs.debug(TAG, "Deleting from provider sheet " + sheetId);
+            context.getContentResolver().delete(SheetColumns.sheetUri(sheetId), null, null);
             Logs.debug(TAG, "Poking the document changed date");
 
             final Uri uri = DocumentColumns.documentUri(parentDocumentId);
@@ -104,8 +104,8 @@ public class DocumentDeletionTask extends CallbackTask {
 
                 String promotedThumb = null;
 
-                if (currentThumb.equals(ScanPaths.thumbLargePath(parentDocumentId, path)) ||
-                        currentThumb.equals(ScanPaths.thumbMicroPath(parentDocumentId, path))) {
+                if (currentThumb.equals(ScanPaths.thumbLargePath(parentDocumentId, sheetId)) ||
+                        currentThumb.equals(ScanPaths.thumbMicroPath(parentDocumentId, sheetId))) {
                     final Cursor firstSheet = context.getContentResolver().query(DocumentColumns
                             .sheetsUriForDocument(parentDocumentId), null, null, null, null);
 
