@@ -77,10 +77,10 @@ public class SheetGenerationTask extends CallbackTask {
       ScanPaths.ensureDirectory(ScanPaths.getSessionDir(documentId));
     }
 
-    long stt = System.currentTimeMillis();
+    long workloadStart = System.currentTimeMillis();
     for (EditScanState state : workloadState.getStates()) {
       publishProgress(new Integer[]{new Integer(sheetIndex * 3)});
-      long sst = System.currentTimeMillis();
+      long sheetStart = System.currentTimeMillis();
 
       try {
         File file = null;
@@ -103,10 +103,10 @@ public class SheetGenerationTask extends CallbackTask {
         // Instrumentation
         AnalyticsTracker tracker = ((ScannerApplication) context.getApplicationContext()).getAppPreferences();
         if (tracker != null) {
-          String filt = context.getString(state.getFilter().getNameResId());
-          tracker.tracker.trackPageView(tracker.getPagePrefix() + "filterapplied/" + filt);
-          boolean s = state.getCorners().equals(state.getCropCorners());
-          tracker.tracker.trackPageView(tracker.getPagePrefix() + "useddetectedcorners/" + String.valueOf(s));
+          String filterName = context.getString(state.getFilter().getNameResId());
+          tracker.tracker.trackPageView(tracker.getPagePrefix() + "filterapplied/" + filterName);
+          boolean usedDetectedCorners = state.getCorners().equals(state.getCropCorners());
+          tracker.tracker.trackPageView(tracker.getPagePrefix() + "useddetectedcorners/" + String.valueOf(usedDetectedCorners));
         }
 
         String path = ScanPaths.originalImagePath(documentId, sheetId);
@@ -129,17 +129,17 @@ public class SheetGenerationTask extends CallbackTask {
         quad.scale(scale);
 
         long st = System.currentTimeMillis();
-        NativeImage correctPerpective = NativeImageCore.getInstance().correctPerspectiveImage(originalImage,
+        NativeImage corrected = NativeImageCore.getInstance().correctPerspectiveImage(originalImage,
                                                                                                        quad);
         long et = System.currentTimeMillis();
         Logs.debug(LOG_TAG, "Time spent doing perpective correction " + (et - st));
         originalImage.release();
 
-        NativeImage rotatedImage = correctPerpective;
+        NativeImage rotatedImage = corrected;
         if (state.getRotationDegrees() != 0) {
-          rotatedImage = imageCore.nativeRotateImage(correctPerpective,
+          rotatedImage = imageCore.nativeRotateImage(corrected,
                                                      state.getRotationDegrees());
-          correctPerpective.release();
+          corrected.release();
         }
 
         publishProgress(new Integer[]{new Integer(sheetIndex * 3 + 1)});
@@ -213,12 +213,12 @@ public class SheetGenerationTask extends CallbackTask {
         failed = true;
       }
 
-      long send = System.currentTimeMillis();
-      Logs.debug(LOG_TAG, "Time spent processing sheet " + (send - sst));
+      long sheetEnd = System.currentTimeMillis();
+      Logs.debug(LOG_TAG, "Time spent processing sheet " + (sheetEnd - sheetStart));
     }
 
-    long endt = System.currentTimeMillis();
-    Logs.debug(LOG_TAG, "Time spent processing workload " + (endt - stt));
+    long workloadEnd = System.currentTimeMillis();
+    Logs.debug(LOG_TAG, "Time spent processing workload " + (workloadEnd - workloadStart));
 
     if (lastSheetId != null) {
       Uri docUri = DocumentColumns.documentUri(documentId);
