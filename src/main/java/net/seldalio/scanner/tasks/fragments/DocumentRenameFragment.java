@@ -67,7 +67,7 @@ public class DocumentRenameFragment extends ActivityAwareFragment {
     }
 
     // The rename is done: a re-attached fragment posts its result again.
-    static void clearTask(final DocumentRenameFragment fragment) {
+    static void markRenamed(final DocumentRenameFragment fragment) {
         fragment.renameCompleted = true;
     }
 }

@@ -16,7 +16,7 @@ final class RenameDialogListener implements ItemPredicate {
         }
         String updatedName = (String) textResult;
         DocumentRenameFragment.renameDocument(this.fragment, updatedName);
-        DocumentRenameFragment.clearTask(this.fragment);
+        DocumentRenameFragment.markRenamed(this.fragment);
         this.fragment.newName = updatedName;
         this.fragment.objectGraph.post(new RenameEvent(this.fragment, this.fragment.documentId, updatedName));
         this.fragment.stateTracker.runOrDefer(new RenameDoneRunnable(this));
