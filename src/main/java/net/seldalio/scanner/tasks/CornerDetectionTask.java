@@ -70,6 +70,6 @@ public class CornerDetectionTask extends CallbackTask {
 
     @Override
     public void onPostExecute(Object o) {
-        super.onPostExecute((Quadrilateral) o);
+        super.onPostExecute(o);
     }
 }
