@@ -89,20 +89,20 @@ public class DocumentSyncTask extends CallbackTask {
 
   @Override
   protected Object doInBackground(Object[] params) {
-    String pkg = ((SyncParams[]) params)[0].authority;
+    String authority = ((SyncParams[]) params)[0].authority;
 
     Uri dstDocuments = DocumentColumns.documentsUri;
     Uri dstSheets = SheetColumns.sheetsUri;
 
     Uri.Builder builder = new Uri.Builder();
     builder.scheme("content");
-    builder.authority(pkg);
+    builder.authority(authority);
     builder.path(dstDocuments.getPath());
     Uri srcDocuments = builder.build();
 
     builder = new Uri.Builder();
     builder.scheme("content");
-    builder.authority(pkg);
+    builder.authority(authority);
     builder.path(dstSheets.getPath());
     Uri srcSheets = builder.build();
 
