@@ -2,5 +2,5 @@ package net.seldalio.scanner.tasks;
 
 public final class DeletionParams {
     public int deleteType;
-    public String documentId;
+    public String deleteId;
 }

@@ -28,10 +28,10 @@ public class DocumentDeletionTask extends CallbackTask {
         for (DeletionParams dp : params) {
             // 1: a single sheet, otherwise a whole document
             if (dp.deleteType == 1) {
-                deleteSheet(dp.documentId, true);
+                deleteSheet(dp.deleteId, true);
             } else {
-                Logs.debug(TAG, "Deleting document " + dp.documentId);
-                deleteDocument(dp.documentId);
+                Logs.debug(TAG, "Deleting document " + dp.deleteId);
+                deleteDocument(dp.deleteId);
             }
         }
 

@@ -14,7 +14,7 @@ final class DeletionDialogListener implements ItemPredicate {
         if (which == 0) {
             FileDeletionFragment.startDeletion(fragment);
         } else {
-            fragment.objectGraph.post(new DeletionResult(fragment, false, fragment.documentId, fragment.deleteType));
+            fragment.objectGraph.post(new DeletionResult(fragment, false, fragment.deleteId, fragment.deleteType));
         }
         return true;
     }

@@ -17,7 +17,7 @@ import net.seldalio.scannerfree.R;
 public class FileDeletionFragment extends ActivityAwareFragment {
     private static final String TAG = Logs.tagFor(FileDeletionFragment.class);
     int deleteType;
-    String documentId;
+    String deleteId;
     private boolean pendingCallback;
 
     @Override
@@ -26,7 +26,7 @@ public class FileDeletionFragment extends ActivityAwareFragment {
         setRetainInstance(true);
 
         pendingCallback = false;
-        documentId = getArguments().getString("extra_delete_id");
+        deleteId = getArguments().getString("extra_delete_id");
         deleteType = getArguments().getInt("extra_delete_type");
         final AlertDialogFragment dialog = AlertDialogFragment.newInstance(R.string
                 .sheet_deletion_confirmation);
@@ -39,7 +39,7 @@ public class FileDeletionFragment extends ActivityAwareFragment {
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
         if (pendingCallback) {
-            eventBus.post(new DeletionResult(this, true, documentId, deleteType));
+            eventBus.post(new DeletionResult(this, true, deleteId, deleteType));
             dismissFragment();
         }
     }
@@ -93,7 +93,7 @@ public class FileDeletionFragment extends ActivityAwareFragment {
     static void startDeletion(final FileDeletionFragment fragment) {
         final DeletionParams params = new DeletionParams();
 
-        params.documentId = fragment.documentId;
+        params.deleteId = fragment.deleteId;
         params.deleteType = fragment.deleteType;
 
         final DocumentDeletionTask task = new DocumentDeletionTask(fragment.getActivity());
