@@ -15,7 +15,6 @@ import net.seldalio.scanner.model.SheetColumns;
 import net.seldalio.scanner.util.CallbackTask;
 import net.seldalio.scanner.util.Logs;
 import net.seldalio.scanner.util.ScanPaths;
-import net.seldalio.scannerfree.R;
 
 public class ExportTask extends CallbackTask {
     private static final String TAG = Logs.tagFor(ExportTask.class);
@@ -62,7 +61,6 @@ public class ExportTask extends CallbackTask {
         final PdfDocument pdfDocument = new PdfDocument();
         final String pageSizePref = PreferenceManager.getDefaultSharedPreferences(context).getString
                 ("preferences_page_size", "595x842");
-        final String[] pageSizes = context.getResources().getStringArray(R.array.page_size_values);
         final String[] size = pageSizePref.split("x");
         final int width = Integer.parseInt(size[0]);
         final int height = Integer.parseInt(size[1]);
