@@ -32,8 +32,7 @@ public class SaveImageTask extends CallbackTask {
         try {
             fileStream = new FileOutputStream(params[0].outputPath);
         } catch (FileNotFoundException e) {
-            bitmap = null;
-            return bitmap;
+            return null;
         }
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileStream);
