@@ -3,15 +3,15 @@ package net.seldalio.scanner.tasks.fragments;
 import net.seldalio.scanner.ui.fragments.dialogs.ProcessingDialogFragment;
 
 final class DismissPerspectiveDialogRunnable implements Runnable {
-    final PerspectiveCorrectionCallback host;
+    final PerspectiveCorrectionCallback callback;
 
     DismissPerspectiveDialogRunnable(PerspectiveCorrectionCallback callback) {
-        host = callback;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
-        ProcessingDialogFragment f = (ProcessingDialogFragment)host.fragment.getActivity().getSupportFragmentManager().findFragmentByTag("processing_perspective_dialog");
+        ProcessingDialogFragment f = (ProcessingDialogFragment)callback.fragment.getActivity().getSupportFragmentManager().findFragmentByTag("processing_perspective_dialog");
         if (f != null) {
             f.dismiss();
         }

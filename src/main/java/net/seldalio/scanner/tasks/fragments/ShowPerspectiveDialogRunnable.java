@@ -4,15 +4,15 @@ import net.seldalio.scanner.ui.fragments.dialogs.ProcessingDialogFragment;
 import net.seldalio.scannerfree.R;
 
 final class ShowPerspectiveDialogRunnable implements Runnable {
-    final PerspectiveCorrectionCallback host;
+    final PerspectiveCorrectionCallback callback;
 
     ShowPerspectiveDialogRunnable(PerspectiveCorrectionCallback callback) {
-        host = callback;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
         ProcessingDialogFragment dialog = ProcessingDialogFragment.newInstance(null, R.string.fixing_perspective);
-        dialog.show(host.fragment.getActivity().getSupportFragmentManager(), "processing_perspective_dialog");
+        dialog.show(callback.fragment.getActivity().getSupportFragmentManager(), "processing_perspective_dialog");
     }
 }
