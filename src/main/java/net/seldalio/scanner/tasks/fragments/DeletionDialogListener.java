@@ -9,16 +9,12 @@ final class DeletionDialogListener implements ItemPredicate {
         fragment = fileDeletionFragment;
     }
 
-    DeletionDialogListener(FileDeletionFragment fileDeletionFragment, byte b) {
-        this(fileDeletionFragment);
-    }
-
     @Override
     public final boolean onDialogResult(int which, Object result) {
         if (which == 0) {
             FileDeletionFragment.startDeletion(fragment);
         } else {
-            fragment.objectGraph.post(new DeletionResult(fragment, false, fragment.documentId, fragment.deleteType));
+            fragment.objectGraph.post(new DeletionResult(fragment, false, fragment.deleteId, fragment.deleteType));
         }
         return true;
     }

@@ -5,12 +5,8 @@ import net.seldalio.scanner.ui.fragments.dialogs.ItemPredicate;
 final class RenameDialogListener implements ItemPredicate {
     final DocumentRenameFragment fragment;
 
-    RenameDialogListener(DocumentRenameFragment fragment2) {
-        this.fragment = fragment2;
-    }
-
-    RenameDialogListener(DocumentRenameFragment fragment2, byte b) {
-        this(fragment2);
+    RenameDialogListener(DocumentRenameFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -20,7 +16,7 @@ final class RenameDialogListener implements ItemPredicate {
         }
         String updatedName = (String) textResult;
         DocumentRenameFragment.renameDocument(this.fragment, updatedName);
-        DocumentRenameFragment.clearTask(this.fragment);
+        DocumentRenameFragment.markRenamed(this.fragment);
         this.fragment.newName = updatedName;
         this.fragment.objectGraph.post(new RenameEvent(this.fragment, this.fragment.documentId, updatedName));
         this.fragment.stateTracker.runOrDefer(new RenameDoneRunnable(this));
