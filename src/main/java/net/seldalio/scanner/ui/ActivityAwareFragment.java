@@ -3,10 +3,6 @@ package net.seldalio.scanner.ui;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.squareup.otto.Bus;
-
-import javax.inject.Inject;
-
 import net.seldalio.scanner.util.GatedRunner;
 
 public abstract class ActivityAwareFragment extends ScannerBaseFragment {
@@ -15,11 +11,6 @@ public abstract class ActivityAwareFragment extends ScannerBaseFragment {
     public GatedRunner stateTracker = new GatedRunner();
 
     public final Handler handler = new Handler(Looper.getMainLooper());
-
-    public final Handler uiHandler = handler;
-
-    @Inject
-    public Bus taskRunner;
 
     @Override
     public void onResume() {

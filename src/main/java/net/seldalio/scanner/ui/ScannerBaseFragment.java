@@ -17,12 +17,12 @@ public abstract class ScannerBaseFragment extends SherlockFragment {
     public Bus eventBus, objectGraph;
 
     // the Sherlock host activity, for startActionMode
-    protected SherlockFragmentActivity hostActivity, actionModeHost;
+    protected SherlockFragmentActivity hostActivity;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         ((ScannerApplication) activity.getApplication()).inject(this);
-        hostActivity = actionModeHost = getSherlockActivity();
+        hostActivity = getSherlockActivity();
     }
 }

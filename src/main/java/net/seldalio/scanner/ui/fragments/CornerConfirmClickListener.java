@@ -31,7 +31,7 @@ final class CornerConfirmClickListener implements View.OnClickListener {
             }
         } else {
             fragment.forwardButton.setEnabled(false);
-            fragment.taskRunner.post(new ExtractCornersBitmapTask(
+            fragment.eventBus.post(new ExtractCornersBitmapTask(
                     fragment,
                     fragment.sourceBitmap));
         }

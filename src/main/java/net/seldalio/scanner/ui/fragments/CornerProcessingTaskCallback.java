@@ -13,7 +13,7 @@ final class CornerProcessingTaskCallback implements TaskListener {
 
     @Override
     public final void onStart() {
-        fragment.uiHandler.post(new ShowProcessingDialogTask(this));
+        fragment.handler.post(new ShowProcessingDialogTask(this));
     }
 
     @Override
@@ -26,6 +26,6 @@ final class CornerProcessingTaskCallback implements TaskListener {
         fragment.setCorners(quadrilateral);
         fragment.cornersView.invalidate();
         fragment.enableButtons();
-        fragment.uiHandler.post(new DismissProcessingDialogTask(this));
+        fragment.handler.post(new DismissProcessingDialogTask(this));
     }
 }

@@ -125,7 +125,7 @@ public class SparseSheetListFragment extends SheetListFragmentBase {
             return true;
         }
         else if (item.getItemId() == R.id.menu_reorder) {
-            actionModeHost.startActionMode(new ReorderActionCallback(this));
+            hostActivity.startActionMode(new ReorderActionCallback(this));
             return true;
         }
         else if (item.getItemId() == R.id.menu_share) {
