@@ -12,9 +12,9 @@ import net.seldalio.scanner.ScannerApplication;
 
 public abstract class ScannerBaseFragment extends SherlockFragment {
 
-    // the app's one bus, under both names the fragments use
+    // the app's one bus
     @Inject
-    public Bus eventBus, objectGraph;
+    public Bus eventBus;
 
     // the Sherlock host activity, for startActionMode
     protected SherlockFragmentActivity hostActivity;

@@ -30,7 +30,7 @@ final class CopyTaskCallback implements TaskListener {
         }
         fragment.pendingCallback = true;
         fragment.copyResult = copied;
-        fragment.objectGraph.post(new CopyResult(fragment, copied));
+        fragment.eventBus.post(new CopyResult(fragment, copied));
         FileCopyFragment.clearTask(fragment);
     }
 }

@@ -18,7 +18,7 @@ final class DeletionDialogListener implements ItemPredicate {
         if (which == 0) {
             FileDeletionFragment.startDeletion(fragment);
         } else {
-            fragment.objectGraph.post(new DeletionResult(fragment, false, fragment.documentId, fragment.deleteType));
+            fragment.eventBus.post(new DeletionResult(fragment, false, fragment.documentId, fragment.deleteType));
         }
         return true;
     }

@@ -11,7 +11,7 @@ final class DeletionDoneRunnable implements Runnable {
 
     @Override
     public final void run() {
-        callback.fragment.objectGraph.post(new DeletionResult(callback.fragment, true, callback.fragment.documentId, callback.fragment.deleteType));
+        callback.fragment.eventBus.post(new DeletionResult(callback.fragment, true, callback.fragment.documentId, callback.fragment.deleteType));
         callback.fragment.dismissFragment();
         ProcessingDialogFragment f = (ProcessingDialogFragment)callback.fragment.getActivity().getSupportFragmentManager().findFragmentByTag("processing_delete_tag");
         if (f != null) {

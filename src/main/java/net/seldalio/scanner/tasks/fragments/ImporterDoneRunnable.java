@@ -16,7 +16,7 @@ final class ImporterDoneRunnable implements Runnable {
             f.dismiss();
         }
         callback.fragment.pendingCallback = true;
-        callback.fragment.objectGraph.post(new ImporterResult(callback.fragment));
+        callback.fragment.eventBus.post(new ImporterResult(callback.fragment));
         ContentProviderImporterFragment.clearTask(callback.fragment);
     }
 }

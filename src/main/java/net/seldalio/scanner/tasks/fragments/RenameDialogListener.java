@@ -22,7 +22,7 @@ final class RenameDialogListener implements ItemPredicate {
         DocumentRenameFragment.renameDocument(this.fragment, updatedName);
         DocumentRenameFragment.clearTask(this.fragment);
         this.fragment.newName = updatedName;
-        this.fragment.objectGraph.post(new RenameEvent(this.fragment, this.fragment.documentId, updatedName));
+        this.fragment.eventBus.post(new RenameEvent(this.fragment, this.fragment.documentId, updatedName));
         this.fragment.stateTracker.runOrDefer(new RenameDoneRunnable(this));
         return true;
     }

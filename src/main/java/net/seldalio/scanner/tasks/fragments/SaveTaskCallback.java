@@ -25,7 +25,7 @@ final class SaveTaskCallback implements TaskListener {
         fragment.stateTracker.runOrDefer(new DismissInsertDialogRunnable(this));
         fragment.pendingCallback = true;
         fragment.documentName = fileName;
-        fragment.objectGraph.post(new SaveResult(fragment, fileName));
+        fragment.eventBus.post(new SaveResult(fragment, fileName));
         DocumentSaveFragment.clearTask(fragment);
     }
 

@@ -12,7 +12,7 @@ final class ShowDeletionDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        callback.fragment.objectGraph.post(new DeletionStartedEvent(callback.fragment, callback.fragment.deleteType));
+        callback.fragment.eventBus.post(new DeletionStartedEvent(callback.fragment, callback.fragment.deleteType));
         ProcessingDialogFragment progressDialog = ProcessingDialogFragment.newInstance(null, R.string.progress_deleting_files);
         progressDialog.show(callback.fragment.getActivity().getSupportFragmentManager(), "processing_delete_tag");
     }

@@ -14,6 +14,6 @@ final class ExportClickListener implements View.OnClickListener {
         fragment.forwardButton.setEnabled(false);
 
         FilterFragmentCarrier carrier = new FilterFragmentCarrier(fragment);
-        fragment.objectGraph.post(carrier);
+        fragment.eventBus.post(carrier);
     }
 }

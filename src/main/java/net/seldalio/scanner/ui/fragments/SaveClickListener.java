@@ -15,6 +15,6 @@ final class SaveClickListener implements View.OnClickListener {
 
         FilterFragmentWrapper wrapper = new FilterFragmentWrapper(
                 fragment);
-        fragment.objectGraph.post(wrapper);
+        fragment.eventBus.post(wrapper);
     }
 }
