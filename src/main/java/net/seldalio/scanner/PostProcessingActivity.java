@@ -20,8 +20,8 @@ import net.seldalio.scanner.tasks.fragments.SaveResult;
 import net.seldalio.scanner.types.EditScanState;
 import net.seldalio.scanner.types.WorkLoadState;
 import net.seldalio.scanner.ui.ScannerBaseActivity;
-import net.seldalio.scanner.ui.fragments.ExtractCornersBitmapTask;
-import net.seldalio.scanner.ui.fragments.ExtractCornersTask;
+import net.seldalio.scanner.ui.fragments.CornersConfirmedEvent;
+import net.seldalio.scanner.ui.fragments.CornersBackEvent;
 import net.seldalio.scanner.ui.fragments.FilterFragmentCarrier;
 import net.seldalio.scanner.ui.fragments.FilterFragmentWrapper;
 import net.seldalio.scanner.ui.fragments.dialogs.AlertDialogFragment;
@@ -128,7 +128,7 @@ public class PostProcessingActivity extends ScannerBaseActivity {
     }
 
     @Subscribe
-    public void onCornersConfirmed( ExtractCornersBitmapTask event ) {
+    public void onCornersConfirmed( CornersConfirmedEvent event ) {
         PerspectiveCorrectionFragment fragment = new PerspectiveCorrectionFragment(event.bitmap);
         Bundle args = new Bundle();
         args.putParcelable("extra_edit_scan_state", workLoadState.getCurrent());
@@ -149,7 +149,7 @@ public class PostProcessingActivity extends ScannerBaseActivity {
     }
 
     @Subscribe
-    public void onCornersBack( ExtractCornersTask event ) {
+    public void onCornersBack( CornersBackEvent event ) {
         workLoadState.previous();
         new FilterProcessingRunnable(this, TRANSITION_BACK).run();
     }

@@ -31,7 +31,7 @@ final class CornerConfirmClickListener implements View.OnClickListener {
             }
         } else {
             fragment.forwardButton.setEnabled(false);
-            fragment.eventBus.post(new ExtractCornersBitmapTask(
+            fragment.eventBus.post(new CornersConfirmedEvent(
                     fragment,
                     fragment.sourceBitmap));
         }

@@ -13,6 +13,6 @@ final class CornerExtractClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         fragment.backButton.setEnabled(false);
-        fragment.eventBus.post(new ExtractCornersTask(fragment));
+        fragment.eventBus.post(new CornersBackEvent(fragment));
     }
 }

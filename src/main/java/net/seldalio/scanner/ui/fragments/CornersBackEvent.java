@@ -1,10 +1,10 @@
 package net.seldalio.scanner.ui.fragments;
 
-public final class ExtractCornersTask {
+public final class CornersBackEvent {
 
     final CornerProcessingFragment fragment;
 
-    public ExtractCornersTask(CornerProcessingFragment fragment) {
+    public CornersBackEvent(CornerProcessingFragment fragment) {
         this.fragment = fragment;
     }
 }
