@@ -22,8 +22,8 @@ import net.seldalio.scanner.types.WorkLoadState;
 import net.seldalio.scanner.ui.ScannerBaseActivity;
 import net.seldalio.scanner.ui.fragments.CornersConfirmedEvent;
 import net.seldalio.scanner.ui.fragments.CornersBackEvent;
-import net.seldalio.scanner.ui.fragments.FilterFragmentCarrier;
-import net.seldalio.scanner.ui.fragments.FilterFragmentWrapper;
+import net.seldalio.scanner.ui.fragments.FilterForwardEvent;
+import net.seldalio.scanner.ui.fragments.FilterBackEvent;
 import net.seldalio.scanner.ui.fragments.dialogs.AlertDialogFragment;
 import net.seldalio.scanner.util.ScanPaths;
 import net.seldalio.scannerfree.R;
@@ -155,12 +155,12 @@ public class PostProcessingActivity extends ScannerBaseActivity {
     }
 
     @Subscribe
-    public void onFilterBack( FilterFragmentWrapper event ) {
+    public void onFilterBack( FilterBackEvent event ) {
         new CornerProcessingRunnable(this, TRANSITION_BACK).run();
     }
 
     @Subscribe
-    public void onFilterForward( FilterFragmentCarrier event ) {
+    public void onFilterForward( FilterForwardEvent event ) {
         if ( workLoadState.hasNext() ) {
             workLoadState.next();
             new CornerProcessingRunnable(this, TRANSITION_FORWARD).run();

@@ -13,7 +13,7 @@ final class ExportClickListener implements View.OnClickListener {
     public void onClick(View v) {
         fragment.forwardButton.setEnabled(false);
 
-        FilterFragmentCarrier carrier = new FilterFragmentCarrier(fragment);
+        FilterForwardEvent carrier = new FilterForwardEvent(fragment);
         fragment.eventBus.post(carrier);
     }
 }

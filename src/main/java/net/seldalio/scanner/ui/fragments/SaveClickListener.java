@@ -13,7 +13,7 @@ final class SaveClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         fragment.backButton.setEnabled(false);
 
-        FilterFragmentWrapper wrapper = new FilterFragmentWrapper(
+        FilterBackEvent wrapper = new FilterBackEvent(
                 fragment);
         fragment.eventBus.post(wrapper);
     }

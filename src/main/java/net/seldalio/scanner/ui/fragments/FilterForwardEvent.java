@@ -1,9 +1,9 @@
 package net.seldalio.scanner.ui.fragments;
 
-public final class FilterFragmentCarrier {
+public final class FilterForwardEvent {
     final FilterProcessingFragment fragment;
 
-    public FilterFragmentCarrier(FilterProcessingFragment fragment) {
+    public FilterForwardEvent(FilterProcessingFragment fragment) {
         this.fragment = fragment;
     }
 }

@@ -1,9 +1,9 @@
 package net.seldalio.scanner.ui.fragments;
 
-public final class FilterFragmentWrapper {
+public final class FilterBackEvent {
     final FilterProcessingFragment fragment;
 
-    public FilterFragmentWrapper(FilterProcessingFragment fragment) {
+    public FilterBackEvent(FilterProcessingFragment fragment) {
         this.fragment = fragment;
     }
 }
