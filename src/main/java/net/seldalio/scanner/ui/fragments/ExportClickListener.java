@@ -13,7 +13,6 @@ final class ExportClickListener implements View.OnClickListener {
     public void onClick(View v) {
         fragment.forwardButton.setEnabled(false);
 
-        FilterForwardEvent carrier = new FilterForwardEvent(fragment);
-        fragment.eventBus.post(carrier);
+        fragment.eventBus.post(new FilterForwardEvent(fragment));
     }
 }

@@ -13,8 +13,6 @@ final class SaveClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         fragment.backButton.setEnabled(false);
 
-        FilterBackEvent wrapper = new FilterBackEvent(
-                fragment);
-        fragment.eventBus.post(wrapper);
+        fragment.eventBus.post(new FilterBackEvent(fragment));
     }
 }
