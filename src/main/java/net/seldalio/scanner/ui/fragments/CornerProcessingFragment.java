@@ -102,7 +102,7 @@ public class CornerProcessingFragment extends ActivityAwareFragment {
         View view = getView();
         this.backButton = (ImageView) view.findViewById(R.id.back_button);
         this.backButton.setEnabled(false);
-        this.backButton.setOnClickListener(new CornerExtractClickListener(this));
+        this.backButton.setOnClickListener(new CornerBackClickListener(this));
 
         if (!showBackButton) {
             backButton.setVisibility(View.INVISIBLE);

@@ -73,10 +73,10 @@ public class FilterProcessingFragment extends ScannerBaseFragment {
         progressBar = (ProgressBar) view.findViewById(R.id.camerapicture_loader);
         backButton = (ImageView) view.findViewById(R.id.back_button2);
         backButton.setEnabled(false);
-        backButton.setOnClickListener(new SaveClickListener(this));
+        backButton.setOnClickListener(new FilterBackClickListener(this));
         forwardButton = (ImageView) view.findViewById(R.id.forward_button2);
         forwardButton.setEnabled(false);
-        forwardButton.setOnClickListener(new ExportClickListener(this));
+        forwardButton.setOnClickListener(new FilterForwardClickListener(this));
         rotateLeftButton = (ImageView) view.findViewById(R.id.rotate_left);
         rotateLeftButton.setEnabled(false);
         rotateLeftButton.setOnClickListener(new RotateLeftListener(this));

@@ -2,11 +2,11 @@ package net.seldalio.scanner.ui.fragments;
 
 import android.view.View;
 
-final class CornerExtractClickListener implements View.OnClickListener {
+final class CornerBackClickListener implements View.OnClickListener {
 
     final CornerProcessingFragment fragment;
 
-    CornerExtractClickListener(CornerProcessingFragment fragment) {
+    CornerBackClickListener(CornerProcessingFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,10 +2,10 @@ package net.seldalio.scanner.ui.fragments;
 
 import android.view.View;
 
-final class SaveClickListener implements View.OnClickListener {
+final class FilterBackClickListener implements View.OnClickListener {
     final FilterProcessingFragment fragment;
 
-    SaveClickListener(FilterProcessingFragment fragment) {
+    FilterBackClickListener(FilterProcessingFragment fragment) {
         this.fragment = fragment;
     }
 

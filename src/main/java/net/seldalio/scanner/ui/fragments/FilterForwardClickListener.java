@@ -2,10 +2,10 @@ package net.seldalio.scanner.ui.fragments;
 
 import android.view.View;
 
-final class ExportClickListener implements View.OnClickListener {
+final class FilterForwardClickListener implements View.OnClickListener {
     final FilterProcessingFragment fragment;
 
-    ExportClickListener(FilterProcessingFragment fragment) {
+    FilterForwardClickListener(FilterProcessingFragment fragment) {
         this.fragment = fragment;
     }
 
