@@ -42,8 +42,8 @@ public class AlertDialogFragment extends CommonDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         AlertDialog.Builder adb = new AlertDialog.Builder(getActivity()).setTitle(titleResId)
-                .setPositiveButton(R.string.ok, new AlertNegativeClickListener(this))
-                .setNegativeButton(R.string.cancel, new AlertPositiveClickListener(this));
+                .setPositiveButton(R.string.ok, new AlertConfirmClickListener(this))
+                .setNegativeButton(R.string.cancel, new AlertCancelClickListener(this));
 
         if (messageResId != null) {
             adb.setMessage(messageResId);

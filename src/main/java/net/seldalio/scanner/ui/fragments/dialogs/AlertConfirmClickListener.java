@@ -2,10 +2,10 @@ package net.seldalio.scanner.ui.fragments.dialogs;
 
 import android.content.DialogInterface;
 
-final class AlertNegativeClickListener implements DialogInterface.OnClickListener {
+final class AlertConfirmClickListener implements DialogInterface.OnClickListener {
     final AlertDialogFragment fragment;
 
-    AlertNegativeClickListener(AlertDialogFragment fragment) {
+    AlertConfirmClickListener(AlertDialogFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,10 +2,10 @@ package net.seldalio.scanner.ui.fragments.dialogs;
 
 import android.content.DialogInterface;
 
-final class AlertPositiveClickListener implements DialogInterface.OnClickListener {
+final class AlertCancelClickListener implements DialogInterface.OnClickListener {
     final AlertDialogFragment fragment;
 
-    AlertPositiveClickListener(AlertDialogFragment fragment) {
+    AlertCancelClickListener(AlertDialogFragment fragment) {
         this.fragment = fragment;
     }
 
