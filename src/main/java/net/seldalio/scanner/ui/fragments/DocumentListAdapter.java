@@ -101,7 +101,7 @@ final class DocumentListAdapter extends CursorAdapter {
 
             // initialize the event listener callbacks
             final ImageView thumbView = holder.thumbView;
-            holder.loader = new ThumbnailLoadCallback2(this, thumbView);
+            holder.loader = new DocumentThumbnailLoadCallback(this, thumbView);
             holder.starButton.setOnClickListener(starClickListener);
 
             view.setTag(holder);

@@ -5,12 +5,12 @@ import android.widget.ImageView;
 
 import net.seldalio.scanner.util.BitmapCallback;
 
-final class ThumbnailLoadCallback2 implements BitmapCallback {
+final class DocumentThumbnailLoadCallback implements BitmapCallback {
     final DocumentListAdapter adapter;
     final ImageView thumbView;
 
-    ThumbnailLoadCallback2(DocumentListAdapter adapter,
-                           ImageView thumbView) {
+    DocumentThumbnailLoadCallback(DocumentListAdapter adapter,
+                                  ImageView thumbView) {
         this.adapter = adapter;
         this.thumbView = thumbView;
     }
