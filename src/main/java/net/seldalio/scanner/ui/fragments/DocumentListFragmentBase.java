@@ -222,11 +222,11 @@ public abstract class DocumentListFragmentBase extends DocumentActionsFragment
         if (cursor == null || cursor.getCount() == 0) {
             listView.setVisibility(View.GONE);
             if (this.showMode == 0) emptyView.setVisibility(View.VISIBLE);
-            eventBus.post(new PageTarget(this, 0));
+            eventBus.post(new DocumentListLoadedEvent(this, 0));
         } else {
             listView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            eventBus.post(new PageTarget(this, cursor.getCount()));
+            eventBus.post(new DocumentListLoadedEvent(this, cursor.getCount()));
         }
 
         adapter.swapCursor(cursor);

@@ -90,7 +90,7 @@ public class SparseSheetListFragment extends SheetListFragmentBase {
     @Override
     protected final void setDocumentId(String documentId) {
         super.setDocumentId(documentId);
-        eventBus.post(new SheetItem(this, documentId));
+        eventBus.post(new DocumentShownEvent(this, documentId));
     }
 
     @Override
