@@ -117,11 +117,11 @@ public class SparseSheetListFragment extends SheetListFragmentBase {
     public boolean onOptionsItemSelected(MenuItem item) {
         DocumentActionListener docListener = (DocumentActionListener) getActivity();
         if (item.getItemId() == R.id.menu_add_camera_sheet) {
-            docListener.onDocumentSelected(documentId);
+            docListener.onAddCameraSheet(documentId);
             return true;
         }
         else if (item.getItemId() == R.id.menu_add_gallery_sheet) {
-            docListener.onDocumentDismissed(documentId);
+            docListener.onAddGallerySheet(documentId);
             return true;
         }
         else if (item.getItemId() == R.id.menu_reorder) {

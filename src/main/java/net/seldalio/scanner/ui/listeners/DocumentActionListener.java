@@ -2,7 +2,7 @@ package net.seldalio.scanner.ui.listeners;
 
 public interface DocumentActionListener {
 
-    void onDocumentSelected(final String documentId);
+    void onAddCameraSheet(final String documentId);
 
-    void onDocumentDismissed(String documentId);
+    void onAddGallerySheet(String documentId);
 }
