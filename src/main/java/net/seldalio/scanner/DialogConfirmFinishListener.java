@@ -1,8 +1,8 @@
 package net.seldalio.scanner;
 
-import net.seldalio.scanner.ui.fragments.dialogs.ItemPredicate;
+import net.seldalio.scanner.ui.fragments.dialogs.DialogResultListener;
 
-final class DialogConfirmFinishListener implements ItemPredicate {
+final class DialogConfirmFinishListener implements DialogResultListener {
     final PostProcessingActivity activity;
 
     DialogConfirmFinishListener(PostProcessingActivity activity) {

@@ -1,8 +1,8 @@
 package net.seldalio.scanner.capture;
 
-import net.seldalio.scanner.ui.fragments.dialogs.ItemPredicate;
+import net.seldalio.scanner.ui.fragments.dialogs.DialogResultListener;
 
-final class QuitDialogListener implements ItemPredicate {
+final class QuitDialogListener implements DialogResultListener {
 	final CameraActivity activity;
 
 	QuitDialogListener(CameraActivity activity) {

@@ -1,8 +1,8 @@
 package net.seldalio.scanner.tasks.fragments;
 
-import net.seldalio.scanner.ui.fragments.dialogs.ItemPredicate;
+import net.seldalio.scanner.ui.fragments.dialogs.DialogResultListener;
 
-final class DeletionDialogListener implements ItemPredicate {
+final class DeletionDialogListener implements DialogResultListener {
     final FileDeletionFragment fragment;
 
     DeletionDialogListener(FileDeletionFragment fileDeletionFragment) {

@@ -1,8 +1,8 @@
 package net.seldalio.scanner.tasks.fragments;
 
-import net.seldalio.scanner.ui.fragments.dialogs.ItemPredicate;
+import net.seldalio.scanner.ui.fragments.dialogs.DialogResultListener;
 
-final class RenameDialogListener implements ItemPredicate {
+final class RenameDialogListener implements DialogResultListener {
     final DocumentRenameFragment fragment;
 
     RenameDialogListener(DocumentRenameFragment fragment2) {

@@ -3,9 +3,9 @@ package net.seldalio.scanner.tasks.fragments;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import net.seldalio.scanner.ui.fragments.dialogs.ItemPredicate;
+import net.seldalio.scanner.ui.fragments.dialogs.DialogResultListener;
 
-final class SaveNameDialogListener implements ItemPredicate {
+final class SaveNameDialogListener implements DialogResultListener {
     final DocumentSaveFragment fragment;
 
     SaveNameDialogListener(DocumentSaveFragment documentSaveFragment) {

@@ -5,7 +5,7 @@ import android.support.v4.app.DialogFragment;
 
 public class CommonDialogFragment<T> extends DialogFragment {
 
-    protected static ItemPredicate listener;
+    protected static DialogResultListener listener;
 
     protected Integer titleResId;
     protected Integer messageResId;
@@ -41,7 +41,7 @@ public class CommonDialogFragment<T> extends DialogFragment {
         setArguments(args);
     }
 
-    public static void setListener(ItemPredicate listener) {
+    public static void setListener(DialogResultListener listener) {
         CommonDialogFragment.listener = listener;
     }
 

@@ -1,5 +1,5 @@
 package net.seldalio.scanner.ui.fragments.dialogs;
 
-public interface ItemPredicate<T> {
+public interface DialogResultListener<T> {
     public boolean onDialogResult(int index, T item);
 }
