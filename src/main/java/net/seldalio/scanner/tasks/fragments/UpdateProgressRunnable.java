@@ -17,7 +17,7 @@ final class UpdateProgressRunnable implements Runnable {
     public final void run() {
         callback.fragment.getActivity();
         ProgressDialogFragment f = (ProgressDialogFragment)callback.fragment.getActivity().getSupportFragmentManager().findFragmentByTag("insert_dialog_tag");
-        f.setMessage2(String.format(callback.fileName, Integer.valueOf(page), Integer.valueOf(callback.fragment.workLoadState.getCount())));
-        f.setProgress2(Integer.valueOf(percent));
+        f.setMessage(String.format(callback.fileName, Integer.valueOf(page), Integer.valueOf(callback.fragment.workLoadState.getCount())));
+        f.setProgress(Integer.valueOf(percent));
     }
 }

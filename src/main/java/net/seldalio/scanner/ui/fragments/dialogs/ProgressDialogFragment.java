@@ -20,12 +20,12 @@ public class ProgressDialogFragment extends CommonDialogFragment {
         return new ProgressDialogFragment(R.string.progress_adding_image);
     }
 
-    public final void setMessage2(CharSequence messageText) {
+    public final void setMessage(CharSequence messageText) {
         final ProgressDialog dialog = (ProgressDialog) getDialog();
         dialog.setMessage(messageText);
     }
 
-    public final void setProgress2(Integer progress) {
+    public final void setProgress(Integer progress) {
         final ProgressDialog dialog = (ProgressDialog) getDialog();
         dialog.setProgress(progress);
     }
