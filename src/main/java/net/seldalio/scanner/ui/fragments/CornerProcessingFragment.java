@@ -39,7 +39,7 @@ public class CornerProcessingFragment extends ActivityAwareFragment {
     Quadrilateral detectedCorners;
     MagnifierView magnifierView;
     private boolean showBackButton;
-    private TaskListener<Integer, Quadrilateral> cache;
+    private TaskListener<Integer, Quadrilateral> taskListener;
     private final BitmapLoader imageLoader = new BitmapLoader();
     private ImageView squareBoundsButton;
 
@@ -47,8 +47,8 @@ public class CornerProcessingFragment extends ActivityAwareFragment {
      * Attach and listen to a CornerDetectionTask.
      */
     final void attachTask(final CornerDetectionTask task) {
-        this.cache = new CornerProcessingTaskCallback(this);
-        task.addListener(this.cache);
+        this.taskListener = new CornerProcessingTaskCallback(this);
+        task.addListener(this.taskListener);
     }
 
     /**
