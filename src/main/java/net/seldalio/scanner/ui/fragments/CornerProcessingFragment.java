@@ -96,7 +96,7 @@ public class CornerProcessingFragment extends ActivityAwareFragment {
         super.onActivityCreated(savedInstanceState);
 
         // Read in the properties for this screen
-        scanState = (EditScanState) getArguments().getParcelable("extra_edit_scan_state");
+        scanState = getArguments().getParcelable("extra_edit_scan_state");
         showBackButton = getArguments().getBoolean("extra_show_back");
 
         View view = getView();
@@ -167,7 +167,7 @@ public class CornerProcessingFragment extends ActivityAwareFragment {
     public void onStop() {
         super.onStop();
         cornersView.clearImage();
-        cornersView.setQuad((Quadrilateral) null);
+        cornersView.setQuad(null);
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             if (cornerTask == null) {
                 sourceBitmap.recycle();
