@@ -15,14 +15,14 @@ import net.seldalio.scannerfree.R;
 final class CornerBitmapCallback implements BitmapCallback {
 
     final CornerProcessingFragment fragment;
-    final int overlayStyle;
+    final int rotation;
     final boolean autoDetect;
     final int imageWidth;
 
-    CornerBitmapCallback(CornerProcessingFragment fragment, int imageWidth, int overlayStyle, boolean autoDetect) {
+    CornerBitmapCallback(CornerProcessingFragment fragment, int imageWidth, int rotation, boolean autoDetect) {
         this.fragment = fragment;
         this.imageWidth = imageWidth;
-        this.overlayStyle = overlayStyle;
+        this.rotation = rotation;
         this.autoDetect = autoDetect;
     }
 
@@ -52,7 +52,7 @@ final class CornerBitmapCallback implements BitmapCallback {
             fragment.cornersView.setImageOverlay(
                     new ImageOverlay(
                         fragment.sourceBitmap,
-                        overlayStyle),
+                        rotation),
                     true);
 
             // Add magnifier view
