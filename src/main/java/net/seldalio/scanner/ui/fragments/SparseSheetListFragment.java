@@ -72,10 +72,10 @@ public class SparseSheetListFragment extends SheetListFragmentBase {
         sheetGrid.setAdapter(adapter);
     }
 
-    public final void setSelectionMode(boolean isLongClick) {
+    public final void setSelectionMode(boolean reordering) {
         sheetGrid.setOnItemClickListener(null);
         sheetGrid.setOnTouchListener(null);
-        if (isLongClick) {
+        if (reordering) {
             sheetGrid.setOnTouchListener(new SparseSheetTouchListener(this));
         }
         else {
