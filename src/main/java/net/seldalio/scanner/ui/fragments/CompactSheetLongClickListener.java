@@ -16,7 +16,7 @@ final class CompactSheetLongClickListener implements View.OnLongClickListener {
         boolean consumed = false;
         if (fragment.reorderEnabled) {
             fragment.selectionEnabled = true;
-            MotionEvent pseudoEvent = MotionEvent.obtain(1L, 1L, 0, 0.0F, 0.0F, 0);
+            MotionEvent pseudoEvent = MotionEvent.obtain(1L, 1L, MotionEvent.ACTION_DOWN, 0.0F, 0.0F, 0);
             fragment.listView.onTouchEvent(pseudoEvent);
             fragment.listView.startDrag(view);
             fragment.reorderEnabled = false;

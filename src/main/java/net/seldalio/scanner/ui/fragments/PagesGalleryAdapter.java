@@ -16,7 +16,7 @@ final class PagesGalleryAdapter extends SimpleCursorAdapter {
     final PagesGalleryFragment fragment;
 
     public PagesGalleryAdapter(PagesGalleryFragment fragment, Context context, String[] from, int[] to) {
-        super(context, R.layout.pages_gallery_item, null, from, to, 2);
+        super(context, R.layout.pages_gallery_item, null, from, to, FLAG_REGISTER_CONTENT_OBSERVER);
         this.fragment = fragment;
     }
 
