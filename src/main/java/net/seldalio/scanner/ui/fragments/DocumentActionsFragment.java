@@ -72,13 +72,13 @@ public class DocumentActionsFragment extends ScannerBaseFragment {
                 null, null, null, "sheet_ordinal ASC");
 
         // Fill an arraylist with the images from the entire cursor
-        int idi = cursor.getColumnIndex("sheet_id");
-        int index = cursor.getColumnIndex("sheet_image_original");
+        int idColumn = cursor.getColumnIndex("sheet_id");
+        int imageColumn = cursor.getColumnIndex("sheet_image_original");
         ArrayList<String> images = new ArrayList<String>();
         ArrayList<String> ids = new ArrayList<String>();
         while (cursor.moveToNext()) {
-            ids.add(cursor.getString(idi));
-            images.add(cursor.getString(index));
+            ids.add(cursor.getString(idColumn));
+            images.add(cursor.getString(imageColumn));
         }
         cursor.close();
 

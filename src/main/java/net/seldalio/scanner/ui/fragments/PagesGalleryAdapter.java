@@ -22,10 +22,10 @@ final class PagesGalleryAdapter extends SimpleCursorAdapter {
 
     @Override
     public final void bindView(View view, Context context, Cursor cursor) {
-        int thumbHead = cursor.getColumnIndex("sheet_image_thumbnail_large");
+        int thumbnailIndex = cursor.getColumnIndex("sheet_image_thumbnail_large");
         int sheetIdIndex = cursor.getColumnIndex("sheet_id");
         ImageView imageView = (ImageView) view.findViewById(R.id.pages_gallery_item);
-        Bitmap thumbnail = BitmapFactory.decodeFile(cursor.getString(thumbHead).replaceAll("//", "/"));
+        Bitmap thumbnail = BitmapFactory.decodeFile(cursor.getString(thumbnailIndex).replaceAll("//", "/"));
         if (thumbnail != null) {
             Logs.debug(PagesGalleryFragment.TAG, thumbnail.getWidth() + " " + thumbnail.getHeight());
         }
