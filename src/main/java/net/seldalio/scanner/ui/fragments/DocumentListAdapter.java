@@ -100,8 +100,7 @@ final class DocumentListAdapter extends CursorAdapter {
                     .document_list_number_of_sheets);
 
             // initialize the event listener callbacks
-            final ImageView thumbView = holder.thumbView;
-            holder.loader = new DocumentThumbnailLoadCallback(this, thumbView);
+            holder.loader = new DocumentThumbnailLoadCallback(this, holder.thumbView);
             holder.starButton.setOnClickListener(starClickListener);
 
             view.setTag(holder);
@@ -111,8 +110,7 @@ final class DocumentListAdapter extends CursorAdapter {
         }
 
         // load data from cursor
-        final int pos = position;
-        fragment.onItemBound(view, pos);
+        fragment.onItemBound(view, position);
         final boolean starred = mCursor.getInt(starredColumn) == 1;
         calendar.setTimeInMillis(Long.parseLong(mCursor.getString
                 (timestampColumn)));
@@ -128,13 +126,12 @@ final class DocumentListAdapter extends CursorAdapter {
         holder.sheetsView.setText("" + mCursor.getInt(sheetsCountColumn));
 
         holder.thumbView.setTag(thumb);
-        final ImageView thumbView = holder.thumbView;
         Bitmap bmp = thumbnailCache.get(thumb);
         if (bmp == null) {
             holder.thumbView.setImageBitmap(fragment.pendingThumb);
             fragment.imageLoader.load(thumb, thumb, null, holder.loader);
         } else {
-            thumbView.setImageBitmap(bmp);
+            holder.thumbView.setImageBitmap(bmp);
         }
 
         return view;

@@ -12,9 +12,7 @@ import net.seldalio.scannerfree.R;
 public class AboutDialogFragment extends DialogFragment {
 
     public static AboutDialogFragment newInstance() {
-        AboutDialogFragment fragment = new AboutDialogFragment();
-
-        return fragment;
+        return new AboutDialogFragment();
     }
 
     @Override
