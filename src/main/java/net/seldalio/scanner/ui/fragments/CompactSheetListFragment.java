@@ -56,7 +56,7 @@ public class CompactSheetListFragment extends SheetListFragmentBase {
     }
 
     @Override
-    public final void setupHeaderView(final View view) {
+    public final void onRowBound(final View view) {
         ViewFlipper flipper = (ViewFlipper) view;
         if (flipper.getDisplayedChild() != 0) {
             flipper.setInAnimation(null);
@@ -106,7 +106,7 @@ public class CompactSheetListFragment extends SheetListFragmentBase {
     }
 
     @Override
-    public final void setupFooterView(final View view) {
+    public final void onRowCreated(final View view) {
         // Set the touch and click listeners for the tray buttons
         view.setOnTouchListener(touchListener);
         view.setOnLongClickListener(longClickListener);

@@ -49,12 +49,12 @@ final class SheetListAdapter extends CursorAdapter {
             holder.progressBar = (ProgressBar) resultView.findViewById(R.id.loader_progress);
             holder.loadCallback = new ThumbnailLoadCallback(this, holder.thumbnail, holder.progressBar);
             resultView.setTag(holder);
-            fragment.setupFooterView(resultView);
+            fragment.onRowCreated(resultView);
         } else {
             holder = (SheetViewHolder) resultView.getTag();
         }
 
-        fragment.setupHeaderView(resultView);
+        fragment.onRowBound(resultView);
 
         String imagePath = mCursor.getString(thumbnailColumn);
         String sheetId = mCursor.getString(idColumn);

@@ -22,7 +22,7 @@ public abstract class SheetListFragmentBase extends ScannerBaseFragment implemen
 
     public abstract void bindCursor(Cursor c);
 
-    public abstract void setupHeaderView(View view);
+    public abstract void onRowBound(View view);
 
     public abstract void applyAdapter(ListAdapter adapter);
 
@@ -34,7 +34,7 @@ public abstract class SheetListFragmentBase extends ScannerBaseFragment implemen
         applyAdapter(adapter);
     }
 
-    public abstract void setupFooterView(View view);
+    public abstract void onRowCreated(View view);
 
     protected void setDocumentId(String documentId) {
         this.documentId = documentId;

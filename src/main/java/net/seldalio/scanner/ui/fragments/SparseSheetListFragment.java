@@ -64,7 +64,7 @@ public class SparseSheetListFragment extends SheetListFragmentBase {
     }
 
     @Override
-    public final void setupHeaderView(View view) {
+    public final void onRowBound(View view) {
     }
 
     @Override
@@ -84,7 +84,7 @@ public class SparseSheetListFragment extends SheetListFragmentBase {
     }
 
     @Override
-    public final void setupFooterView(View view) {
+    public final void onRowCreated(View view) {
     }
 
     @Override
