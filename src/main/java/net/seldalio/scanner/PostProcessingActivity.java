@@ -20,10 +20,10 @@ import net.seldalio.scanner.tasks.fragments.SaveResult;
 import net.seldalio.scanner.types.EditScanState;
 import net.seldalio.scanner.types.WorkLoadState;
 import net.seldalio.scanner.ui.ScannerBaseActivity;
-import net.seldalio.scanner.ui.fragments.ExtractCornersBitmapTask;
-import net.seldalio.scanner.ui.fragments.ExtractCornersTask;
-import net.seldalio.scanner.ui.fragments.FilterFragmentCarrier;
-import net.seldalio.scanner.ui.fragments.FilterFragmentWrapper;
+import net.seldalio.scanner.ui.fragments.CornersConfirmedEvent;
+import net.seldalio.scanner.ui.fragments.CornersBackEvent;
+import net.seldalio.scanner.ui.fragments.FilterForwardEvent;
+import net.seldalio.scanner.ui.fragments.FilterBackEvent;
 import net.seldalio.scanner.ui.fragments.dialogs.AlertDialogFragment;
 import net.seldalio.scanner.util.ScanPaths;
 import net.seldalio.scannerfree.R;
@@ -128,7 +128,7 @@ public class PostProcessingActivity extends ScannerBaseActivity {
     }
 
     @Subscribe
-    public void onCornersConfirmed( ExtractCornersBitmapTask event ) {
+    public void onCornersConfirmed( CornersConfirmedEvent event ) {
         PerspectiveCorrectionFragment fragment = new PerspectiveCorrectionFragment(event.bitmap);
         Bundle args = new Bundle();
         args.putParcelable("extra_edit_scan_state", workLoadState.getCurrent());
@@ -149,18 +149,18 @@ public class PostProcessingActivity extends ScannerBaseActivity {
     }
 
     @Subscribe
-    public void onCornersBack( ExtractCornersTask event ) {
+    public void onCornersBack( CornersBackEvent event ) {
         workLoadState.previous();
         new FilterProcessingRunnable(this, TRANSITION_BACK).run();
     }
 
     @Subscribe
-    public void onFilterBack( FilterFragmentWrapper event ) {
+    public void onFilterBack( FilterBackEvent event ) {
         new CornerProcessingRunnable(this, TRANSITION_BACK).run();
     }
 
     @Subscribe
-    public void onFilterForward( FilterFragmentCarrier event ) {
+    public void onFilterForward( FilterForwardEvent event ) {
         if ( workLoadState.hasNext() ) {
             workLoadState.next();
             new CornerProcessingRunnable(this, TRANSITION_FORWARD).run();

@@ -12,17 +12,17 @@ import net.seldalio.scanner.ScannerApplication;
 
 public abstract class ScannerBaseFragment extends SherlockFragment {
 
-    // the app's one bus, under both names the fragments use
+    // the app's one bus
     @Inject
-    public Bus eventBus, objectGraph;
+    public Bus eventBus;
 
     // the Sherlock host activity, for startActionMode
-    protected SherlockFragmentActivity hostActivity, actionModeHost;
+    protected SherlockFragmentActivity hostActivity;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         ((ScannerApplication) activity.getApplication()).inject(this);
-        hostActivity = actionModeHost = getSherlockActivity();
+        hostActivity = getSherlockActivity();
     }
 }

@@ -1,8 +1,8 @@
 package net.seldalio.scanner.tasks.fragments;
 
-import net.seldalio.scanner.ui.fragments.dialogs.ItemPredicate;
+import net.seldalio.scanner.ui.fragments.dialogs.DialogResultListener;
 
-final class DeletionDialogListener implements ItemPredicate {
+final class DeletionDialogListener implements DialogResultListener {
     final FileDeletionFragment fragment;
 
     DeletionDialogListener(FileDeletionFragment fileDeletionFragment) {
@@ -14,7 +14,7 @@ final class DeletionDialogListener implements ItemPredicate {
         if (which == 0) {
             FileDeletionFragment.startDeletion(fragment);
         } else {
-            fragment.objectGraph.post(new DeletionResult(fragment, false, fragment.deleteId, fragment.deleteType));
+            fragment.eventBus.post(new DeletionResult(fragment, false, fragment.deleteId, fragment.deleteType));
         }
         return true;
     }

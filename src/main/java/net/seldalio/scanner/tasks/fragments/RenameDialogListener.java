@@ -1,8 +1,8 @@
 package net.seldalio.scanner.tasks.fragments;
 
-import net.seldalio.scanner.ui.fragments.dialogs.ItemPredicate;
+import net.seldalio.scanner.ui.fragments.dialogs.DialogResultListener;
 
-final class RenameDialogListener implements ItemPredicate {
+final class RenameDialogListener implements DialogResultListener {
     final DocumentRenameFragment fragment;
 
     RenameDialogListener(DocumentRenameFragment fragment) {
@@ -18,7 +18,7 @@ final class RenameDialogListener implements ItemPredicate {
         DocumentRenameFragment.renameDocument(this.fragment, updatedName);
         DocumentRenameFragment.markRenamed(this.fragment);
         this.fragment.newName = updatedName;
-        this.fragment.objectGraph.post(new RenameEvent(this.fragment, this.fragment.documentId, updatedName));
+        this.fragment.eventBus.post(new RenameEvent(this.fragment, this.fragment.documentId, updatedName));
         this.fragment.stateTracker.runOrDefer(new RenameDoneRunnable(this));
         return true;
     }

@@ -25,7 +25,7 @@ final class SaveTaskCallback implements TaskListener {
         fragment.stateTracker.runOrDefer(new DismissInsertDialogRunnable(this));
         fragment.pendingCallback = true;
         fragment.documentId = documentId;
-        fragment.objectGraph.post(new SaveResult(fragment, documentId));
+        fragment.eventBus.post(new SaveResult(fragment, documentId));
         DocumentSaveFragment.clearTask(fragment);
     }
 

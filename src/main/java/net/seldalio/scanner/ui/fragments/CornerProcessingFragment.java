@@ -39,7 +39,7 @@ public class CornerProcessingFragment extends ActivityAwareFragment {
     Quadrilateral detectedCorners;
     MagnifierView magnifierView;
     private boolean showBackButton;
-    private TaskListener<Integer, Quadrilateral> cache;
+    private TaskListener<Integer, Quadrilateral> taskListener;
     private final BitmapLoader imageLoader = new BitmapLoader();
     private ImageView squareBoundsButton;
 
@@ -47,8 +47,8 @@ public class CornerProcessingFragment extends ActivityAwareFragment {
      * Attach and listen to a CornerDetectionTask.
      */
     final void attachTask(final CornerDetectionTask task) {
-        this.cache = new CornerProcessingTaskCallback(this);
-        task.addListener(this.cache);
+        this.taskListener = new CornerProcessingTaskCallback(this);
+        task.addListener(this.taskListener);
     }
 
     /**
@@ -96,13 +96,13 @@ public class CornerProcessingFragment extends ActivityAwareFragment {
         super.onActivityCreated(savedInstanceState);
 
         // Read in the properties for this screen
-        scanState = (EditScanState) getArguments().getParcelable("extra_edit_scan_state");
+        scanState = getArguments().getParcelable("extra_edit_scan_state");
         showBackButton = getArguments().getBoolean("extra_show_back");
 
         View view = getView();
         this.backButton = (ImageView) view.findViewById(R.id.back_button);
         this.backButton.setEnabled(false);
-        this.backButton.setOnClickListener(new CornerExtractClickListener(this));
+        this.backButton.setOnClickListener(new CornerBackClickListener(this));
 
         if (!showBackButton) {
             backButton.setVisibility(View.INVISIBLE);
@@ -167,7 +167,7 @@ public class CornerProcessingFragment extends ActivityAwareFragment {
     public void onStop() {
         super.onStop();
         cornersView.clearImage();
-        cornersView.setQuad((Quadrilateral) null);
+        cornersView.setQuad(null);
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             if (cornerTask == null) {
                 sourceBitmap.recycle();

@@ -16,16 +16,16 @@ final class PagesGalleryAdapter extends SimpleCursorAdapter {
     final PagesGalleryFragment fragment;
 
     public PagesGalleryAdapter(PagesGalleryFragment fragment, Context context, String[] from, int[] to) {
-        super(context, R.layout.pages_gallery_item, null, from, to, 2);
+        super(context, R.layout.pages_gallery_item, null, from, to, FLAG_REGISTER_CONTENT_OBSERVER);
         this.fragment = fragment;
     }
 
     @Override
     public final void bindView(View view, Context context, Cursor cursor) {
-        int thumbHead = cursor.getColumnIndex("sheet_image_thumbnail_large");
+        int thumbnailIndex = cursor.getColumnIndex("sheet_image_thumbnail_large");
         int sheetIdIndex = cursor.getColumnIndex("sheet_id");
         ImageView imageView = (ImageView) view.findViewById(R.id.pages_gallery_item);
-        Bitmap thumbnail = BitmapFactory.decodeFile(cursor.getString(thumbHead).replaceAll("//", "/"));
+        Bitmap thumbnail = BitmapFactory.decodeFile(cursor.getString(thumbnailIndex).replaceAll("//", "/"));
         if (thumbnail != null) {
             Logs.debug(PagesGalleryFragment.TAG, thumbnail.getWidth() + " " + thumbnail.getHeight());
         }

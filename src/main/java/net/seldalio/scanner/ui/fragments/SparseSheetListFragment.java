@@ -64,7 +64,7 @@ public class SparseSheetListFragment extends SheetListFragmentBase {
     }
 
     @Override
-    public final void setupHeaderView(View view) {
+    public final void onRowBound(View view) {
     }
 
     @Override
@@ -72,10 +72,10 @@ public class SparseSheetListFragment extends SheetListFragmentBase {
         sheetGrid.setAdapter(adapter);
     }
 
-    public final void setSelectionMode(boolean isLongClick) {
+    public final void setSelectionMode(boolean reordering) {
         sheetGrid.setOnItemClickListener(null);
         sheetGrid.setOnTouchListener(null);
-        if (isLongClick) {
+        if (reordering) {
             sheetGrid.setOnTouchListener(new SparseSheetTouchListener(this));
         }
         else {
@@ -84,13 +84,13 @@ public class SparseSheetListFragment extends SheetListFragmentBase {
     }
 
     @Override
-    public final void setupFooterView(View view) {
+    public final void onRowCreated(View view) {
     }
 
     @Override
     protected final void setDocumentId(String documentId) {
         super.setDocumentId(documentId);
-        objectGraph.post(new SheetItem(this, documentId));
+        eventBus.post(new DocumentShownEvent(this, documentId));
     }
 
     @Override
@@ -117,15 +117,15 @@ public class SparseSheetListFragment extends SheetListFragmentBase {
     public boolean onOptionsItemSelected(MenuItem item) {
         DocumentActionListener docListener = (DocumentActionListener) getActivity();
         if (item.getItemId() == R.id.menu_add_camera_sheet) {
-            docListener.onDocumentSelected(documentId);
+            docListener.onAddCameraSheet(documentId);
             return true;
         }
         else if (item.getItemId() == R.id.menu_add_gallery_sheet) {
-            docListener.onDocumentDismissed(documentId);
+            docListener.onAddGallerySheet(documentId);
             return true;
         }
         else if (item.getItemId() == R.id.menu_reorder) {
-            actionModeHost.startActionMode(new ReorderActionCallback(this));
+            hostActivity.startActionMode(new ReorderActionCallback(this));
             return true;
         }
         else if (item.getItemId() == R.id.menu_share) {

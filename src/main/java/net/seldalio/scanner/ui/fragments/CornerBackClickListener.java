@@ -2,17 +2,17 @@ package net.seldalio.scanner.ui.fragments;
 
 import android.view.View;
 
-final class CornerExtractClickListener implements View.OnClickListener {
+final class CornerBackClickListener implements View.OnClickListener {
 
     final CornerProcessingFragment fragment;
 
-    CornerExtractClickListener(CornerProcessingFragment fragment) {
+    CornerBackClickListener(CornerProcessingFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
         fragment.backButton.setEnabled(false);
-        fragment.taskRunner.post(new ExtractCornersTask(fragment));
+        fragment.eventBus.post(new CornersBackEvent(fragment));
     }
 }

@@ -2,10 +2,10 @@ package net.seldalio.scanner.ui.fragments;
 
 import android.view.View;
 
-final class SaveClickListener implements View.OnClickListener {
+final class FilterBackClickListener implements View.OnClickListener {
     final FilterProcessingFragment fragment;
 
-    SaveClickListener(FilterProcessingFragment fragment) {
+    FilterBackClickListener(FilterProcessingFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -13,8 +13,6 @@ final class SaveClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         fragment.backButton.setEnabled(false);
 
-        FilterFragmentWrapper wrapper = new FilterFragmentWrapper(
-                fragment);
-        fragment.objectGraph.post(wrapper);
+        fragment.eventBus.post(new FilterBackEvent(fragment));
     }
 }

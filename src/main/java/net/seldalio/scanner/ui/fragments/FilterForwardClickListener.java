@@ -2,10 +2,10 @@ package net.seldalio.scanner.ui.fragments;
 
 import android.view.View;
 
-final class ExportClickListener implements View.OnClickListener {
+final class FilterForwardClickListener implements View.OnClickListener {
     final FilterProcessingFragment fragment;
 
-    ExportClickListener(FilterProcessingFragment fragment) {
+    FilterForwardClickListener(FilterProcessingFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -13,7 +13,6 @@ final class ExportClickListener implements View.OnClickListener {
     public void onClick(View v) {
         fragment.forwardButton.setEnabled(false);
 
-        FilterFragmentCarrier carrier = new FilterFragmentCarrier(fragment);
-        fragment.objectGraph.post(carrier);
+        fragment.eventBus.post(new FilterForwardEvent(fragment));
     }
 }
