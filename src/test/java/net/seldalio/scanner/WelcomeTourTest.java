@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -53,7 +54,7 @@ public class WelcomeTourTest extends FreshProviderTest {
     @Test
     public void firstStartShowsTourRecordsItAndEndsOnDocumentList() {
         WelcomeActivity first = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        assertTrue(first.getSharedPreferences("welcome_prefs", 0).getBoolean("welcome_executed", false));
+        assertTrue(first.getSharedPreferences("welcome_prefs", Context.MODE_PRIVATE).getBoolean("welcome_executed", false));
         assertTrue(GoogleAnalyticsTracker.getInstance().pageViews.contains("/net.seldalio.scannerfree/firstrun"));
         assertNull(shadowOf(first).peekNextStartedActivity());
         walkTour(first);
@@ -66,7 +67,7 @@ public class WelcomeTourTest extends FreshProviderTest {
 
     @Test
     public void tourOpenedByUserShowsAgainAndReturns() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("welcome_prefs", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("welcome_prefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("welcome_executed", true).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
                 .putExtra("user_triggered", true);
