@@ -123,7 +123,7 @@ public class PostProcessingActivity extends ScannerBaseActivity {
             names.add(state.getName());
             ids.add(state.getPath());
         }
-        workLoadState = new WorkLoadState(names, ids, workLoadState.getTitle());
+        workLoadState = new WorkLoadState(names, ids, workLoadState.getDocumentId());
         new CornerProcessingRunnable(this, TRANSITION_BACK).run();
     }
 

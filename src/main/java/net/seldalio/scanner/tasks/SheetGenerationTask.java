@@ -53,7 +53,7 @@ public class SheetGenerationTask extends CallbackTask {
   }
 
   private String processWorkload(WorkLoadState workloadState, String name) {
-    String documentId = workloadState.getTitle();
+    String documentId = workloadState.getDocumentId();
     String lastSheetId = null;
     boolean failed = false;
 

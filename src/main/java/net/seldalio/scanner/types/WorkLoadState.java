@@ -12,13 +12,13 @@ public class WorkLoadState implements Parcelable {
 	private final EditScanState[] states;
 	private final int count;
 	private int index;
-	private final String title;
+	private final String documentId;
 
-	public WorkLoadState( final String[] names, final String title ) {
+	public WorkLoadState( final String[] names, final String documentId ) {
 		super();
 		count = names.length;
 		index = 0;
-		this.title = title;
+		this.documentId = documentId;
 		states = new EditScanState[count];
 		for ( int i = 0; i < count; ++i ) {
 			states[i] = new EditScanState( names[i] );
@@ -31,22 +31,22 @@ public class WorkLoadState implements Parcelable {
 		System.arraycopy( deparcelled, 0, states, 0, deparcelled.length );
 		count = in.readInt();
 		index = in.readInt();
-		title = in.readString();
+		documentId = in.readString();
 	}
 
-	public WorkLoadState( final ArrayList<String> filenames, final ArrayList<String> paths, final String title ) {
+	public WorkLoadState( final ArrayList<String> filenames, final ArrayList<String> paths, final String documentId ) {
 		super();
 		count = filenames.size();
 		index = 0;
-		this.title = title;
+		this.documentId = documentId;
 		states = new EditScanState[count];
 		for ( int i = 0; i < filenames.size(); ++i ) {
 			states[i] = new EditScanState( filenames.get( i ), paths.get( i ) );
 		}
 	}
 
-	public final String getTitle() {
-		return title;
+	public final String getDocumentId() {
+		return documentId;
 	}
 
 	public final int getCount() {
@@ -91,7 +91,7 @@ public class WorkLoadState implements Parcelable {
 		dest.writeParcelableArray( states, flags );
 		dest.writeInt( count );
 		dest.writeInt( index );
-		dest.writeString( title );
+		dest.writeString( documentId );
 	}
 
 	public static final Parcelable.Creator<WorkLoadState> CREATOR = new Parcelable.Creator<WorkLoadState>() {

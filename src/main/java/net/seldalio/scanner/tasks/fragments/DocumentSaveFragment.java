@@ -28,7 +28,7 @@ public class DocumentSaveFragment extends ActivityAwareFragment {
 
         workLoadState = getArguments().getParcelable("extra_workload_state");
 
-        if (workLoadState.getTitle() == null) {
+        if (workLoadState.getDocumentId() == null) {
             final DocumentNameDialogFragment dialog = DocumentNameDialogFragment.newInstance(R
                             .string.save_document, R.string.document_name
             );
