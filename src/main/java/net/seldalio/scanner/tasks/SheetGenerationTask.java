@@ -79,7 +79,7 @@ public class SheetGenerationTask extends CallbackTask {
 
     long workloadStart = System.currentTimeMillis();
     for (EditScanState state : workloadState.getStates()) {
-      publishProgress(new Integer[]{new Integer(sheetIndex * 3)});
+      publishProgress(new Integer[]{sheetIndex * 3});
       long sheetStart = System.currentTimeMillis();
 
       try {
@@ -142,7 +142,7 @@ public class SheetGenerationTask extends CallbackTask {
           corrected.release();
         }
 
-        publishProgress(new Integer[]{new Integer(sheetIndex * 3 + 1)});
+        publishProgress(new Integer[]{sheetIndex * 3 + 1});
         st = System.currentTimeMillis();
         // Filters are applied in place
         NativeImageCore.getInstance().adjustBrightnessContrast(rotatedImage,
@@ -155,7 +155,7 @@ public class SheetGenerationTask extends CallbackTask {
                                                                                   exportQuality);
         rotatedImage.release();
 
-        publishProgress(new Integer[]{new Integer(sheetIndex * 3 + 2)});
+        publishProgress(new Integer[]{sheetIndex * 3 + 2});
 
         Logs.debug(LOG_TAG, "Generating thumbnails");
         Logs.debug(LOG_TAG, "Loading original bitmap");
@@ -182,7 +182,7 @@ public class SheetGenerationTask extends CallbackTask {
         et = System.currentTimeMillis();
         Logs.debug(LOG_TAG, "Time spent generating thumbnails " + (et - st));
         Logs.debug(LOG_TAG, "Thumbnail generation done");
-        publishProgress(new Integer[]{new Integer(sheetIndex * 3 + 3)});
+        publishProgress(new Integer[]{sheetIndex * 3 + 3});
 
         if (state.getPath() == null) {
           Logs.debug(LOG_TAG,
