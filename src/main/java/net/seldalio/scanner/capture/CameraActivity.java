@@ -525,7 +525,7 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
 			hasAutoFocus = (focusModes != null) && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO);
 
 			List<String> flashModes = parameters.getSupportedFlashModes();
-			ArrayList<Integer> supportedModes_ = new ArrayList<Integer>();
+			ArrayList<Integer> supportedModes = new ArrayList<Integer>();
 			// Flash mode indices: 0 = off, 1 = on, 2 = auto
 			int defaultMode = 0;
 
@@ -533,19 +533,19 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
 				hasFlash = false;
 			else {
 				if (flashModes.contains(Camera.Parameters.FLASH_MODE_ON) && flashModes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
-					supportedModes_.add(1);
-					supportedModes_.add(0);
+					supportedModes.add(1);
+					supportedModes.add(0);
 					defaultMode = 1;
 				}
 				if (flashModes.contains(Camera.Parameters.FLASH_MODE_AUTO)) {
-					supportedModes_.add(2);
+					supportedModes.add(2);
 					defaultMode = 2;
 				}
 			}
 
-			hasFlash = supportedModes_.size() > 0;
+			hasFlash = supportedModes.size() > 0;
 			if (hasFlash) {
-				flashButton.setSupportedModes(supportedModes_);
+				flashButton.setSupportedModes(supportedModes);
 				flashButton.setVisibility(View.VISIBLE);
 				flashButton.setMode(defaultMode);
 			}
