@@ -12,6 +12,6 @@ final class DocumentActionClickListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        CommonDialogFragment.listener.onDialogResult(0, new Integer(which));
+        CommonDialogFragment.listener.onDialogResult(0, which);
     }
 }
