@@ -13,14 +13,14 @@ final class SaveNameDialogListener implements DialogResultListener {
     }
 
     @Override
-    public final boolean onDialogResult(int which, Object obj) {
+    public final boolean onDialogResult(int which, Object name) {
         if (which != 0) {
             return true;
         }
-        if (obj == null || obj.equals("")) {
+        if (name == null || name.equals("")) {
             fragment.saveDocument("Document " + new SimpleDateFormat("MMMM dd, yyyy").format(new Date()));
         } else {
-            fragment.saveDocument((String)obj);
+            fragment.saveDocument((String)name);
         }
         return true;
     }
