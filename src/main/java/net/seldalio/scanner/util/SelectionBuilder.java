@@ -80,8 +80,8 @@ public class SelectionBuilder {
         return this;
     }
 
-    public final SelectionBuilder addSelection(final String columnValue, final String... whereArgs) {
-        if (TextUtils.isEmpty(columnValue)) {
+    public final SelectionBuilder addSelection(final String whereClause, final String... whereArgs) {
+        if (TextUtils.isEmpty(whereClause)) {
             if ((whereArgs != null) && (whereArgs.length > 0)) {
                 throw new IllegalArgumentException("Valid selection required when including arguments=");
             }
@@ -90,7 +90,7 @@ public class SelectionBuilder {
                 selection.append(" AND ");
             }
 
-            selection.append("(").append(columnValue).append(")");
+            selection.append("(").append(whereClause).append(")");
             if (whereArgs != null) {
                 for (final String arg : whereArgs) {
                     selectionArgs.add(arg);
