@@ -75,8 +75,8 @@ public class SelectionBuilder {
         return this;
     }
 
-    public final SelectionBuilder addColumnAlias(final String column, final String alias) {
-        columnAliases.put(column, alias + " AS " + column);
+    public final SelectionBuilder addColumnAlias(final String column, final String expression) {
+        columnAliases.put(column, expression + " AS " + column);
         return this;
     }
 
