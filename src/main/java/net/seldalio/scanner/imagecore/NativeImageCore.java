@@ -111,13 +111,13 @@ public class NativeImageCore {
 
 	public synchronized native int nativeEnhanceContrastFromNImage(NativeImage image, float contrast);
 
-	public synchronized native int nativeEnhanceForeground(Bitmap bitmap, int plus_alpha, int mul_alpha, float contrast);
+	public synchronized native int nativeEnhanceForeground(Bitmap bitmap, int add, int noise, float strength);
 
-	public synchronized native int nativeEnhanceForegroundFromNImage(NativeImage image, int plus_alpha, int mul_alpha, float contrast);
+	public synchronized native int nativeEnhanceForegroundFromNImage(NativeImage image, int add, int noise, float strength);
 
-	public synchronized native void nativeEnhanceImageColor(Bitmap bitmap, float contrast, int plus_alpha, int mul_alpha);
+	public synchronized native void nativeEnhanceImageColor(Bitmap bitmap, float gain, int base, int limit);
 
-	public synchronized native int nativeEnhanceImageColorFromNImage(NativeImage image, float contrast, int plus_alpha, int mul_alpha);
+	public synchronized native int nativeEnhanceImageColorFromNImage(NativeImage image, float gain, int base, int limit);
 
 	public native int nativeFreeImage(NativeImage nImage);
 
