@@ -7,11 +7,11 @@ public final class LegacyCameraApi extends CameraApi {
 		return 1;
 	}
 
-	public final Camera openCamera(int i) {
+	public final Camera openCamera(int cameraId) {
 		return Camera.open();
 	}
 
-	public final void readCameraInfo(int i, CameraDescriptor cameraDescriptor) {
+	public final void readCameraInfo(int cameraId, CameraDescriptor cameraDescriptor) {
 		cameraDescriptor.facing = 0;
 		cameraDescriptor.orientation = 270;
 	}

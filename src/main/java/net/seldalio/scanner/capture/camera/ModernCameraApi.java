@@ -7,13 +7,13 @@ public final class ModernCameraApi extends CameraApi {
 		return Camera.getNumberOfCameras();
 	}
 
-	public final Camera openCamera(int i) {
-		return Camera.open(i);
+	public final Camera openCamera(int cameraId) {
+		return Camera.open(cameraId);
 	}
 
-	public final void readCameraInfo(int i, CameraDescriptor cameraDescriptor) {
+	public final void readCameraInfo(int cameraId, CameraDescriptor cameraDescriptor) {
 		Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-		Camera.getCameraInfo(i, cameraInfo);
+		Camera.getCameraInfo(cameraId, cameraInfo);
 
 		cameraDescriptor.orientation = cameraInfo.orientation;
 		cameraDescriptor.facing = cameraInfo.facing == 0 ? 0 : 1;
