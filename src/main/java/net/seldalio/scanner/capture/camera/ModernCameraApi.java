@@ -16,6 +16,6 @@ public final class ModernCameraApi extends CameraApi {
 		Camera.getCameraInfo(cameraId, cameraInfo);
 
 		cameraDescriptor.orientation = cameraInfo.orientation;
-		cameraDescriptor.facing = cameraInfo.facing == 0 ? 0 : 1;
+		cameraDescriptor.facing = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 0 : 1;
 	}
 }
