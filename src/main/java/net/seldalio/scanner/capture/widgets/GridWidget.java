@@ -12,15 +12,15 @@ public class GridWidget extends View
     private final int gridCount = 3;
     private Paint paint;
 
-    public GridWidget(Context context, AttributeSet attributeset)
+    public GridWidget(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         initPaint();
     }
 
-    public GridWidget(Context context, AttributeSet attributeset, int i)
+    public GridWidget(Context context, AttributeSet attrs, int defStyle)
     {
-        super(context, attributeset, i);
+        super(context, attrs, defStyle);
         initPaint();
     }
 

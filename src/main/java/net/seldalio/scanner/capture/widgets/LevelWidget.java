@@ -24,16 +24,16 @@ public class LevelWidget extends LenseView
     private SensorManager sensorManager;
     private int sums;
 
-    public LevelWidget(Context context, AttributeSet attributeset)
+    public LevelWidget(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         sums = 0;
         sensorAvailable = false;
     }
 
-    public LevelWidget(Context context, AttributeSet attributeset, int i)
+    public LevelWidget(Context context, AttributeSet attrs, int defStyle)
     {
-        super(context, attributeset, i);
+        super(context, attrs, defStyle);
         sums = 0;
         sensorAvailable = false;
     }
