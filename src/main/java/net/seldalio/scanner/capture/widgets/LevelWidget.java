@@ -41,10 +41,10 @@ public class LevelWidget extends LenseView
     @Override
     protected final void drawLensContent(Canvas canvas)
     {
-        float f = (float)Math.min(getWidth(), getHeight()) * 0.2F;
+        float bubbleSize = Math.min(getWidth(), getHeight()) * 0.2F;
         if(bubble == null)
-            bubble = createLensBitmap((int)f, (int)f);
-        canvas.drawBitmap(bubble, (float)((width / 2 + bubbleX) - f / 2F), (float)((height / 2 + bubbleY) - f / 2F), null);
+            bubble = createLensBitmap((int)bubbleSize, (int)bubbleSize);
+        canvas.drawBitmap(bubble, (width / 2 + bubbleX) - bubbleSize / 2F, (height / 2 + bubbleY) - bubbleSize / 2F, null);
     }
 
     public void onAccuracyChanged(Sensor sensor1, int i)
