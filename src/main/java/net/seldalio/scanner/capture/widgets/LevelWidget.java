@@ -47,7 +47,7 @@ public class LevelWidget extends LenseView
         canvas.drawBitmap(bubble, (width / 2 + bubbleX) - bubbleSize / 2F, (height / 2 + bubbleY) - bubbleSize / 2F, null);
     }
 
-    public void onAccuracyChanged(Sensor sensor1, int i)
+    public void onAccuracyChanged(Sensor sensor, int accuracy)
     {
     }
 
