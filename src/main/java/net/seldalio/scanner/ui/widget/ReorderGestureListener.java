@@ -20,7 +20,7 @@ final class ReorderGestureListener extends GestureDetector.SimpleOnGestureListen
                 Rect rect = this.view.tempRect;
                 this.view.dragView.getDrawingRect(rect);
                 // fast fling past two thirds of the dragged view's width
-                if (e2.getX() > ((float) ((rect.right * 2) / 3))) {
+                if (e2.getX() > (rect.right * 2) / 3) {
                     this.view.stopDragging();
                     this.view.onDragFlung();
                 }
