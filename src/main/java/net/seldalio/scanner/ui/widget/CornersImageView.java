@@ -59,7 +59,7 @@ public class CornersImageView extends ImageViewTouchBase {
 
   // --- Configuration -----------------------------------------------------------
 
-  float density;
+  float densityDpi;
   int gravityIndex;
 
   public CornersImageView(Context context, AttributeSet attrs) {
@@ -89,7 +89,7 @@ public class CornersImageView extends ImageViewTouchBase {
     setOnTouchListener(new CornersTouchListener(this));
     DisplayMetrics metrics = new DisplayMetrics();
     ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-    density = metrics.densityDpi;
+    densityDpi = metrics.densityDpi;
     gravityIndex = 0;
     cornerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.corner_grabber);
     grabberHalfHeight = cornerBitmap.getHeight() / 2;
@@ -136,7 +136,7 @@ public class CornersImageView extends ImageViewTouchBase {
           long elapsed = event.getEventTime() - view.lastEventTime;
           view.lastEventTime = event.getEventTime();
           // Higher density screens move the corner more slowly
-          float divisor = 1000.0f / elapsed * (0.5f * view.density / 240.0f + 1.0f);
+          float divisor = 1000.0f / elapsed * (0.5f * view.densityDpi / 240.0f + 1.0f);
           point.x += velocity[0] / divisor;
           point.y += velocity[1] / divisor;
           point.x = Math.min(Math.max(0.0f, point.x), view.getImageOverlay().getBitmap().getWidth());
