@@ -121,7 +121,7 @@ public class PostProcessingActivity extends ScannerBaseActivity {
         ArrayList<String> names = new ArrayList<String>(), ids = new ArrayList<String>();
         for ( EditScanState state : workLoadState.getStates() ) {
             names.add(state.getName());
-            ids.add(state.getPath());
+            ids.add(state.getSheetId());
         }
         workLoadState = new WorkLoadState(names, ids, workLoadState.getDocumentId());
         new CornerProcessingRunnable(this, TRANSITION_BACK).run();

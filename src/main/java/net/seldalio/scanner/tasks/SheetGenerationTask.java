@@ -85,7 +85,7 @@ public class SheetGenerationTask extends CallbackTask {
       try {
         File file = null;
         String sheetId;
-        if (state.getPath() == null) {
+        if (state.getSheetId() == null) {
           sheetId = UUID.randomUUID().toString();
           String src = state.getName();
           String dst = ScanPaths.originalImagePath(documentId, sheetId);
@@ -97,7 +97,7 @@ public class SheetGenerationTask extends CallbackTask {
             (new File(src)).renameTo(file);
           }
         } else {
-          sheetId = state.getPath();
+          sheetId = state.getSheetId();
         }
 
         // Instrumentation
@@ -184,7 +184,7 @@ public class SheetGenerationTask extends CallbackTask {
         Logs.debug(LOG_TAG, "Thumbnail generation done");
         publishProgress(new Integer[]{sheetIndex * 3 + 3});
 
-        if (state.getPath() == null) {
+        if (state.getSheetId() == null) {
           Logs.debug(LOG_TAG,
                      "Adding sheet " + sheetId + " to document" + documentId);
           ContentValues sheetValues = new ContentValues();

@@ -17,7 +17,7 @@ public class EditScanState implements Parcelable {
 	private Quadrilateral corners;
 	private Quadrilateral cropCorners;
 	private final String name;
-	private String path;
+	private String sheetId;
 
 	/**
 	 * Creates a new {@link EditScanState} for the given name.
@@ -37,9 +37,9 @@ public class EditScanState implements Parcelable {
 		contrast = 0.0f;
 	}
 
-	public EditScanState( final String name, final String path ) {
+	public EditScanState( final String name, final String sheetId ) {
 		this( name );
-		this.path = path;
+		this.sheetId = sheetId;
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class EditScanState implements Parcelable {
 		cropCorners = in.readParcelable( Quadrilateral.class.getClassLoader() );
 		name = in.readString();
 		scale = in.readFloat();
-		path = in.readString();
+		sheetId = in.readString();
 	}
 
 	public final Quadrilateral getScaledCorners() {
@@ -75,8 +75,8 @@ public class EditScanState implements Parcelable {
 		rotation = i;
 	}
 
-	public final void setPath( final String s ) {
-		path = s;
+	public final void setSheetId( final String s ) {
+		sheetId = s;
 	}
 
 	public final void setFilter( final Filter f ) {
@@ -128,8 +128,8 @@ public class EditScanState implements Parcelable {
 		return name;
 	}
 
-	public final String getPath() {
-		return path;
+	public final String getSheetId() {
+		return sheetId;
 	}
 
 	public final Filter getFilter() {
@@ -162,7 +162,7 @@ public class EditScanState implements Parcelable {
 		dest.writeParcelable( cropCorners, flags );
 		dest.writeString( name );
 		dest.writeFloat( scale );
-		dest.writeString( path );
+		dest.writeString( sheetId );
 	}
 
 	public static final Parcelable.Creator<EditScanState> CREATOR = new Parcelable.Creator<EditScanState>() {

@@ -34,14 +34,14 @@ public class WorkLoadState implements Parcelable {
 		documentId = in.readString();
 	}
 
-	public WorkLoadState( final ArrayList<String> filenames, final ArrayList<String> paths, final String documentId ) {
+	public WorkLoadState( final ArrayList<String> filenames, final ArrayList<String> sheetIds, final String documentId ) {
 		super();
 		count = filenames.size();
 		index = 0;
 		this.documentId = documentId;
 		states = new EditScanState[count];
 		for ( int i = 0; i < filenames.size(); ++i ) {
-			states[i] = new EditScanState( filenames.get( i ), paths.get( i ) );
+			states[i] = new EditScanState( filenames.get( i ), sheetIds.get( i ) );
 		}
 	}
 
