@@ -24,16 +24,16 @@ public class LevelWidget extends LenseView
     private SensorManager sensorManager;
     private int sums;
 
-    public LevelWidget(Context context, AttributeSet attributeset)
+    public LevelWidget(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         sums = 0;
         sensorAvailable = false;
     }
 
-    public LevelWidget(Context context, AttributeSet attributeset, int i)
+    public LevelWidget(Context context, AttributeSet attrs, int defStyle)
     {
-        super(context, attributeset, i);
+        super(context, attrs, defStyle);
         sums = 0;
         sensorAvailable = false;
     }
@@ -41,13 +41,13 @@ public class LevelWidget extends LenseView
     @Override
     protected final void drawLensContent(Canvas canvas)
     {
-        float f = (float)Math.min(getWidth(), getHeight()) * 0.2F;
+        float bubbleSize = Math.min(getWidth(), getHeight()) * 0.2F;
         if(bubble == null)
-            bubble = createLensBitmap((int)f, (int)f);
-        canvas.drawBitmap(bubble, (float)((width / 2 + bubbleX) - f / 2F), (float)((height / 2 + bubbleY) - f / 2F), null);
+            bubble = createLensBitmap((int)bubbleSize, (int)bubbleSize);
+        canvas.drawBitmap(bubble, (width / 2 + bubbleX) - bubbleSize / 2F, (height / 2 + bubbleY) - bubbleSize / 2F, null);
     }
 
-    public void onAccuracyChanged(Sensor sensor1, int i)
+    public void onAccuracyChanged(Sensor sensor, int accuracy)
     {
     }
 
