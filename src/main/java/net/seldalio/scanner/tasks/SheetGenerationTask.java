@@ -54,7 +54,7 @@ public class SheetGenerationTask extends CallbackTask {
 
   private String processWorkload(WorkLoadState workloadState, String name) {
     String documentId = workloadState.getDocumentId();
-    String lastSheetId = null;
+    String firstSheetId = null;
     boolean failed = false;
 
     if (documentId == null) {
@@ -205,7 +205,7 @@ public class SheetGenerationTask extends CallbackTask {
           Logs.debug(LOG_TAG, "Inserted sheet with URI: " + uri);
         }
 
-        lastSheetId = (sheetIndex == 0) ? sheetId : lastSheetId;
+        firstSheetId = (sheetIndex == 0) ? sheetId : firstSheetId;
 
         sheetIndex++;
       } catch (IOException e) {
@@ -220,11 +220,11 @@ public class SheetGenerationTask extends CallbackTask {
     long workloadEnd = System.currentTimeMillis();
     Logs.debug(LOG_TAG, "Time spent processing workload " + (workloadEnd - workloadStart));
 
-    if (lastSheetId != null) {
+    if (firstSheetId != null) {
       Uri docUri = DocumentColumns.documentUri(documentId);
       ContentValues values = new ContentValues();
       values.put("document_current_thumb",
-                 ScanPaths.thumbMicroPath(documentId, lastSheetId));
+                 ScanPaths.thumbMicroPath(documentId, firstSheetId));
       context.getContentResolver().update(docUri, values, null, null);
     }
 
