@@ -31,8 +31,8 @@ final class ExportDoneRunnable implements Runnable {
         String s = split[split.length - 1];
         ScannerApplication application = (ScannerApplication) contextHolder.context.getApplicationContext();
         if (application.getAnalyticsTracker() != null) {
-            AnalyticsTracker appPrefs = application.getAnalyticsTracker();
-            appPrefs.tracker.trackPageView(appPrefs.getPagePrefix() + "exportedto/" + s);
+            AnalyticsTracker tracker = application.getAnalyticsTracker();
+            tracker.tracker.trackPageView(tracker.getPagePrefix() + "exportedto/" + s);
         }
         if (s.equals("jpg") || s.equals("jpeg")) {
             s = "image/jpeg";
