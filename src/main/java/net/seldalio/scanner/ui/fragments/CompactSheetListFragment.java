@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.ViewFlipper;
 
 import net.seldalio.scanner.SheetViewActivity;
@@ -83,7 +82,6 @@ public class CompactSheetListFragment extends SheetListFragmentBase {
      */
     protected final void resetFlippedRows(final ViewFlipper flipper) {
         if (flipper.getDisplayedChild() == 0) {
-            ListView listView = this.listView;
             int firstVisible = listView.getFirstVisiblePosition();
             int lastVisible = listView.getLastVisiblePosition();
             // Reset flipped views
