@@ -16,7 +16,7 @@ final class UpdateProgressRunnable implements Runnable {
     @Override
     public final void run() {
         ProgressDialogFragment f = (ProgressDialogFragment)callback.fragment.getActivity().getSupportFragmentManager().findFragmentByTag("insert_dialog_tag");
-        f.setMessage(String.format(callback.progressMessage, Integer.valueOf(page), Integer.valueOf(callback.fragment.workLoadState.getCount())));
-        f.setProgress(Integer.valueOf(percent));
+        f.setMessage(String.format(callback.progressMessage, page, callback.fragment.workLoadState.getCount()));
+        f.setProgress(percent);
     }
 }
