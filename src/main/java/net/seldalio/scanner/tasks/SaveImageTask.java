@@ -25,7 +25,7 @@ public class SaveImageTask extends CallbackTask {
             bitmap = NativeImageCore.getInstance()
                                     .correctPerspective(params[0].bitmap, params[0].quadrilateral);
         } catch (RuntimeException e) {
-            return bitmap;
+            return null;
         }
 
         FileOutputStream fileStream;
