@@ -45,14 +45,14 @@ public class FileProducerFragment extends ActivityAwareFragment {
     }
 
     // Falls back to the first 8 characters of the id when no name can be read from the provider.
-    private static String getDocumentName(Context context, String id, String attachedId) {
-        String documentName = id.substring(0, 8);
-        if (attachedId != null) {
-            documentName = attachedId.substring(0, 8);
+    private static String getDocumentName(Context context, String documentId, String sheetId) {
+        String documentName = documentId.substring(0, 8);
+        if (sheetId != null) {
+            documentName = sheetId.substring(0, 8);
         }
         if (context != null) {
             Cursor documentCursor = context.getContentResolver().query(
-                    DocumentColumns.documentUri(id), null, null, null, null);
+                    DocumentColumns.documentUri(documentId), null, null, null, null);
             if (documentCursor != null) {
                 if (documentCursor.moveToNext()) {
                     documentName = ScanPaths.sanitizeFileName(documentCursor.getString(
@@ -61,9 +61,9 @@ public class FileProducerFragment extends ActivityAwareFragment {
                 documentCursor.close();
             }
 
-            if (attachedId != null) {
+            if (sheetId != null) {
                 Cursor sheetCursor = context.getContentResolver().query(
-                        SheetColumns.sheetUri(attachedId), null, null, null, null);
+                        SheetColumns.sheetUri(sheetId), null, null, null, null);
                 if (sheetCursor != null) {
                     if (sheetCursor.moveToNext()) {
                         documentName = documentName + "-" + sheetCursor.getInt(
