@@ -20,7 +20,7 @@ public final class ReorderActionCallback implements ActionMode.Callback {
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         mode.setTitle(R.string.docs_reorder);
-        fragment.setSelectionMode(true);
+        fragment.setReorderMode(true);
         return true;
     }
 
@@ -36,6 +36,6 @@ public final class ReorderActionCallback implements ActionMode.Callback {
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        fragment.setSelectionMode(false);
+        fragment.setReorderMode(false);
     }
 }

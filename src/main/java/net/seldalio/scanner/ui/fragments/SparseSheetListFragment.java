@@ -72,7 +72,7 @@ public class SparseSheetListFragment extends SheetListFragmentBase {
         sheetGrid.setAdapter(adapter);
     }
 
-    public final void setSelectionMode(boolean reordering) {
+    public final void setReorderMode(boolean reordering) {
         sheetGrid.setOnItemClickListener(null);
         sheetGrid.setOnTouchListener(null);
         if (reordering) {
@@ -96,7 +96,7 @@ public class SparseSheetListFragment extends SheetListFragmentBase {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setSelectionMode(false);
+        setReorderMode(false);
     }
 
     @Override
