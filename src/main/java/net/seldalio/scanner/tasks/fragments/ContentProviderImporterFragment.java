@@ -11,7 +11,7 @@ import net.seldalio.scanner.util.TaskListener;
 
 public class ContentProviderImporterFragment extends ActivityAwareFragment {
     private static final String TAG = Logs.tagFor(ContentProviderImporterFragment.class);
-    private String providerUri;
+    private String authority;
     DocumentSyncTask importTask;
     boolean pendingCallback;
     private TaskListener<Integer, Void> progressListener;
@@ -21,14 +21,14 @@ public class ContentProviderImporterFragment extends ActivityAwareFragment {
         super.onCreate(args);
         setRetainInstance(true);
 
-        this.providerUri = getArguments().getString("extra_from_contentprovider");
+        this.authority = getArguments().getString("extra_from_contentprovider");
         this.pendingCallback = false;
         importTask = new DocumentSyncTask(getActivity().getApplicationContext());
         progressListener = new ContentProviderImporterCallback(this);
         importTask.addListener(progressListener);
 
         SyncParams params = new SyncParams();
-        params.authority = providerUri;
+        params.authority = authority;
         importTask.execute(new SyncParams[]{params});
     }
 
