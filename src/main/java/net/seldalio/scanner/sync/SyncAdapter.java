@@ -39,7 +39,7 @@ public abstract class SyncAdapter {
     File file = new File(ScanPaths.getWorkingDir() + FileProducerFragment.resolveName(context, documentId) + ".pdf");
 
     ExportParams params = new ExportParams();
-    params.documentId = documentId;
+    params.exportId = documentId;
     params.exportType = 1;
     params.taskType = 1;
     params.outputPath = file.getPath();

@@ -5,5 +5,5 @@ public final class ExportParams {
     public boolean fitToPage;
     public String outputPath;
     public int exportType;
-    public String documentId;
+    public String exportId;
 }

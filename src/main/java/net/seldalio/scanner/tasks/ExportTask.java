@@ -44,7 +44,7 @@ public class ExportTask extends CallbackTask {
 
     private TaskResult exportDocument(final ExportParams params) {
         final TaskResult result = new TaskResult();
-        final String documentId = params.documentId;
+        final String exportId = params.exportId;
         final String outputPath = params.outputPath;
 
         final ContentResolver contentResolver = context.getContentResolver();
@@ -52,10 +52,10 @@ public class ExportTask extends CallbackTask {
 
         // 1: all sheets of the document, otherwise a single sheet
         if (params.exportType == 1) {
-            sheets = contentResolver.query(DocumentColumns.sheetsUriForDocument(documentId),
+            sheets = contentResolver.query(DocumentColumns.sheetsUriForDocument(exportId),
                     null, null, null, "sheet_ordinal ASC");
         } else {
-            sheets = contentResolver.query(SheetColumns.sheetUri(documentId), null, null, null, null);
+            sheets = contentResolver.query(SheetColumns.sheetUri(exportId), null, null, null, null);
         }
 
         final PdfDocument pdfDocument = new PdfDocument();
@@ -103,7 +103,7 @@ public class ExportTask extends CallbackTask {
         final TaskResult result = new TaskResult();
 
         final ContentResolver contentResolver = context.getContentResolver();
-        final Cursor sheet = contentResolver.query(SheetColumns.sheetUri(params.documentId), null, null,
+        final Cursor sheet = contentResolver.query(SheetColumns.sheetUri(params.exportId), null, null,
                 null, null);
 
         if (sheet != null && sheet.moveToNext()) {

@@ -113,7 +113,7 @@ public class SettingsActivityTest extends FreshProviderTest {
         // the PDF export lays the pages out as chosen: landscape turns the chosen size
         String documentId = newDocument(activity, "Settings");
         ExportParams params = new ExportParams();
-        params.documentId = documentId;
+        params.exportId = documentId;
         params.exportType = 1;
         params.taskType = 1;
         params.outputPath = ScanPaths.getWorkingDir() + "settings.pdf";

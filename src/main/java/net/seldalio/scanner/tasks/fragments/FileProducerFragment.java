@@ -172,7 +172,7 @@ public class FileProducerFragment extends ActivityAwareFragment {
         ((ScannerApplication)getActivity().getApplication()).getDocumentStore();
 
         ExportParams params = new ExportParams();
-        params.documentId = produceId;
+        params.exportId = produceId;
         params.exportType = produceType;
         params.taskType = produceFormat;
         params.outputPath = targetPath;
