@@ -27,12 +27,12 @@ final class CompactSheetFlingListener implements View.OnTouchListener {
         }
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             downX = event.getX();
-            fragment.selectionEnabled = false;
+            fragment.dragging = false;
             fragment.reorderEnabled = true;
         } else if (
                 (event.getAction() == MotionEvent.ACTION_UP ||
                 event.getAction() == MotionEvent.ACTION_CANCEL) &&
-                !fragment.selectionEnabled) {
+                !fragment.dragging) {
             ViewFlipper flipper = (ViewFlipper) actualView;
             float upX = event.getX();
             boolean consumed = false;

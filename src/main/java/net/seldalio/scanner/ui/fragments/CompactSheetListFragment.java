@@ -32,7 +32,7 @@ public class CompactSheetListFragment extends SheetListFragmentBase {
     Animation slideInRightAnim;
     Animation slideInLeftAnim;
     String selectedSheetId;
-    protected boolean selectionEnabled;
+    protected boolean dragging;
     protected boolean reorderEnabled;
 
     /**

@@ -15,7 +15,7 @@ final class CompactSheetLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         boolean consumed = false;
         if (fragment.reorderEnabled) {
-            fragment.selectionEnabled = true;
+            fragment.dragging = true;
             MotionEvent pseudoEvent = MotionEvent.obtain(1L, 1L, MotionEvent.ACTION_DOWN, 0.0F, 0.0F, 0);
             fragment.listView.onTouchEvent(pseudoEvent);
             fragment.listView.startDrag(view);
