@@ -40,7 +40,7 @@ public class SaveImageTask extends CallbackTask {
         try {
             fileStream.close();
         } catch (IOException e) {
-            bitmap = null;
+            return null;
         }
 
         return bitmap;
