@@ -39,8 +39,9 @@ public class ShadowPictureCamera extends ShadowCamera {
     @Implementation
     protected Camera.Parameters getParameters() {
         Camera.Parameters parameters = super.getParameters();
-        if (System.getProperty("scanner.camera.flash") != null) {
-            parameters.set("flash-mode-values", System.getProperty("scanner.camera.flash"));
+        String flashModes = System.getProperty("scanner.camera.flash");
+        if (flashModes != null) {
+            parameters.set("flash-mode-values", flashModes);
         }
         return parameters;
     }
