@@ -547,6 +547,7 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
 			if (hasFlash) {
 				flashButton.setSupportedModes(supportedModes);
 				flashButton.setVisibility(View.VISIBLE);
+				findViewById(R.id.button_flash_label).setVisibility(View.VISIBLE);
 				flashButton.setMode(defaultMode);
 			}
 

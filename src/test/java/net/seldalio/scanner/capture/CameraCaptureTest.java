@@ -110,6 +110,7 @@ public class CameraCaptureTest extends FreshProviderTest {
     public void flashGridAndLevelToggles() {
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         assertEquals(Camera.Parameters.FLASH_MODE_AUTO, activity.camera.getParameters().getFlashMode());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.button_flash_label).getVisibility()); // the button's word
         activity.flashButton.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, activity.camera.getParameters().getFlashMode());
         activity.flashButton.performClick();

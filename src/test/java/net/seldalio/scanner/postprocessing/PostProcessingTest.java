@@ -300,6 +300,7 @@ public class PostProcessingTest extends FreshProviderTest {
         String second = Photos.draw(new File(cache, "second.jpg").getPath(), 2000);
         start("d1", first, second);
         assertEquals(View.INVISIBLE, view(CORNERS, R.id.back_button).getVisibility());
+        assertEquals(View.INVISIBLE, view(CORNERS, R.id.back_button_label).getVisibility()); // and its word
         forward(CORNERS, R.id.forward_button, FILTERS, R.id.forward_button2);
         forward(FILTERS, R.id.forward_button2, CORNERS, R.id.forward_button);
         assertEquals(second, state(CORNERS).getName());

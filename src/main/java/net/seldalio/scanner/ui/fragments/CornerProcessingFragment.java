@@ -106,6 +106,7 @@ public class CornerProcessingFragment extends ActivityAwareFragment {
 
         if (!showBackButton) {
             backButton.setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.back_button_label).setVisibility(View.INVISIBLE);
         }
 
         this.forwardButton = (ImageView) view.findViewById(R.id.forward_button);
